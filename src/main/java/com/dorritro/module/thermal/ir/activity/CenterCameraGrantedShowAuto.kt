@@ -1,0 +1,16 @@
+package com.dorritro.module.thermal.ir.activity
+
+import android.view.View
+import android.widget.TextView
+import com.dorritro.module.thermal.ir.R
+
+/**
+ * Camera permission granted callback, show the automatic camera indicator.
+ */
+internal class CenterCameraGrantedShowAuto(private val activity: IR3DThermalActivity) : () -> Unit {
+    override fun invoke() {
+        // The indicator and the auto camera flag change together, so the view matches the state.
+        activity.findViewById<TextView>(R.id.tv_type_ind).visibility = View.VISIBLE
+        activity.setAutoCamera(true)
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorritro.module.thermal.ir.activity
+
+/**
+ * Starts the camera once granted; the Int argument is ignored.
+ */
+class CenterGrantedCamera(private val activity: IRThermalActivity) : (Int) -> Unit {
+    override fun invoke(allGranted: Int) {
+        activity.camera()
+    }
+}

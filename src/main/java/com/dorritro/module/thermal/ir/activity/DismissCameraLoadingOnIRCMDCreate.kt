@@ -1,0 +1,8 @@
+package com.dorritro.module.thermal.ir.activity
+
+/**
+ * Suspend wrapper that closes the camera loading dialog once ircmd exists.
+ */
+internal suspend fun IRThermalActivity.dismissCameraLoadingOnIRCMDCreate() {
+    dismissCameraLoading()
+}

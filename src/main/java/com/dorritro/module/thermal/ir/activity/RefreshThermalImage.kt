@@ -1,0 +1,12 @@
+package com.dorritro.module.thermal.ir.activity
+
+import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.module.thermal.ir.R
+
+/**
+ * Refresh the images of the menu.
+ */
+internal suspend fun IR3DThermalActivity.refreshThermalImage() {
+    // Looks up the menu view on each call, so it must run after the layout is inflated.
+    findViewById<MenuSecondView>(R.id.thermal_recycler).refreshImg()
+}

@@ -1,0 +1,114 @@
+package com.dorritro.module.user.activity
+
+import android.text.TextUtils
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.blankj.utilcode.util.KeyboardUtils
+import com.dorritro.lib.core.common.SharedManager
+import com.dorritro.lib.core.ktbase.BaseViewModelActivity
+import com.dorritro.module.user.R
+import com.dorritro.module.user.viewmodel.PersonViewModel
+import kotlinx.android.synthetic.main.activity_update_password.*
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.util.regex.Pattern
+
+/**
+ * 个人中心-修改密码页
+ */
+class UpdatePasswordActivity : BaseViewModelActivity<PersonViewModel>() {
+    private var newPass: String = ""
+
+    override fun initContentView(): Int = R.layout.activity_update_password
+
+    override fun initView() {
+        setTitleText(R.string.person_change_password)
+        mMenuLay.visibility = View.GONE
+        update_password_btn.setOnClickListener {
+            lifecycleScope.launch {
+                if(KeyboardUtils.isSoftInputVisible(this@UpdatePasswordActivity)){
+                    KeyboardUtils.hideSoftInput(this@UpdatePasswordActivity)
+                    delay(300)
+                }
+                check()
+            }
+        }
+
+        viewModel.updatePassData.observe(this) {
+            dismissLoading()
+            SharedManager.password = newPass
+            finish()
+        }
+    }
+
+    /**
+     * 检查
+     */
+    fun check(){
+        var oldPassword = update_old_password_text.text.toString().trim()
+        var newPassword =  update_new_password_text.text.toString().trim()
+        var confirmPassword =  update_confirm_password_text.text.toString().trim()
+        if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)){
+            showErrorMsg(R.string.ui_fill_in_the_complete)
+            return
+        }
+
+        if (!TextUtils.equals(oldPassword, SharedManager.password)){
+            showErrorMsg(R.string.tip_change_password_error)
+            return
+        }
+
+        if (!isPasswordValid(newPassword)){
+            showErrorMsg(R.string.lms_login_password_error_tip)
+            return
+        }
+
+        if (!TextUtils.equals(newPassword, confirmPassword)){
+            showErrorMsg(R.string.tip_password_inconsistency)
+            return
+        }
+
+        if(TextUtils.equals(newPassword, oldPassword)){
+            showErrorMsg(R.string.ui_same_as_old_noes)
+            return
+        }
+
+        newPass = newPassword
+
+        showLoading()
+        viewModel.updatePass(newPassword)
+
+    }
+
+    /**
+     * 验证密码
+     */
+    private fun isPasswordValid(password: String): Boolean {
+        var valid = false
+        if (password.length < 6 || password.length > 8) return  false
+
+        var matchCnt = 0;
+        val pattern = Pattern.compile(".*\\d+.*")
+        if (pattern.matcher(password).matches()) {
+            //数字
+            matchCnt +=1;
+        }
+
+        val pattern2 = Pattern.compile(".*[a-zA-Z]+.*")
+        if (pattern2.matcher(password).matches()) {
+            //字母
+            matchCnt +=1;
+        }
+
+        valid = matchCnt == 2
+
+        return valid
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun providerVMClass(): Class<PersonViewModel> = PersonViewModel::class.java
+
+}
