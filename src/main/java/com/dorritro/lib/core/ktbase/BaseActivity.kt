@@ -132,7 +132,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         upViewModel.showUpDialogLD.observe(this) {
             if (it) {
                 UpTipsDialog(this).apply {
-                    setOnDownloadListener { updateApk("") }
+                    onDownloadListener = { updateApk("") }
                 }.show()
             }
         }
@@ -467,7 +467,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
                 .create()
         }
 
-        if (!this@BaseActivity.isFinishing || !this@BaseActivity.isDestroyed) {
+        if (!this@BaseActivity.isFinishing && !this@BaseActivity.isDestroyed) {
             hud!!.show()
         }
     }
@@ -487,7 +487,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
             .setCanceleable(false)
             .create()
         try {
-            if (!this@BaseActivity.isFinishing || !this@BaseActivity.isDestroyed) {
+            if (!this@BaseActivity.isFinishing && !this@BaseActivity.isDestroyed) {
                 cameraDialog?.show()
             }
         } catch (e: Exception) {

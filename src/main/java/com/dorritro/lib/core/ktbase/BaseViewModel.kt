@@ -90,7 +90,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                                 BaseRepository.HttpErrException(
                                     ErrorCodeMsg.getMsg(errCode),
                                     errCode,
-                                    e.response()!!.raw().request().url().toString()))
+                                    e.response()!!.raw().request.url.toString()))
                         }
                         is NetworkErrorException -> {//无网络
                             error.postValue(

@@ -78,6 +78,7 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
         if (fileEntity != null && File(fileEntity.path).exists()) {
             Log.w(TAG, "文件已存在,不用下载 $fileEntity")
             EventBus.getDefault().post(FileEvent(200, downloadUrl, fileEntity.path))
+            lifeCountDown.countDown()
         } else {
             downloadApk(downloadUrl, fileName)
         }

@@ -97,7 +97,7 @@ class CameraLiveDateUtil {
     /**
      * Throws if the LiveData value is null; the lazy initializers always seed a non-null value.
      */
-    fun getCameraSBeanData() = cameraIRConfigLiveDate.value!!
+    val cameraSBeanData get() = cameraIRConfigLiveDate.value!!
 
     fun getCameraSettingData() = cameraSettingLiveData.value!!
 
@@ -206,7 +206,7 @@ class CameraLiveDateUtil {
     /**
      * Throws if _cameraSBean is null, while saveAutoShutter tolerates null.
      */
-    fun getAutoShutter() = _cameraSBean!!.auto_shutter
+    val autoShutter get() = _cameraSBean!!.auto_shutter
 
     fun saveAutoShutter(autoShutter: Boolean) {
         if (_cameraSBean != null)
@@ -227,8 +227,9 @@ class CameraLiveDateUtil {
     /**
      * 配置是否保存
      */
-    fun getSaveConfigSate() = SPUtils.getInstance(SP_NAME_CAMERA).getBoolean(SP_KEY_CAMERA_OPEN_SAVE)
-    fun setSaveConfigSate(isSave: Boolean) {
+    var saveConfigSate: Boolean
+        get() = SPUtils.getInstance(SP_NAME_CAMERA).getBoolean(SP_KEY_CAMERA_OPEN_SAVE)
+        set(isSave) {
         if (isSave)
             // Uses setValue, so this must run on the main thread, unlike the postValue calls
             // elsewhere.
@@ -289,7 +290,9 @@ class CameraLiveDateUtil {
     /**************** 实时预览提示  */
 
     fun needShowPreviewTip() = !SPUtils.getInstance(SP_NAME_CAMERA).getBoolean(SP_KEY_PREVIEW_TIP)
-    fun setShowPreviewTip(close:Boolean) = SPUtils.getInstance(SP_NAME_CAMERA).put(SP_KEY_PREVIEW_TIP, close)
+    var showPreviewTip: Boolean
+        get() = SPUtils.getInstance(SP_NAME_CAMERA).getBoolean(SP_KEY_PREVIEW_TIP)
+        set(close) = SPUtils.getInstance(SP_NAME_CAMERA).put(SP_KEY_PREVIEW_TIP, close)
 
     fun setDefData() {
         cameraZoom = 1

@@ -1,0 +1,3 @@
+package com.dorritro.lib.core.bean
+
+data class QuestionnaireBean(val picUrl: String = "")

@@ -1,0 +1,3 @@
+package com.dorritro.lib.core.bean.json
+
+data class StatementJson(val htmlContent: String? = null)

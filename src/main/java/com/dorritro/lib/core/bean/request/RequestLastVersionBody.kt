@@ -1,0 +1,3 @@
+package com.dorritro.lib.core.bean.request
+
+data class RequestLastVersionBody(val appName: String, val language: String)

@@ -1,0 +1,3 @@
+package com.dorritro.lib.core.bean.response
+
+data class ResponseUpdateLatest(val url: String = "")

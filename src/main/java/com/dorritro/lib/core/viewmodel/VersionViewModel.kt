@@ -1,0 +1,26 @@
+package com.dorritro.lib.core.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.blankj.utilcode.util.AppUtils
+import com.dorritro.lib.core.ktbase.BaseViewModel
+import com.dorritro.lib.core.repository.AppRepository
+
+/**
+ * App update check: updateLiveData gets an event when the server has a newer version than this
+ * app; BaseActivity then offers it (required when upgradeFlag is 1).
+ */
+class VersionViewModel : BaseViewModel() {
+
+    data class VersionUpEvent(val upgradeFlag: Int, val url: String)
+
+    val updateLiveData = MutableLiveData<VersionUpEvent>()
+
+    fun checkVersion() {
+        launchUI {
+            val latest = AppRepository().getVersion("TC001").data ?: return@launchUI
+            if (latest.versionCode > AppUtils.getAppVersionCode()) {
+                updateLiveData.postValue(VersionUpEvent(latest.upgradeFlag, latest.url))
+            }
+        }
+    }
+}
