@@ -67,8 +67,8 @@ import com.dorritro.lms.sdk.utils.SystemUtil;
 import com.dorritro.lms.sdk.utils.TLog;
 import com.dorritro.lms.sdk.utils.UMEventUtils;
 import com.dorritro.lms.sdk.weiget.LmsPrivacyDialog;
-import com.dorritro.lms.sdk.xutils.http.RequestParams;
-import com.dorritro.lms.sdk.xutils.x;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;

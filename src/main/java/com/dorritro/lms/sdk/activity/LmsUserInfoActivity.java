@@ -40,8 +40,8 @@ import com.dorritro.lms.sdk.weiget.LmsChooseDialog;
 import com.dorritro.lms.sdk.weiget.LmsClassicDialog;
 import com.dorritro.lms.sdk.weiget.LmsLoadDialog;
 import com.dorritro.lms.sdk.weiget.TToast;
-import com.dorritro.lms.sdk.xutils.image.ImageOptions;
-import com.dorritro.lms.sdk.xutils.x;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 

@@ -21,10 +21,10 @@ import com.dorritro.lms.sdk.utils.SystemUtil
 import com.dorritro.lms.sdk.utils.TLog
 import com.dorritro.lms.sdk.utils.UMEventUtils
 import com.dorritro.lms.sdk.weiget.LmsClassicDialog
-import com.dorritro.lms.sdk.xutils.common.Callback
-import com.dorritro.lms.sdk.xutils.ex.HttpException
-import com.dorritro.lms.sdk.xutils.http.RequestParams
-import com.dorritro.lms.sdk.xutils.x
+import org.xutils.common.Callback
+import org.xutils.ex.HttpException
+import org.xutils.http.RequestParams
+import org.xutils.x
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -125,7 +125,7 @@ class HttpProxy private constructor() {
             ParamsUtil.addCommonSignQueryParams(requestParams)
         }
         //content type
-        requestParams.asJsonContent = asJsonContent
+        requestParams.isAsJsonContent = asJsonContent
         logRequestParams(requestParams, "get请求")
        return x.http().get(requestParams, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String) {
@@ -199,7 +199,7 @@ class HttpProxy private constructor() {
         if (isAddHeader){
             addCommonHeaderParams(requestParams,isNeedLogin)
         }
-        requestParams.asJsonContent = asJsonContent
+        requestParams.isAsJsonContent = asJsonContent
         logRequestParams(requestParams, "post请求")
         return x.http().post(requestParams, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String) {
@@ -270,7 +270,7 @@ class HttpProxy private constructor() {
             }
             requestParams.uri = UrlConstant.URL_LOGIN
             ParamsUtil.addCommonSignQueryParams(requestParams)
-            requestParams.asJsonContent = true
+            requestParams.isAsJsonContent = true
             addCommonHeaderParams(requestParams,false)
             //开始登录
             val loginInfo:LoginInfo?

@@ -1,0 +1,12 @@
+package com.dorritro.lms.sdk.listener;
+
+import com.dorritro.lms.sdk.bean.PersonInfoBean;
+
+/**
+ * 个人信息回调.
+ * An abstract class rather than an interface, so that a Kotlin lambda passed to the overloaded
+ * LMS.getUserInfo resolves to ICommonCallback alone.
+ */
+public abstract class IPersonCallback {
+    public abstract void callback(PersonInfoBean personInfoBean);
+}
