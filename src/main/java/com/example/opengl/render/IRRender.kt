@@ -116,7 +116,7 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
         }
         val bufferUtil1 = floatBufferUtil(cubeVertices1)
 
-        this.setCubeVerticesBuffer(bufferUtil1)
+        cubeVerticesBuffer = bufferUtil1
     }
 
     fun updatePointData(x: Int, y: Int, high_t : Float, low_t : Float, type : Int, tempByteArray : ByteArray) {
@@ -265,8 +265,8 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
         cubeColors = open3DTools.colorFloat
         cubeFacetsInt = open3DTools.arrWithColorSegmentation
         mIndices = intBufferUtil(cubeFacetsInt)
-        setCubeVerticesBuffer(floatBufferUtil(cubeVertices))
-        setCubeColorsBuffer(floatBufferUtil(cubeColors))
+        cubeVerticesBuffer = floatBufferUtil(cubeVertices)
+        cubeColorsBuffer = floatBufferUtil(cubeColors)
     }
 
     /**
@@ -278,8 +278,8 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
         cubeColors = open3DTools.colorFloat
         cubeFacetsInt = open3DTools.arrWithColorSegmentation
         mIndices = intBufferUtil(cubeFacetsInt)
-        setCubeVerticesBuffer(floatBufferUtil(cubeVertices))
-        setCubeColorsBuffer(floatBufferUtil(cubeColors))
+        cubeVerticesBuffer = floatBufferUtil(cubeVertices)
+        cubeColorsBuffer = floatBufferUtil(cubeColors)
     }
 
     private fun drawSelPoint(gl: GL10, ballColors: FloatArray?) {

@@ -1,0 +1,136 @@
+package com.dalvitro.usbir.camera;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dalvitro.usbir.utils.USBMonitorCallback;
+import com.gartelor.iruvc.ircmd.IRCMD;
+import com.gartelor.iruvc.utils.CommonParams;
+import com.gartelor.iruvc.utils.SynchronizedBitmap;
+import com.gartelor.iruvc.uvc.ConnectCallback;
+import com.gartelor.iruvc.uvc.UVCCamera;
+
+/**
+ * Stand-in for the camera vendor SDK's IRUVCTC, which drives the USB thermal camera (UVC video plus
+ * the vendor command channel). Here it drives the simulated camera, SimulatedCamera:
+ *
+ * registerUSB() watches the USB port. When SimulatedCamera.attach() is called (by the phone
+ * stand-in or a test), or was already called, the plug-in runs as a real one does, posted to the
+ * main looper (under Robolectric: shadowOf(getMainLooper()).idle() delivers it):
+ * USBMonitorCallback.onAttach, onGranted, onConnect (or onCancel if SimulatedCamera.grantPermission
+ * is false), then ConnectCallback.onCameraOpened(UVCCamera), ConnectCallback.onIRCMDCreate(IRCMD),
+ * then the preview starts.
+ * Preview (IMAGE_AND_TEMP_OUTPUT, a frame of width x height holding the image rows, then as many
+ * temperature rows: 256 x 384 gives a 256 x 192 image): a background thread renders
+ * SimulatedCamera.scene every 100 ms into the SynchronizedBitmap (see there), under its viewLock,
+ * then sets valid and calls viewLock.notifyAll().
+ * SimulatedCamera.detach() stops the preview, then onDisconnect and onDettach follow.
+ * stopPreview() stops the frames; unregisterUSB() stops watching the port.
+ */
+public class IRUVCTC {
+    /** The SDK's automatic gain switching; kept, the simulated scene never needs the low gain. */
+    public boolean auto_gain_switch;
+
+    private final int width;
+    private final int imageHeight;
+    private final SynchronizedBitmap syncimage;
+    private final ConnectCallback connectCallback;
+    private final USBMonitorCallback monitorCallback;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Thread preview;
+
+    public IRUVCTC(int height, int width, Context context, SynchronizedBitmap syncimage,
+                   CommonParams.DataFlowMode dataFlowMode, boolean isUseIRISP, boolean isUseGPU,
+                   ConnectCallback connectCallback, USBMonitorCallback monitorCallback) {
+        this.width = width;
+        this.imageHeight = height / 2;
+        this.syncimage = syncimage;
+        this.connectCallback = connectCallback;
+        this.monitorCallback = monitorCallback;
+    }
+
+    public void registerUSB() {
+        SimulatedCamera.register(this);
+    }
+
+    public void unregisterUSB() {
+        SimulatedCamera.unregister(this);
+    }
+
+    public synchronized void stopPreview() {
+        if (preview != null) preview.interrupt();
+        preview = null;
+    }
+
+    void plugged() {
+        main.post(() -> {
+            monitorCallback.onAttach();
+            if (!SimulatedCamera.grantPermission) {
+                monitorCallback.onCancel();
+                return;
+            }
+            monitorCallback.onGranted();
+            monitorCallback.onConnect();
+            connectCallback.onCameraOpened(new UVCCamera());
+            connectCallback.onIRCMDCreate(new IRCMD());
+            startPreview();
+        });
+    }
+
+    void unplugged() {
+        stopPreview();
+        main.post(() -> {
+            monitorCallback.onDisconnect();
+            monitorCallback.onDettach();
+        });
+    }
+
+    private synchronized void startPreview() {
+        stopPreview();
+        preview = new Thread(() -> {
+            try {
+                for (int n = 0; ; n++) {
+                    frame(n);
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        }, "simulated-ir-preview");
+        preview.setDaemon(true);
+        preview.start();
+    }
+
+    private void frame(int n) {
+        float[] t = SimulatedCamera.scene(width, imageHeight, n);
+        float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+        for (float v : t) {
+            min = Math.min(min, v);
+            max = Math.max(max, v);
+        }
+        byte[] image = new byte[t.length * 2];
+        byte[] temperature = new byte[t.length * 2];
+        int[] argb = new int[t.length];
+        for (int i = 0; i < t.length; i++) {
+            int y = (int) ((t[i] - min) / (max - min) * 255); // automatic gain: coolest black, warmest white
+            int raw = Math.round((t[i] + 273.15f) * 64);
+            image[i * 2] = (byte) y;
+            image[i * 2 + 1] = (byte) 128; // U and V: no colour
+            temperature[i * 2] = (byte) raw;
+            temperature[i * 2 + 1] = (byte) (raw >> 8);
+            argb[i] = 0xff000000 | y << 16 | y << 8 | y;
+        }
+        synchronized (syncimage.viewLock) {
+            if (syncimage.bitmap == null) {
+                syncimage.bitmap = Bitmap.createBitmap(width, imageHeight, Bitmap.Config.ARGB_8888);
+            }
+            syncimage.bitmap.setPixels(argb, 0, width, 0, 0, width, imageHeight);
+            syncimage.imageData = image;
+            syncimage.temperatureData = temperature;
+            syncimage.valid = true;
+            syncimage.viewLock.notifyAll();
+        }
+    }
+}
