@@ -74,7 +74,7 @@ class SeekbarLevelView @JvmOverloads constructor(
         color = themeColor
         isAntiAlias = true
         style = Paint.Style.FILL_AND_STROKE
-        strokeWidth = strokeWidth
+        strokeWidth = mStrokeWidth
         alpha = 255
     }
 
@@ -83,7 +83,7 @@ class SeekbarLevelView @JvmOverloads constructor(
         color = bgColor
         isAntiAlias = true
         style = Paint.Style.FILL_AND_STROKE
-        strokeWidth = strokeWidth
+        strokeWidth = mStrokeWidth
         alpha = 255
     }
 

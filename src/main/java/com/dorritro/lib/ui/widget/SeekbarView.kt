@@ -67,7 +67,7 @@ class SeekbarView @JvmOverloads constructor(
             color = themeColor
             isAntiAlias = true
             style = Paint.Style.FILL_AND_STROKE
-            strokeWidth = strokeWidth
+            strokeWidth = mStrokeWidth
             alpha = 255
         }
 
@@ -75,7 +75,7 @@ class SeekbarView @JvmOverloads constructor(
             color = bgColor
             isAntiAlias = true
             style = Paint.Style.FILL_AND_STROKE
-            strokeWidth = strokeWidth
+            strokeWidth = mStrokeWidth
             alpha = 255
         }
 
