@@ -3,12 +3,14 @@ package com.dorritro.tc001
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.BarUtils
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.ktbase.BaseActivity
 import java.util.Calendar
 
+@Route(path = "/app/clause")
 class ClauseActivity : BaseActivity() {
     override fun initContentView(): Int {
         return R.layout.activity_clause

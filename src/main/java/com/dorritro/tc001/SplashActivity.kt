@@ -41,7 +41,7 @@ class SplashActivity: AppCompatActivity() {
             findViewById<MotionLayout>(R.id.splash).transitionToEnd {
                 // Users who have not yet accepted the clause are sent there first; otherwise
                 // straight to the main screen.
-                if (SharedManager.hasShowClause) {
+                if (SharedManager.getHasShowClause()) {
                     ARouter.getInstance().build("/app/main").navigation(this)
                 } else {
                     ARouter.getInstance().build("/app/clause").navigation(this)

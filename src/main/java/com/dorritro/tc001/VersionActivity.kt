@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.ktbase.BaseActivity
@@ -12,6 +13,7 @@ import com.dorritro.lms.sdk.UrlConstant
 
 import java.util.Calendar
 
+@Route(path = "/app/version")
 class VersionActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         setTitleText(getString(R.string.setting_version))

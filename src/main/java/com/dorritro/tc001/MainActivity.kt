@@ -1,0 +1,46 @@
+package com.dorritro.tc001
+
+import android.content.Intent
+import android.widget.Button
+import androidx.activity.viewModels
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dorritro.lib.core.common.UserInfoManager
+import com.dorritro.lib.core.ktbase.BaseActivity
+import com.dorritro.lms.sdk.LMS
+import com.dorritro.tc001.viewmodel.MainViewModel
+
+/**
+ * The app's top level: opens the thermal camera, the 3D view, the gallery and the settings. Reached with
+ * action=logout (after an expired token), it logs the user out first.
+ */
+@Route(path = "/app/main")
+class MainActivity : BaseActivity() {
+
+    private val viewModel: MainViewModel by viewModels()
+
+    override fun initContentView(): Int = R.layout.activity_main
+
+    override fun initView() {
+        findViewById<Button>(R.id.main_gallery).setOnClickListener {
+            ARouter.getInstance().build("/ir/gallery").navigation(this)
+        }
+        logoutIfAsked(intent)
+    }
+
+    override fun initData() {
+        viewModel.first()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        logoutIfAsked(intent)
+    }
+
+    private fun logoutIfAsked(intent: Intent?) {
+        if (intent?.getStringExtra("action") == "logout") {
+            UserInfoManager.getInstance().logout()
+            LMS.getInstance().logout()
+        }
+    }
+}

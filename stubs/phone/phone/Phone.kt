@@ -1,0 +1,211 @@
+/*
+ * Stand-in for the phone: Android starts App, then the launcher activity; here the host is Robolectric, which has
+ * no launcher of its own. This runner boots the app in Robolectric from the manifest's launcher activity, keeps
+ * the activity stack as the phone would (starts, results, finishes), keeps the app's data between runs
+ * (target/phone-data), then reads typed commands and prints the screen after each:
+ *
+ *   screen                 print the screen (activity, dialog, visible views with their ids and texts)
+ *   tap <id|text>          tap a view by its id name or its text
+ *   type <id> <text>       type text into a field
+ *   back                   press back
+ *   wait [ms]              let time pass (default 1000 ms)
+ *   shot <file.png>        save a screenshot
+ *   start <class>          start an activity by class name (for screens nothing in the app opens)
+ *   quit                   end the run
+ */
+package phone
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStreamReader
+import java.time.Duration
+import kotlin.system.exitProcess
+
+fun main() {
+    val result = JUnitCore().run(PhoneSession::class.java)
+    result.failures.forEach { println("phone: ${it.message}\n${it.trace}") }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PhoneApp::class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhoneSession {
+    @Test
+    fun run() {
+        Phone(BufferedReader(InputStreamReader(System.`in`))).run()
+    }
+}
+
+class Phone(private val input: BufferedReader) {
+    private class Entry(val controller: ActivityController<out Activity>, val requestCode: Int, val parent: Activity?)
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<Entry>()
+    private var lastToast: String? = null
+
+    fun run() {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        launch(launcher, -1, null)
+        settle(Duration.ofMillis(2000))
+        printScreen()
+        while (true) {
+            if (stack.isEmpty()) { println("[the app is closed]"); break }
+            print("> "); System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty()) continue
+            val cmd = line.substringBefore(' ')
+            val arg = line.substringAfter(' ', "").trim()
+            try {
+                when (cmd) {
+                    "screen" -> {}
+                    "tap" -> tap(arg)
+                    "type" -> type(arg.substringBefore(' '), arg.substringAfter(' ', ""))
+                    "back" -> topDialog()?.onBackPressed() ?: top()?.onBackPressed()
+                    "wait" -> settle(Duration.ofMillis(arg.toLongOrNull() ?: 1000))
+                    "shot" -> shot(arg.ifEmpty { "screen.png" })
+                    "start" -> launch(Intent(app, Class.forName(arg)), -1, null)
+                    "quit" -> break
+                    else -> println("commands: screen, tap <id|text>, type <id> <text>, back, wait [ms], shot <file>, start <class>, quit")
+                }
+                if (cmd != "wait") settle(Duration.ofMillis(300))
+            } catch (e: Throwable) {
+                println("[error] $e")
+            }
+            printScreen()
+        }
+        PhoneApp.saveData(app)
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.controller?.get()
+
+    private fun launch(intent: Intent, requestCode: Int, parent: Activity?) {
+        val cls = intent.component?.className
+            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: error("no activity for $intent")
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(cls) as Class<Activity>, intent)
+        stack.add(Entry(controller, requestCode, parent))
+        controller.setup()
+    }
+
+    /** Lets time pass on the main looper and on the app's own threads, following the app's starts and finishes. */
+    private fun settle(time: Duration) {
+        var left = time.toMillis()
+        do {
+            val step = minOf(left, 100L)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            follow()
+            left -= step
+        } while (left > 0)
+    }
+
+    private fun follow() {
+        val instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation())
+        while (true) {
+            val forResult = instrumentation.nextStartedActivityForResult ?: break
+            instrumentation.nextStartedActivity
+            launch(forResult.intent, forResult.requestCode, top())
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        while (stack.isNotEmpty() && stack.last().controller.get().isFinishing) {
+            val entry = stack.removeAt(stack.size - 1)
+            val activity = entry.controller.get()
+            entry.controller.pause().stop().destroy()
+            val parent = stack.lastOrNull()?.controller
+            if (parent != null) {
+                if (entry.requestCode >= 0 && entry.parent === parent.get()) {
+                    val shadow = shadowOf(activity)
+                    shadowOf(parent.get()).receiveResult(entry.controller.intent, shadow.resultCode, shadow.resultIntent)
+                }
+                parent.restart().resume()
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(topDialog()?.window?.decorView ?: top()?.window?.decorView)
+
+    private fun find(key: String): View? {
+        for (root in roots()) {
+            all(root).firstOrNull { it.isShown && idName(it) == key }?.let { return it }
+            all(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == key }?.let { return it }
+            all(root).firstOrNull { it.isShown && it is TextView && it.text.toString().contains(key, true) }?.let { return it }
+        }
+        return null
+    }
+
+    private fun tap(key: String) {
+        var view = find(key) ?: error("no view '$key' on screen")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun type(key: String, text: String) {
+        val field = find(key) as? EditText ?: error("no field '$key' on screen")
+        field.requestFocus()
+        field.setText(text)
+    }
+
+    private fun shot(path: String) {
+        val root = roots().firstOrNull() ?: return
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        top()?.window?.decorView?.draw(Canvas(bitmap))
+        if (root !== top()?.window?.decorView) root.draw(Canvas(bitmap))
+        FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("[saved ${File(path).absolutePath}]")
+    }
+
+    private fun all(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { null }
+
+    private fun printScreen() {
+        val activity = top() ?: return
+        println("== ${activity.javaClass.name}" + (topDialog()?.let { " + dialog ${it.javaClass.simpleName}" } ?: ""))
+        for (root in roots()) {
+            for (view in all(root)) {
+                if (!view.isShown) continue
+                val id = idName(view)
+                val text = (view as? TextView)?.let { tv -> tv.text?.toString()?.takeIf { it.isNotBlank() } ?: (tv as? EditText)?.hint?.let { "hint: $it" } }
+                if (id == null && text == null) continue
+                val state = (view as? CompoundButton)?.let { if (it.isChecked) " [on]" else " [off]" } ?: ""
+                println("  ${view.javaClass.simpleName}" + (id?.let { " #$it" } ?: "") + (text?.let { " \"${it.replace('\n', ' ')}\"" } ?: "") + state)
+            }
+        }
+        ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let { println("  toast: \"$it\""); lastToast = it }
+    }
+}

@@ -1,0 +1,72 @@
+/*
+ * Stand-in for what the phone does before the app's own code runs: it keeps the app's data between starts, and
+ * makes ARouter's generated route classes findable. On a phone ARouter finds them by scanning the APK's dex; under
+ * Robolectric there is no dex, so the route cache that ARouter trusts (its own SharedPreferences, keyed by the app's
+ * version) is seeded from the classpath before App.onCreate runs ARouter.init. App itself is unchanged.
+ */
+package phone
+
+import android.app.Application
+import android.content.Context
+import android.os.Environment
+import com.alibaba.android.arouter.utils.Consts
+import com.dorritro.tc001.app.App
+import java.io.File
+import java.net.JarURLConnection
+
+open class PhoneApp : App() {
+    override fun onCreate() {
+        restoreData(this)
+        seedRouteCache(this)
+        super.onCreate()
+    }
+
+    companion object {
+        /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
+        private val store: File? = System.getProperty("phone.data")?.let { File(it) }
+
+        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory())
+
+        fun restoreData(app: Application) {
+            val root = store ?: return
+            for ((name, dir) in places(app)) File(root, name).takeIf { it.isDirectory }?.copyRecursively(dir, true)
+        }
+
+        fun saveData(app: Application) {
+            val root = store ?: return
+            Thread.sleep(300) // SharedPreferences.apply() writes on a worker thread
+            for ((name, dir) in places(app)) {
+                File(root, name).deleteRecursively()
+                if (dir.isDirectory) dir.copyRecursively(File(root, name), true)
+            }
+        }
+
+        fun seedRouteCache(app: Application) {
+            val info = app.packageManager.getPackageInfo(app.packageName, 0)
+            app.getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
+                .putStringSet(Consts.AROUTER_SP_KEY_MAP, routeClassNames())
+                .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
+                .commit()
+        }
+
+        /** Every class in ARouter's routes package, from the directories and jars of the classpath. */
+        private fun routeClassNames(): Set<String> {
+            val pkg = Consts.ROUTE_ROOT_PAKCAGE
+            val path = pkg.replace('.', '/')
+            val names = sortedSetOf<String>()
+            for (url in PhoneApp::class.java.classLoader!!.getResources(path)) {
+                when (url.protocol) {
+                    "file" -> File(url.toURI()).list()?.filter { it.endsWith(".class") }
+                        ?.forEach { names += "$pkg.${it.removeSuffix(".class")}" }
+                    "jar" -> (url.openConnection() as JarURLConnection).jarFile.use { jar ->
+                        jar.entries().asSequence().map { it.name }
+                            .filter { it.startsWith("$path/") && it.endsWith(".class") && it.count { c -> c == '/' } == path.count { c -> c == '/' } + 1 }
+                            .forEach { names += it.removeSuffix(".class").replace('/', '.') }
+                    }
+                }
+            }
+            return names
+        }
+    }
+}
