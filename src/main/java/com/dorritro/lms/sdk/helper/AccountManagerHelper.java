@@ -92,9 +92,14 @@ public class AccountManagerHelper {
         }
         Account account = findAccount(accountName);
         if (null == account) {
-            return mAccountManager.addAccountExplicitly(new Account(accountName, ACCOUNT_TYPE), password, data);
+            account = new Account(accountName, ACCOUNT_TYPE);
+            if (!mAccountManager.addAccountExplicitly(account, password, null)) {
+                return false;
+            }
+        } else {
+            mAccountManager.setPassword(account, password);
         }
-        mAccountManager.setPassword(account, password);
+        //逐项写入: 值可以为null(如无license)
         for (String key : data.keySet()) {
             mAccountManager.setUserData(account, key, data.getString(key));
         }
