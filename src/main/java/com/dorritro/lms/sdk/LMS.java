@@ -792,7 +792,7 @@ public class LMS {
         params.addBodyParameter(mIsDOIProject ? "account" : "email", userName);
         params.addBodyParameter("validateCode", verificationCode);
         params.addBodyParameter("password", AesHelper.encryptPass(password));
-        params.addBodyParameter("confirmPassword", AesHelper.encryptPass(password), charsetName);
+        params.addBodyParameter("confirmPassword", AesHelper.encryptPass(password));
         params.addBodyParameter("registerTime", DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         HttpProxy.Companion.getInstant().post(UrlConstant.URL_REGISTER, false, params, new IResponseCallback() {
             @Override
