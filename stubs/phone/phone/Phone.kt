@@ -53,7 +53,7 @@ fun main() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PhoneApp::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = [PhoneApp::class], qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhoneSession {
     @Test
@@ -120,18 +120,30 @@ class Phone(private val input: BufferedReader) {
         var left = time.toMillis()
         do {
             val step = minOf(left, 100L)
-            Thread.sleep(10)
+            Thread.sleep(step) // real time too: the app's threads, and animations timed by System.nanoTime
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            drawFrame()
             follow()
             left -= step
         } while (left > 0)
     }
 
+    private var frame: Bitmap? = null
+
+    /** The display draws a frame of the top screen: animations that advance as they are drawn (MotionLayout) go on. */
+    private fun drawFrame() {
+        val root = top()?.window?.decorView?.takeIf { it.width > 0 && it.height > 0 } ?: return
+        val bitmap = frame?.takeIf { it.width == root.width && it.height == root.height }
+            ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        root.draw(Canvas(bitmap))
+    }
+
     private fun follow() {
-        val instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation())
         while (true) {
-            val forResult = instrumentation.nextStartedActivityForResult ?: break
-            instrumentation.nextStartedActivity
+            // the started-activity record is the instrumentation's, one for the whole app, read through any activity
+            val shadow = shadowOf(top() ?: break)
+            val forResult = shadow.nextStartedActivityForResult ?: break
+            shadow.nextStartedActivity
             launch(forResult.intent, forResult.requestCode, top())
             shadowOf(Looper.getMainLooper()).idle()
         }
@@ -158,7 +170,7 @@ class Phone(private val input: BufferedReader) {
     private fun find(key: String): View? {
         for (root in roots()) {
             all(root).firstOrNull { it.isShown && idName(it) == key }?.let { return it }
-            all(root).firstOrNull { it.isShown && it is TextView && it.text.toString() == key }?.let { return it }
+            all(root).firstOrNull { it.isShown && it is TextView && it.text.toString().equals(key, true) }?.let { return it }
             all(root).firstOrNull { it.isShown && it is TextView && it.text.toString().contains(key, true) }?.let { return it }
         }
         return null

@@ -1,8 +1,10 @@
 /*
- * Stand-in for what the phone does before the app's own code runs: it keeps the app's data between starts, and
- * makes ARouter's generated route classes findable. On a phone ARouter finds them by scanning the APK's dex; under
+ * Stand-in for what the phone does before the app's own code runs: it keeps the app's data between starts, starts
+ * the server stand-in on loopback and saves its address as the app's server setting (KEY_BASE_URL, the setting
+ * LmsEnvConfigureActivity writes), and makes ARouter's generated route classes findable. On a phone ARouter finds them by scanning the APK's dex; under
  * Robolectric there is no dex, so the route cache that ARouter trusts (its own SharedPreferences, keyed by the app's
- * version) is seeded from the classpath before App.onCreate runs ARouter.init. App itself is unchanged.
+ * version) is seeded from the classpath before App.onCreate runs ARouter.init. App itself is unchanged: this is a
+ * Robolectric shadow of it (Config(shadows = [PhoneApp::class])) that does the phone's part, then runs App.onCreate.
  */
 package phone
 
@@ -10,18 +12,44 @@ import android.app.Application
 import android.content.Context
 import android.os.Environment
 import com.alibaba.android.arouter.utils.Consts
+import com.dorritro.lms.sdk.utils.SPUtils
 import com.dorritro.tc001.app.App
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
+import server.StandInServer
+import server.withAllRoutes
 import java.io.File
 import java.net.JarURLConnection
 
-open class PhoneApp : App() {
-    override fun onCreate() {
-        restoreData(this)
-        seedRouteCache(this)
-        super.onCreate()
+@Implements(App::class)
+class PhoneApp : ShadowApplication() {
+    @RealObject
+    private lateinit var app: App
+
+    @ForType(App::class)
+    private interface AppReflector {
+        @Direct
+        fun onCreate()
+    }
+
+    @Implementation
+    protected fun onCreate() {
+        restoreData(app)
+        server = StandInServer().withAllRoutes().start()
+        SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
+        seedRouteCache(app)
+        reflector(AppReflector::class.java, app).onCreate()
     }
 
     companion object {
+        /** The server stand-in this start of the app talks to. */
+        var server: StandInServer? = null
+
         /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
         private val store: File? = System.getProperty("phone.data")?.let { File(it) }
 

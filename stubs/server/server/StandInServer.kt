@@ -51,7 +51,7 @@ class StandInServer : AutoCloseable {
 
     init {
         http.createContext("/") { exchange -> serve(exchange) }
-        http.executor = java.util.concurrent.Executors.newCachedThreadPool()
+        http.executor = java.util.concurrent.Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
     }
 
     fun start(): StandInServer = apply { http.start() }

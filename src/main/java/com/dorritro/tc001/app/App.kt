@@ -21,6 +21,9 @@ class App : BaseApplication() {
             XLog.w("未知异常： ${it.message}")
         }
 
+        // The fixed address is set first: LMS.init then applies the saved server address (KEY_BASE_URL, which
+        // LmsEnvConfigureActivity writes) over it, so the fixed one holds only where none was saved.
+        UrlConstant.setBaseUrl("https://api.vendor.example/", false)
         LMS.getInstance()
             .init(this)
             .setProductType("TC001")
@@ -29,7 +32,6 @@ class App : BaseApplication() {
             .setAppKey(HttpConfig.APP_KEY)
             .setAppSecret(HttpConfig.APP_SECRET)
         // The base URL must be set before the shared host is copied from it on the next line.
-        UrlConstant.setBaseUrl("https://api.vendor.example/", false)
         SharedManager.setBaseHost(UrlConstant.BASE_URL)
 
     }
