@@ -11,6 +11,7 @@
  *   wait [ms]              let time pass (default 1000 ms)
  *   shot <file.png>        save a screenshot
  *   start <class>          start an activity by class name (for screens nothing in the app opens)
+ *   plug / unplug          plug the (simulated) USB thermal camera into the phone's socket, or pull it out
  *   quit                   end the run
  */
 package phone
@@ -27,6 +28,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import com.dalvitro.usbir.camera.SimulatedCamera
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -91,8 +93,10 @@ class Phone(private val input: BufferedReader) {
                     "wait" -> settle(Duration.ofMillis(arg.toLongOrNull() ?: 1000))
                     "shot" -> shot(arg.ifEmpty { "screen.png" })
                     "start" -> launch(Intent(app, Class.forName(arg)), -1, null)
+                    "plug" -> SimulatedCamera.attach()
+                    "unplug" -> SimulatedCamera.detach()
                     "quit" -> break
-                    else -> println("commands: screen, tap <id|text>, type <id> <text>, back, wait [ms], shot <file>, start <class>, quit")
+                    else -> println("commands: screen, tap <id|text>, type <id> <text>, back, wait [ms], shot <file>, start <class>, plug, unplug, quit")
                 }
                 if (cmd != "wait") settle(Duration.ofMillis(300))
             } catch (e: Throwable) {

@@ -12,6 +12,8 @@ import android.app.Application
 import android.content.Context
 import android.os.Environment
 import com.alibaba.android.arouter.utils.Consts
+import com.dorritro.lms.sdk.LMS
+import com.dorritro.lms.sdk.helper.AccountManagerHelper
 import com.dorritro.lms.sdk.utils.SPUtils
 import com.dorritro.tc001.app.App
 import org.robolectric.annotation.Implementation
@@ -39,9 +41,10 @@ class PhoneApp : ShadowApplication() {
 
     @Implementation
     protected fun onCreate() {
+        newProcess()
         restoreData(app)
         server = StandInServer().withAllRoutes().start()
-        SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
+        if (saveServerSetting) SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
         seedRouteCache(app)
         reflector(AppReflector::class.java, app).onCreate()
     }
@@ -49,6 +52,21 @@ class PhoneApp : ShadowApplication() {
     companion object {
         /** The server stand-in this start of the app talks to. */
         var server: StandInServer? = null
+
+        /** Whether the server's address is saved as the app's server setting (a test may start a phone that never had it). */
+        var saveServerSetting = true
+
+        /**
+         * A phone starts the app in a new process. Robolectric keeps one class loader for many starts, so the
+         * singletons that hold the last start's preferences are let go.
+         */
+        private fun newProcess() {
+            (Class.forName("com.blankj.utilcode.util.SPUtils").getDeclaredField("SP_UTILS_MAP")
+                .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            for (cls in listOf(LMS::class.java, SPUtils::class.java, AccountManagerHelper::class.java)) {
+                cls.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+            }
+        }
 
         /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
         private val store: File? = System.getProperty("phone.data")?.let { File(it) }

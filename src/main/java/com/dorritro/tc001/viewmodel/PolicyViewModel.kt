@@ -20,14 +20,14 @@ class PolicyViewModel : BaseViewModel(){
 
     fun getUrl(type:Int) {
         launchUI {
-            // Types 1, 2 and 3 map to groups 21, 22 and 23; any other type falls back to 21, like
-            // type 1.
+            // Type 1 (privacy) maps to the account server's group 22, type 2 (service policy) to 21 and
+            // type 3 (copyright) to 23; any other type falls back to 21.
             val groupId : Int = when(type){
                 (1)->{
-                    21
+                    22
                 }
                 (2)->{
-                    22
+                    21
                 }
                 (3)->{
                     23
