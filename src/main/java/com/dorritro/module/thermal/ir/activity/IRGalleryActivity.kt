@@ -7,6 +7,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ScreenUtils
 import com.dorritro.lib.core.bean.GalleryBean
@@ -29,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 相簿页面
  */
+@Route(path = "/ir/gallery")
 class IRGalleryActivity : BaseActivity() {
     companion object {
         private const val REQUEST_CODE = 100
@@ -77,7 +79,7 @@ class IRGalleryActivity : BaseActivity() {
     fun updateGallery(event: GalleryUpdateEvent) {
         // Only action 1 reloads the gallery.
         if (event.action == 1) {
-            viewModel.galleryData()
+            if (isReportPick) viewModel.galleryImageData() else viewModel.galleryData()
         }
     }
 
@@ -86,7 +88,7 @@ class IRGalleryActivity : BaseActivity() {
         // Refreshes only when the screen opened with request code 200 (video or detail) returns
         // result code REQUEST_CODE (100); any other result leaves the list as is.
         if (requestCode == 200 && resultCode == REQUEST_CODE) {
-            viewModel.galleryData()
+            if (isReportPick) viewModel.galleryImageData() else viewModel.galleryData()
         }
     }
 
@@ -251,7 +253,7 @@ class IRGalleryActivity : BaseActivity() {
                     FileTools.getUri(File(list[0].path))
                 )
             } else {
-                shareIntent.type = "video/*"
+                shareIntent.type = "*/*"
                 for (info in list) {
                     uris.add(FileTools.getUri(File(info.path)))
                 }

@@ -201,7 +201,7 @@ class IRGallerySelActivity : BaseActivity() {
                 shareIntent.setAction(Intent.ACTION_SEND)
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileTools.getUri(File(beans[0].path)))
             } else {
-                shareIntent.setType("video/*")
+                shareIntent.setType("*/*")
                 beans.forEach {
                     pathList.add(FileTools.getUri(File(it.path)))
                 }

@@ -102,7 +102,8 @@ class FrameStruct {
      * The single mutable Struct instance; getStruct returns it directly, so caller edits feed the
      * next structCode.
      */
-    private val struct: Struct = Struct()
+    @JvmField
+    val struct: Struct = Struct()
 
     private var lenBytes: ByteArray = ByteArray(2)
     private var nameBytes: ByteArray = ByteArray(16)

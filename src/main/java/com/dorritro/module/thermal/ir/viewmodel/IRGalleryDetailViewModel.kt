@@ -16,7 +16,8 @@ class IRGalleryDetailViewModel : BaseViewModel() {
     val resultLiveData = SingleLiveEvent<GalleryBean>()
 
     /**
-     * 只保留当前列数的图片（去掉视频），并修正选中位置
+     * Keeps only the photos (drops videos and entries as wide as the grid row) and re-finds the
+     * selected position
      */
     fun galleryData(bean: GalleryBean) {
         viewModelScope.launch {
@@ -24,14 +25,14 @@ class IRGalleryDetailViewModel : BaseViewModel() {
                 val param = bean.list[bean.position] as GalleryBean.Data
                 val span = if (ScreenUtils.isPortrait()) 3 else 5
                 // Walk backwards so that removing an item never shifts the entries still to be
-                // checked.
+                // checked. Photos take one cell; an entry as wide as the grid row is no photo.
                 for (i in bean.list.size - 1 downTo 0) {
-                    if ((bean.list[i] as GalleryBean.Data).span != span || (bean.list[i] as GalleryBean.Data).path.uppercase(Locale.ROOT).endsWith(".MP4")) {
+                    if ((bean.list[i] as GalleryBean.Data).span == span || (bean.list[i] as GalleryBean.Data).path.uppercase(Locale.ROOT).endsWith(".MP4")) {
                         bean.list.remove(bean.list[i])
                     }
                 }
                 // Becomes -1 when the item that was selected was itself dropped, as a video or
-                // another column count.
+                // a full-row entry.
                 bean.position = bean.list.indexOf(param)
             } catch (e: Exception) {
                 e.printStackTrace()
