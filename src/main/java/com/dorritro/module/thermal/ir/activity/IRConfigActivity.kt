@@ -1,5 +1,6 @@
 package com.dorritro.module.thermal.ir.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.dorritro.module.thermal.ir.bean.DataBean
 import com.dorritro.module.thermal.ir.bean.ModelBean
 import com.dorritro.module.thermal.ir.viewmodel.IRConfigViewModel
 
+@Route(path = "/ir/setting")
 class IRConfigActivity : BaseActivity() {
     private val viewModel by viewModels<IRConfigViewModel>()
 

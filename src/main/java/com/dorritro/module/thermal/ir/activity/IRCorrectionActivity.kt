@@ -1,5 +1,6 @@
 package com.dorritro.module.thermal.ir.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.widget.TextView
 import com.dorritro.lib.core.ktbase.BaseActivity
@@ -8,6 +9,7 @@ import com.dorritro.module.thermal.ir.bean.evenbus.FinishCorrection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/ir/correction")
 class IRCorrectionActivity : BaseActivity() {
     override fun initContentView(): Int = R.layout.activity_ir_correction
 

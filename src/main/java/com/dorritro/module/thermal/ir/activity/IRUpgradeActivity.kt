@@ -1,5 +1,6 @@
 package com.dorritro.module.thermal.ir.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.DialogInterface
 import android.util.Log
 import android.view.View
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Description: 固件升级界面
  */
+@Route(path = "/ir/upgrade")
 class IRUpgradeActivity : BaseViewModelActivity<IRUpgradeViewModel>(),
     View.OnClickListener {
     private var isConnectError = false
@@ -192,6 +194,7 @@ class IRUpgradeActivity : BaseViewModelActivity<IRUpgradeViewModel>(),
                 startSendTime = System.currentTimeMillis()
             }
             -1 -> {              //升级错误
+                dismissLoading()
                 showErrorMsg(R.string.setting_firmware_update_updating_error)
                 findViewById<ProgressBar>(R.id.bluetooth_upgrade_progress).visibility = View.INVISIBLE
                 findViewById<Button>(R.id.bluetooth_update_btn).isEnabled = true
@@ -225,6 +228,7 @@ class IRUpgradeActivity : BaseViewModelActivity<IRUpgradeViewModel>(),
             }
             302 -> {    //升级完成
                 Log.w("123","升级校验成功")
+                dismissLoading()
                 // Closes a disconnect dialog that popped up while the device restarted, so a
                 // finished upgrade does not leave the user on a dialog whose only action is
                 // finish.

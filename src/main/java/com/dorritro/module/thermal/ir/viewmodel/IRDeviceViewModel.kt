@@ -12,6 +12,7 @@ import com.gartelor.iruvc.uvc.ConnectCallback
 import com.gartelor.iruvc.uvc.UVCCamera
 import com.dalvitro.usbir.camera.IRUVCTC
 import com.dalvitro.usbir.utils.USBMonitorCallback
+import com.dorritro.lib.core.bean.event.device.DeviceCameraEvent
 import com.dorritro.lib.core.bean.livedata.UpdatePackageBean
 import com.dorritro.lib.core.ktbase.BaseViewModel
 import com.dorritro.lib.core.tools.ToastTools
@@ -23,6 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 class IRDeviceViewModel : BaseViewModel(){
     internal var iruvc: IRUVCTC? =null
@@ -63,6 +65,8 @@ class IRDeviceViewModel : BaseViewModel(){
 
             override fun onIRCMDCreate(ircmd: IRCMD) {
                 this@IRDeviceViewModel.ircmd = ircmd
+                // The camera answers commands from now on: the page reads its version on 101.
+                EventBus.getDefault().post(DeviceCameraEvent(101))
             }
 
         }, object : USBMonitorCallback{
