@@ -98,8 +98,8 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
     route(prefix + "user/info") { call -> call.account?.let { ok(userInfo(it)) } ?: unauthorized() }
     route(prefix + "user/update") { call ->
         val account = call.account ?: return@route unauthorized()
-        call.field("userName")?.let { account.userName = it }
-        call.field("profilePicture")?.let { account.profilePicture = it }
+        (call.field("userName") ?: call.field("nickname"))?.let { account.userName = it }   // the app API sends nickname
+        (call.field("profilePicture") ?: call.field("headIcon"))?.let { account.profilePicture = it }   // and headIcon
         ok(userInfo(account))
     }
     route(prefix + "user/updatePassword") { call ->

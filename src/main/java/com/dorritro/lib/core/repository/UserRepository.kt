@@ -10,6 +10,7 @@ import com.dorritro.lib.core.http.BaseRepository
 import com.dorritro.lib.core.http.RetrofitConfig
 import com.dorritro.lib.core.http.api.UserApiService
 import com.dorritro.lib.core.http.tool.SignTool
+import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
@@ -35,6 +36,9 @@ class UserRepository : BaseRepository() {
     suspend fun updatePass(pass: String): Resp<Any> = request {
         service.updatePass(SignTool.getUrl(HttpConfig.UPDATE_PASS_URL), pass)
     }
+
+    /** A file the app API serves (the user's head) by its address or reference. */
+    suspend fun downImage(url: String): ResponseBody = service.downImage(url)
 
     /** The reply as it came, so that callers see its HTTP status too. */
     suspend fun feedback(title: String, content: String, fileSecret: String? = null): Response<Resp<Any>> =

@@ -12,7 +12,8 @@ import com.dorritro.lib.ui.recycler.LoadingView
 import com.dorritro.module.user.R
 import com.dorritro.module.user.adapter.MessageAdapter
 import com.dorritro.module.user.viewmodel.MessageViewModel
-import kotlinx.android.synthetic.main.activity_message.*
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * 消息中心-系统消息列表
@@ -23,6 +24,10 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
     // page as a load-more that appends to it.
     private var page = 1
     private val pageSize = 10
+    // The layout's views (looked up once the content view is set)
+    private val fragment_message_recycler: RecyclerView by lazy { findViewById(R.id.fragment_message_recycler) }
+    private val fragment_message_recycler_lay: SmartRefreshLayout by lazy { findViewById(R.id.fragment_message_recycler_lay) }
+
     override fun initContentView(): Int {
         return R.layout.activity_message
     }

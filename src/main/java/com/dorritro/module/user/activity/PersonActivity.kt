@@ -25,7 +25,8 @@ import com.dorritro.module.user.R
 import com.dorritro.module.user.viewmodel.HeadViewModel
 import com.dorritro.module.user.viewmodel.PersonViewModel
 import com.yalantis.ucrop.UCrop
-import kotlinx.android.synthetic.main.activity_person.*
+import android.widget.ImageView
+import android.widget.TextView
 import java.io.File
 import java.util.Date
 
@@ -51,6 +52,15 @@ class PersonActivity : BaseViewModelActivity<PersonViewModel>(), View.OnClickLis
      * 需要调用相机时相机接收图片的临时File
      */
     private var mCameraFile: File? = null
+
+    // The layout's views (looked up once the content view is set)
+    private val person_name_lay: View by lazy { findViewById(R.id.person_name_lay) }
+    private val person_head_lay: View by lazy { findViewById(R.id.person_head_lay) }
+    private val person_pass_lay: View by lazy { findViewById(R.id.person_pass_lay) }
+    private val person_exit_btn: View by lazy { findViewById(R.id.person_exit_btn) }
+    private val person_head_img: ImageView by lazy { findViewById(R.id.person_head_img) }
+    private val person_user_text: TextView by lazy { findViewById(R.id.person_user_text) }
+    private val person_email_text: TextView by lazy { findViewById(R.id.person_email_text) }
 
     override fun initContentView(): Int {
         return R.layout.activity_person
@@ -237,7 +247,7 @@ class PersonActivity : BaseViewModelActivity<PersonViewModel>(), View.OnClickLis
         options.setStatusBarColor(themeColor)
         options.setToolbarColor(themeColor)
         options.setToolbarWidgetColor(widgetColor)
-        options.setActiveControlsWidgetColor(themeColor)
+        options.setActiveWidgetColor(themeColor)   // ucrop 2.2.0 (Maven Central) names it so
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG)
         // The result is a square JPEG of at most 800 by 800 at quality 90.
         options.setCompressionQuality(90)

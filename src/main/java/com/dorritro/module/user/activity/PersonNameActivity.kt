@@ -4,21 +4,28 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.KeyboardUtils
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.ktbase.BaseViewModelActivity
 import com.dorritro.module.user.R
 import com.dorritro.module.user.viewmodel.PersonViewModel
-import kotlinx.android.synthetic.main.activity_person_name.*
+import android.widget.Button
+import android.widget.EditText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
  * 个人中心-昵称页
  */
+@Route(path = "/user/person/name")
 class PersonNameActivity : BaseViewModelActivity<PersonViewModel>(), View.OnClickListener{
 
     private var localName: String = ""
+
+    // The layout's views (looked up once the content view is set)
+    private val person_name_save_btn: Button by lazy { findViewById(R.id.person_name_save_btn) }
+    private val person_name_nickname_edit: EditText by lazy { findViewById(R.id.person_name_nickname_edit) }
 
     override fun initContentView(): Int = R.layout.activity_person_name
 

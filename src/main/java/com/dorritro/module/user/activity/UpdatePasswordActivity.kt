@@ -3,12 +3,14 @@ package com.dorritro.module.user.activity
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.KeyboardUtils
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.ktbase.BaseViewModelActivity
 import com.dorritro.module.user.R
 import com.dorritro.module.user.viewmodel.PersonViewModel
-import kotlinx.android.synthetic.main.activity_update_password.*
+import android.widget.Button
+import android.widget.EditText
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.regex.Pattern
@@ -16,8 +18,15 @@ import java.util.regex.Pattern
 /**
  * 个人中心-修改密码页
  */
+@Route(path = "/user/rest/pass")
 class UpdatePasswordActivity : BaseViewModelActivity<PersonViewModel>() {
     private var newPass: String = ""
+
+    // The layout's views (looked up once the content view is set)
+    private val update_password_btn: Button by lazy { findViewById(R.id.update_password_btn) }
+    private val update_old_password_text: EditText by lazy { findViewById(R.id.update_old_password_text) }
+    private val update_new_password_text: EditText by lazy { findViewById(R.id.update_new_password_text) }
+    private val update_confirm_password_text: EditText by lazy { findViewById(R.id.update_confirm_password_text) }
 
     override fun initContentView(): Int = R.layout.activity_update_password
 
@@ -36,7 +45,7 @@ class UpdatePasswordActivity : BaseViewModelActivity<PersonViewModel>() {
 
         viewModel.updatePassData.observe(this) {
             dismissLoading()
-            SharedManager.password = newPass
+            SharedManager.setPassword(newPass)
             finish()
         }
     }
@@ -53,7 +62,7 @@ class UpdatePasswordActivity : BaseViewModelActivity<PersonViewModel>() {
             return
         }
 
-        if (!TextUtils.equals(oldPassword, SharedManager.password)){
+        if (!TextUtils.equals(oldPassword, SharedManager.getPassword())){
             showErrorMsg(R.string.tip_change_password_error)
             return
         }

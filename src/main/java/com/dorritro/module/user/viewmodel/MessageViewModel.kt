@@ -21,13 +21,13 @@ class MessageViewModel : BaseViewModel() {
 
     fun getMessage(page: Int, pageSize: Int) {
         launchUI {
-            messageData.value = repository.getMessageList(RequestMessageListBody(page, pageSize))
+            messageData.postValue(repository.getMessageList(RequestMessageListBody(page, pageSize)))
         }
     }
 
     fun messageRead(id: String) {
         launchUI {
-            messageReadData.value = repository.messageRead(id)
+            messageReadData.postValue(repository.messageRead(id))
         }
     }
 
@@ -41,7 +41,7 @@ class MessageViewModel : BaseViewModel() {
             val item = "TC001_Android_${email}_$date"
             val response = repository.feedback(item,content)
             // Only the response body is published; a null body reaches observers as null.
-            feedbackData.value = response.body()
+            feedbackData.postValue(response.body())
         }
     }
 

@@ -36,7 +36,7 @@ class PersonViewModel : BaseViewModel() {
             // Publishing waits 1.5 seconds after the request returns, whether it succeeded or
             // failed.
             delay(1500L)
-            updateNameData.value = response
+            updateNameData.postValue(response)
         }
     }
 
@@ -46,7 +46,7 @@ class PersonViewModel : BaseViewModel() {
             // The password is encrypted before it reaches the repository, so the plain text is
             // never sent.
             val encryptPass = AESUtils.encryptPass(pass)
-            updatePassData.value = repository.updatePass(encryptPass)
+            updatePassData.postValue(repository.updatePass(encryptPass))
         }
     }
 
