@@ -137,8 +137,9 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
     route(prefix + "file/uploadLog") { call ->
         call.account ?: return@route unauthorized()
         val data = call.files["file"] ?: return@route fail(400, "No file")
-        synchronized(logs) { logs.add(JSONObject(call.body.toMutableMap()).fluentPut("size", data.size)) }
-        ok()
+        val id = nextId()
+        synchronized(logs) { logs.add(JSONObject(call.body.toMutableMap()).fluentPut("size", data.size).fluentPut("fileSecret", id)) }
+        ok(JSONObject().fluentPut("id", id).fluentPut("fileSecret", id))
     }
     route(prefix + "app/version") { _ ->
         ok(array(JSONObject().fluentPut("versionCode", appVersionCode).fluentPut("downloadPageUrl", appDownloadPage)

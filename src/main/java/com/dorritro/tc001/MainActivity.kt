@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.module.user.activity.SettingActivity
 import com.dorritro.tc001.viewmodel.MainViewModel
 
 /**
@@ -24,6 +25,9 @@ class MainActivity : BaseActivity() {
     override fun initView() {
         findViewById<Button>(R.id.main_gallery).setOnClickListener {
             ARouter.getInstance().build("/ir/gallery").navigation(this)
+        }
+        findViewById<Button>(R.id.main_setting).setOnClickListener {
+            startActivity(Intent(this, SettingActivity::class.java))
         }
         logoutIfAsked(intent)
     }

@@ -170,7 +170,7 @@ class GalleryTransferActivity : BaseActivity() {
                 // Progress and dismiss calls posted later run after this block because they are
                 // queued on the same main dispatcher.
                 transferDialog = TransferDialog(this@GalleryTransferActivity)
-                transferDialog.setMax(irFileList.size)
+                transferDialog.max = irFileList.size
                 transferDialog.show()
             }
             //创建临时文件
@@ -194,7 +194,7 @@ class GalleryTransferActivity : BaseActivity() {
                     // Progress is 1-based: after the first file the dialog shows 1 of
                     // irFileList.size.
                     lifecycleScope.launch(Dispatchers.Main) {
-                        transferDialog.setProgress(index + 1)
+                        transferDialog.progress = index + 1
                     }
                 }
                 zipOutputStream.close()

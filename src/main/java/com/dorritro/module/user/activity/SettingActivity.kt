@@ -3,6 +3,9 @@ package com.dorritro.module.user.activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
@@ -19,10 +22,10 @@ import com.dorritro.lib.core.tools.ToastTools
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.core.widget.dialog.TipDialog
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.lms.sdk.listener.ICommonCallback
 import com.dorritro.module.user.R
 import com.dorritro.module.user.viewmodel.HeadViewModel
 import java.io.File
-import kotlinx.android.synthetic.main.activity_setting.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -34,6 +37,23 @@ import kotlinx.coroutines.withContext
 class SettingActivity : BaseActivity(), View.OnClickListener {
 
     private val headViewModel: HeadViewModel by viewModels()
+    private val cl_new_app_download by lazy { findViewById<View>(R.id.cl_new_app_download) }
+    private val cl_gallery_transfer by lazy { findViewById<View>(R.id.cl_gallery_transfer) }
+    private val setting_user_lay by lazy { findViewById<View>(R.id.setting_user_lay) }
+    private val setting_item_language by lazy { findViewById<View>(R.id.setting_item_language) }
+    private val setting_item_feedback by lazy { findViewById<View>(R.id.setting_item_feedback) }
+    private val setting_item_version by lazy { findViewById<View>(R.id.setting_item_version) }
+    private val setting_item_clear by lazy { findViewById<View>(R.id.setting_item_clear) }
+    private val setting_item_upgrade by lazy { findViewById<View>(R.id.setting_item_upgrade) }
+    private val setting_item_question by lazy { findViewById<View>(R.id.setting_item_question) }
+    private val setting_item_model by lazy { findViewById<View>(R.id.setting_item_model) }
+    private val setting_item_unit by lazy { findViewById<View>(R.id.setting_item_unit) }
+    private val setting_item_pdf by lazy { findViewById<View>(R.id.setting_item_pdf) }
+    private val setting_item_correction by lazy { findViewById<View>(R.id.setting_item_correction) }
+    private val setting_item_auto_shutter_select by lazy { findViewById<CompoundButton>(R.id.setting_item_auto_shutter_select) }
+    private val setting_item_config_select by lazy { findViewById<CompoundButton>(R.id.setting_item_config_select) }
+    private val setting_user_text by lazy { findViewById<TextView>(R.id.setting_user_text) }
+    private val setting_user_img by lazy { findViewById<ImageView>(R.id.setting_user_img) }
 
     override fun initContentView(): Int = R.layout.activity_setting
 
@@ -114,23 +134,6 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     private fun initHead() {
         headViewModel.loadImage { path ->
             setting_user_img.setImageURI(Uri.fromFile(File(path)))
-        }
-    }
-
-    /**
-     * 跳转返回结果
-     */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        // Request code 100 matches the language screen opened from the language item. Result code
-        // 200 is that screen's success code, not RESULT_OK. The data!! assumes that screen always
-        // returns an Intent with this result.
-        if (requestCode == 100 && resultCode == 200) {
-            // If the extra is missing, no language change is made and no toast is shown.
-            if (data!!.hasExtra("select_lan")) {
-                selectLanguage(data.getIntExtra("select_lan", 0))
-                ToastTools.showShort(R.string.tip_save_success)
-            }
         }
     }
 
@@ -222,7 +225,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             // The callback parses the profile with Gson and then stores it through
             // UserInfoManager. Any failure in parsing or in the login call is logged and
             // swallowed, so the header keeps what onResume showed.
-            LMS.getInstance().getUserInfo { userinfo ->
+            LMS.getInstance().getUserInfo(ICommonCallback { userinfo ->
                 try {
                     val data = userinfo.data
                     val info = Gson().fromJson(data, ResponseUserInfo::class.java)
@@ -247,7 +250,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     XLog.e("登录异常: ${e.message}")
                 }
-            }
+            })
         } else {
             XLog.e("登录失败")
             setting_user_text.setText(R.string.app_sign_in)
