@@ -22,6 +22,7 @@ class MainActivity : BaseActivity() {
     override fun initContentView(): Int = R.layout.activity_main
 
     override fun initView() {
+        findViewById<Button>(R.id.main_camera).setOnClickListener { ARouter.getInstance().build("/ir/thermal").navigation(this) }
         findViewById<Button>(R.id.main_gallery).setOnClickListener {
             ARouter.getInstance().build("/ir/gallery").navigation(this)
         }

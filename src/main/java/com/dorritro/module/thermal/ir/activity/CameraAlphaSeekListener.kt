@@ -8,7 +8,7 @@ import com.dorritro.module.thermal.ir.R
 
 class CameraAlphaSeekListener(
     private val tvProcess: TextView?,
-    private val activity: IR3DThermalActivity
+    private val activity: BaseThermalActivity
 ) : SeekBar.OnSeekBarChangeListener {
     /**
      * Progress is a percentage: it is saved as is and divided by 100 for the preview alpha, so 40

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  */
 internal class CameraItemClickListener(
     private val cameraItemAdapter: CameraItemAdapter,
-    private val activity: IRThermalActivity,
+    private val activity: BaseThermalActivity,
 ) : (Int, CameraItemBean) -> Unit {
 
     /**

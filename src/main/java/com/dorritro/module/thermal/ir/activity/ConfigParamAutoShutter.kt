@@ -6,7 +6,7 @@ import com.dorritro.lib.core.utils.CameraLiveDateUtil
 /**
  * Pushes the saved auto shutter setting to the device, then clears isFirst.
  */
-class ConfigParamAutoShutter(private val activity: IRThermalActivity) {
+class ConfigParamAutoShutter(private val activity: BaseThermalActivity) {
     operator fun invoke() {
         // With no ircmd connected the safe call skips the device write, yet isFirst is still
         // cleared below.

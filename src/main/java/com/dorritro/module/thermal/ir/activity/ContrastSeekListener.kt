@@ -9,7 +9,7 @@ import com.dorritro.lib.core.utils.CameraLiveDateUtil
 
 class ContrastSeekListener(
     private val tvProcess: TextView?,
-    private val activity: IR3DThermalActivity,
+    private val activity: BaseThermalActivity,
     private val mode: IntArray
 ) : SeekBar.OnSeekBarChangeListener {
     @SuppressLint("SetTextI18n")

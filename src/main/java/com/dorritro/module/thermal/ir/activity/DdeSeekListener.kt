@@ -10,7 +10,7 @@ import com.dorritro.lib.ui.widget.CommSeekBar
 class DdeSeekListener(
     private val tvProcess: TextView?,
     private val bar: CommSeekBar?,
-    private val activity: IR3DThermalActivity
+    private val activity: BaseThermalActivity
 ) : SeekBar.OnSeekBarChangeListener {
     @SuppressLint("SetTextI18n")
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

@@ -3,6 +3,6 @@ package com.dorritro.module.thermal.ir.activity
 /**
  * Suspend wrapper that closes the camera loading dialog once ircmd exists.
  */
-internal suspend fun IRThermalActivity.dismissCameraLoadingOnIRCMDCreate() {
+internal suspend fun BaseThermalActivity.dismissCameraLoadingOnIRCMDCreate() {
     dismissCameraLoading()
 }

@@ -4,7 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 
 import kotlinx.coroutines.delay
 
-class InitRecyclerGalleryAction(private val activity: IRThermalActivity) {
+class InitRecyclerGalleryAction(private val activity: BaseThermalActivity) {
     /**
      * Stops any recording first so the file is closed before the gallery opens.
      */

@@ -4,14 +4,14 @@ package com.dorritro.module.thermal.ir.activity
  * Set the configuration callback after selecting the pseudo color type.
  */
 internal class PseudoColorSelected(
-    private val activity: IR3DThermalActivity,
+    private val activity: BaseThermalActivity,
     private val color: Int
 ) : () -> Unit {
     override fun invoke() {
         // A preset color turns off the custom palette; saving it keeps that choice after restart.
-        activity.customPseudoBean.isUseCustomPseudo = false
+        activity.customPseudoBean.useCustomPseudo = false
         activity.customPseudoBean.saveToShared()
-        activity.pColor = color
+        activity.setPColor(color)
         // The default limits are set before the seekbar colors are redrawn.
         activity.setDefLimit()
         activity.updateImageAndSeekbarColorList(activity.customPseudoBean)

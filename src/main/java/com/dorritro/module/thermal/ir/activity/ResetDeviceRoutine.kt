@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Applies reset defaults to the activity, restarts the USB camera, then refreshes the UI. The
  * first UI update runs on Main concurrently with these assignments, not before them.
  */
-private suspend fun CoroutineScope.resetDeviceRoutine(activity: IRThermalActivity) {
+internal suspend fun CoroutineScope.resetDeviceRoutine(activity: BaseThermalActivity) {
     launch(Dispatchers.Main) {
         resetDeviceFirstUpdate(activity)
     }

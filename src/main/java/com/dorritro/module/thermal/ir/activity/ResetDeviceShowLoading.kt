@@ -3,8 +3,11 @@ package com.dorritro.module.thermal.ir.activity
 /**
  * Shows the loading dialog while the device reset runs.
  */
-class ResetDeviceShowLoading(private val activity: IRThermalActivity) {
+class ResetDeviceShowLoading(private val activity: BaseThermalActivity) {
     operator fun invoke() {
         activity.showLoading()
     }
 }
+
+/** The reset's first step, on the main thread. */
+internal fun resetDeviceFirstUpdate(activity: BaseThermalActivity) = ResetDeviceShowLoading(activity)()

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * select -1 runs autoConfig, 0 picks low gain, 1 picks high gain; any other value does nothing.
  */
-private suspend fun CoroutineScope.setTemperatureRoutine(select: Int, activity: IRThermalActivity) {
+internal suspend fun CoroutineScope.setTemperatureRoutine(select: Int, activity: BaseThermalActivity) {
 
     when (select) {
         -1 -> {

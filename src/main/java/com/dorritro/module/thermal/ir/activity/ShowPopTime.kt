@@ -7,7 +7,7 @@ import com.dorritro.module.thermal.ir.R
 /**
  * Seconds become milliseconds for TimeTool, e.g. 75 gives 75000.
  */
-fun IR3DThermalActivity.showPopTime(seconds: Int) {
+fun BaseThermalActivity.showPopTime(seconds: Int) {
     findViewById<TextView>(R.id.pop_time_text).text =
         TimeTool.showVideoTime((seconds.toLong() * 1000))
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * The start and end callbacks are posted to Main and do not block; only the 100 ms delay separates
  * setRotate from the end callback.
  */
-suspend fun CoroutineScope.updateRotateAngle(activity: IR3DThermalActivity, rotateAngle: Int) {
+suspend fun CoroutineScope.updateRotateAngle(activity: BaseThermalActivity, rotateAngle: Int) {
     launch(Dispatchers.Main) {
         activity.updateRotateAngleStart()
     }

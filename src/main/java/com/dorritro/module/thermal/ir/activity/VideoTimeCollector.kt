@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 class VideoTimeCollector(
     private val scope: CoroutineScope,
     private val time: Int,
-    private val activity: IRThermalActivity
+    private val activity: BaseThermalActivity
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         //刷新显示时间

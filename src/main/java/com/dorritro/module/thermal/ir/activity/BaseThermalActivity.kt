@@ -1,0 +1,319 @@
+package com.dorritro.module.thermal.ir.activity
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Matrix
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import com.dalvitro.usbir.camera.IRUVCTC
+import com.dalvitro.usbir.utils.USBMonitorCallback
+import com.dorritro.lib.core.bean.CameraIRConfig
+import com.dorritro.lib.core.bean.event.device.DeviceConnectEvent
+import com.dorritro.lib.core.common.SharedManager
+import com.dorritro.lib.core.config.FileConfig
+import com.dorritro.lib.core.ktbase.BaseActivity
+import com.dorritro.lib.core.utils.CameraLiveDateUtil
+import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.module.thermal.ir.R
+import com.dorritro.module.thermal.ir.video.VideoRecorder
+import com.dorritro.pseudo.bean.CustomPseudoBean
+import com.gartelor.iruvc.ircmd.IRCMD
+import com.gartelor.iruvc.utils.CommonParams
+import com.gartelor.iruvc.utils.SynchronizedBitmap
+import com.gartelor.iruvc.uvc.ConnectCallback
+import com.gartelor.iruvc.uvc.UVCCamera
+import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Base of the two camera screens, IRThermalActivity and IR3DThermalActivity: it holds the members
+ * that the split-out listeners and actions of this package use, so that one class of each serves
+ * both screens. It owns the USB thermal camera (IRUVCTC, IRCMD), turns each frame into a coloured,
+ * rotated bitmap (palette, custom palette, rotation), keeps the image settings (contrast, DDE,
+ * alpha, gain, auto shutter), takes photos and records videos into the gallery folder.
+ *
+ * A screen built on it must provide:
+ * - initContentView(): a layout holding the views the split-out classes look up: thermal_recycler
+ *   (MenuSecondView), cameraPreview (CameraPreView), tv_type_ind (TextView), time_down_view
+ *   (TimeDownView), pop_time_text (TextView), temperatureView (TemperatureView);
+ * - onFrame(bitmap): show one frame (main thread; the bitmap is coloured and rotated, syncimage
+ *   still holds the raw image and temperature bytes);
+ * - a call to startUSB() once its views exist (initData); its own orientation listener, enabled
+ *   in onResume and disabled in onPause;
+ * - its menus wired to the shared classes, which take a BaseThermalActivity: PseudoColorSelected,
+ *   PseudoColorApply, ContrastSeekListener, DdeSeekListener, CameraAlphaSeekListener,
+ *   CameraItemClickListener, setTemperatureRoutine, resetDeviceRoutine, InitRecyclerGalleryAction,
+ *   CenterGrantedCamera/ShowTip/HideTip, ResetDeviceDone/restartThermalDone, ShowPopTime...
+ * Names fixed here: the palette is set with setPColor(index) (there is no pColor property), the
+ * auto camera flag is the property isAutoCamera (no setAutoCamera function), the custom palette
+ * flag is customPseudoBean.useCustomPseudo, the menu's rotate state is MenuSecondView.rotateStats.
+ * updateRotateAngle(angle) runs CoroutineScope.updateRotateAngle(this, angle) on the main thread.
+ */
+abstract class BaseThermalActivity : BaseActivity() {
+
+    var ircmd: IRCMD? = null
+    var iruvc: IRUVCTC? = null
+    val syncimage = SynchronizedBitmap()
+    /** true until the saved settings have been sent to a newly opened camera. */
+    var isFirst = true
+    /** 0 low gain, 1 high gain. */
+    var gainSelChar = 1
+
+    var cameraSBean: CameraIRConfig = CameraLiveDateUtil.getInstance().cameraSBeanData
+    var cameraAlpha = cameraSBean.irSettingBean.alpha
+    var contrastConfig = cameraSBean.irSettingBean.contrastConfig
+    var ddeConfig = cameraSBean.irSettingBean.ddeConfig
+    /** The highest DDE level (DDE_0..DDE_4). */
+    val levelMax = 4
+    /** The built-in palette 1..5; setting it saves it and recolours the frames. */
+    var pseudocolorMode = cameraSBean.irSettingBean.pseudoColorMode
+        set(value) {
+            field = value
+            CameraLiveDateUtil.getInstance().savePseudoColorMode(value)
+            updateImageAndSeekbarColorList(customPseudoBean)
+        }
+    val customPseudoBean: CustomPseudoBean = SharedManager.getCustomPseudo().let {
+        if (it.isEmpty()) CustomPseudoBean() else Gson().fromJson(it, CustomPseudoBean::class.java)
+    }
+
+    /** Degrees the sensor image is turned clockwise: 270 upright portrait, 90 upside down. */
+    var rotateAngle = 270
+    var isRotation = true
+    var isReverseRotation = true
+    var mOrientation = 0
+
+    var videoRecord: VideoRecorder? = null
+    var isVideo = false
+    /** Longest video in seconds: the timer stops the recording at its last second. */
+    var videoMaxTime = 1800
+    private var videoTimeJob: Job? = null
+    var isAutoCamera = false
+
+    /** The last frame shown, coloured and rotated. */
+    var frame: Bitmap? = null
+        private set
+    private var lut = IntArray(256)
+    private var frameThread: Thread? = null
+
+    abstract fun onFrame(bitmap: Bitmap)
+
+    /** Reads the display's rotation: the sensor turns the image only while it is not ROTATION_90. */
+    fun startOrientation() {
+        @Suppress("DEPRECATION")
+        mOrientation = windowManager.defaultDisplay.rotation
+    }
+
+    /** Opens the USB camera: the SDK's callbacks follow on the main thread when it is plugged in. */
+    fun startUSB() {
+        updateImageAndSeekbarColorList(customPseudoBean)
+        iruvc = IRUVCTC(384, 256, this, syncimage, CommonParams.DataFlowMode.IMAGE_AND_TEMP_OUTPUT, true, false,
+            object : ConnectCallback {
+                override fun onCameraOpened(uvcCamera: UVCCamera) {
+                    startFrames()
+                }
+
+                override fun onIRCMDCreate(ircmd: IRCMD) {
+                    this@BaseThermalActivity.ircmd = ircmd
+                    if (isFirst) {
+                        ConfigParamAutoShutter(this@BaseThermalActivity)()
+                        setImageParams(CommonParams.PropImageParams.IMAGE_PROP_LEVEL_CONTRAST, contrastConfig.toString())
+                        ircmd.setPropImageParams(CommonParams.PropImageParams.IMAGE_PROP_LEVEL_DDE,
+                            CommonParams.PropImageParamsValue.DDEType.values()[ddeConfig.coerceIn(0, levelMax)])
+                        ircmd.setPropTPDParams(CommonParams.PropTPDParams.TPD_PROP_GAIN_SEL, CommonParams.PropTPDParamsValue
+                            .GAINSELStatus.values()[gainSelChar.coerceIn(0, 1)])
+                    }
+                    lifecycleScope.launch { dismissCameraLoadingOnIRCMDCreate() }
+                }
+            }, object : USBMonitorCallback {
+                override fun onAttach() {}
+                override fun onGranted() {}
+                override fun onConnect() = EventBus.getDefault().post(DeviceConnectEvent(true))
+                override fun onDisconnect() {}
+                override fun onDettach() = EventBus.getDefault().post(DeviceConnectEvent(false))
+                override fun onCancel() {}
+            })
+        iruvc?.registerUSB()
+    }
+
+    override fun disConnected() {
+        super.disConnected()
+        ircmd = null
+        frameThread?.interrupt()
+    }
+
+    /** Closes the camera and opens it again (reset). */
+    fun restartUSBCamera() {
+        frameThread?.interrupt()
+        iruvc?.stopPreview()
+        iruvc?.unregisterUSB()
+        ircmd = null
+        isFirst = true
+        startUSB()
+    }
+
+    /** Waits for each frame the camera writes, colours it and hands it to onFrame on the main thread. */
+    private fun startFrames() {
+        frameThread?.interrupt()
+        frameThread = Thread {
+            try {
+                while (!Thread.currentThread().isInterrupted) {
+                    val bitmap = synchronized(syncimage.viewLock) {
+                        while (!syncimage.valid || syncimage.bitmap == null) (syncimage.viewLock as Object).wait()
+                        syncimage.valid = false
+                        colour(syncimage.bitmap!!)
+                    }
+                    runOnUiThread {
+                        if (!isDestroyed) {
+                            frame = bitmap
+                            videoRecord?.addFrame(bitmap)
+                            onFrame(bitmap)
+                        }
+                    }
+                }
+            } catch (e: InterruptedException) {
+                // stopped
+            }
+        }.apply { isDaemon = true; start() }
+    }
+
+    /** The grey frame through the palette, turned by rotateAngle. */
+    private fun colour(grey: Bitmap): Bitmap {
+        val pixels = IntArray(grey.width * grey.height)
+        grey.getPixels(pixels, 0, grey.width, 0, 0, grey.width, grey.height)
+        for (i in pixels.indices) pixels[i] = lut[pixels[i] and 0xff]
+        val coloured = Bitmap.createBitmap(pixels, grey.width, grey.height, Bitmap.Config.ARGB_8888)
+        if (rotateAngle % 360 == 0) return coloured
+        return Bitmap.createBitmap(coloured, 0, 0, coloured.width, coloured.height,
+            Matrix().apply { postRotate(rotateAngle.toFloat()) }, true)
+    }
+
+    /** Sends a number to the camera, e.g. the contrast 0..255. */
+    fun setImageParams(params: CommonParams.PropImageParams, value: String) {
+        ircmd?.setPropImageParams(params, CommonParams.PropImageParamsValue.NumberType(value))
+    }
+
+    /** Automatic gain: the camera switches between high and low gain itself. */
+    fun autoConfig() {
+        iruvc?.auto_gain_switch = true
+        CameraLiveDateUtil.getInstance().saveTemperatureConfig(-1)
+    }
+
+    fun setRotate(angle: Int) {
+        rotateAngle = angle
+    }
+
+    /** Applies an angle from the orientation listener or the menu. */
+    fun updateRotateAngle(angle: Int) {
+        lifecycleScope.launch { updateRotateAngle(this@BaseThermalActivity, angle) }
+    }
+
+    fun updateRotateAngleStart() = setRotateStats411()
+
+    fun updateRotateAngleEnd() = setRotateStats410Default()
+
+    /** Picks a built-in palette (1..5). */
+    fun setPColor(index: Int) {
+        pseudocolorMode = index
+    }
+
+    /** Forgets the user's temperature limits, so the palette spans the whole frame again. */
+    fun setDefLimit() {
+        CameraLiveDateUtil.getInstance().saveEditMaxMinValue(Float.MAX_VALUE, Float.MIN_VALUE)
+    }
+
+    /** Rebuilds the colour table: the custom palette's colours when it is in use, else the built-in one. */
+    fun updateImageAndSeekbarColorList(customPseudoBean: CustomPseudoBean?) {
+        val stops = if (customPseudoBean?.useCustomPseudo == true) customPseudoBean.colors.reversedArray()
+        else PALETTES.getOrElse(pseudocolorMode - 1) { PALETTES[2] }
+        lut = IntArray(256) { gradient(stops, it / 255f) }
+    }
+
+    /** Turns the visible-light camera preview over the thermal image on or off. */
+    fun camera() {
+        val preview = findViewById<View>(R.id.cameraPreview)
+        val open = preview.visibility != View.VISIBLE
+        preview.visibility = if (open) View.VISIBLE else View.GONE
+        preview.alpha = cameraAlpha / 100f
+        CameraLiveDateUtil.getInstance().saveCameraPreview(open)
+        if (open) CenterGrantedShowTip(this)() else CenterGrantedHideTip(this)()
+    }
+
+    /** Saves the last frame as a JPG in the gallery folder; returns the file. */
+    fun takePhoto(): File? {
+        val bitmap = frame ?: return null
+        val file = File(FileConfig.getGalleryDir(), "IR_${stamp()}.jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        CameraShowActiveAction(this)()
+        lifecycleScope.launch { refreshMenuAfterDelay() }
+        return file
+    }
+
+    /** Starts recording, or stops it; the timer shows the elapsed time and stops at videoMaxTime. */
+    fun video() {
+        lifecycleScope.launch(Dispatchers.Main) {
+            if (!isVideo) {
+                videoRecord = VideoRecorder(File(FileConfig.getGalleryDir(), "IR_${stamp()}.mp4"), cameraSBean.openAudioRecord)
+                isVideo = true
+                findViewById<MenuSecondView>(R.id.thermal_recycler).showVideoActive()
+                findViewById<TextView>(R.id.pop_time_text).visibility = View.VISIBLE
+                val time = videoMaxTime
+                videoTimeJob = lifecycleScope.launch(Dispatchers.IO) {
+                    flow { emitVideoTimes(time) }.collect(VideoTimeCollector(this, time, this@BaseThermalActivity))
+                }
+            } else {
+                isVideo = false
+                videoRecord?.stopRecord()
+                videoTimeClose()
+                findViewById<MenuSecondView>(R.id.thermal_recycler).updateCameraModel()
+                refreshMenuAfterDelay()
+            }
+        }
+    }
+
+    /** Stops the video timer and hides its time. */
+    fun videoTimeClose() {
+        videoTimeJob?.cancel()
+        videoTimeJob = null
+        findViewById<TextView>(R.id.pop_time_text).visibility = View.GONE
+    }
+
+    override fun onDestroy() {
+        if (isVideo) videoRecord?.stopRecord()
+        frameThread?.interrupt()
+        iruvc?.stopPreview()
+        iruvc?.unregisterUSB()
+        super.onDestroy()
+    }
+
+    private fun stamp() = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(Date())
+
+    companion object {
+        /** The built-in palettes 1..5, coolest colour first: white hot, black hot, iron, rainbow, red hot. */
+        val PALETTES = arrayOf(
+            intArrayOf(Color.BLACK, Color.WHITE),
+            intArrayOf(Color.WHITE, Color.BLACK),
+            intArrayOf(Color.BLACK, 0xFF4B0082.toInt(), 0xFFFF4500.toInt(), Color.YELLOW, Color.WHITE),
+            intArrayOf(Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED),
+            intArrayOf(Color.BLACK, Color.RED, Color.YELLOW),
+        )
+
+        /** The colour at f (0..1) along evenly spaced stops. */
+        fun gradient(stops: IntArray, f: Float): Int {
+            val x = f * (stops.size - 1)
+            val i = x.toInt().coerceAtMost(stops.size - 2)
+            val t = x - i
+            fun mix(shift: Int) = (((stops[i] shr shift) and 0xff) * (1 - t) + ((stops[i + 1] shr shift) and 0xff) * t).toInt()
+            return Color.rgb(mix(16), mix(8), mix(0))
+        }
+    }
+}
