@@ -25,6 +25,9 @@ class MainActivity : BaseActivity() {
         findViewById<Button>(R.id.main_gallery).setOnClickListener {
             ARouter.getInstance().build("/ir/gallery").navigation(this)
         }
+        findViewById<Button>(R.id.main_3d).setOnClickListener {
+            ARouter.getInstance().build("/ir/thermal/3d").navigation(this)
+        }
         logoutIfAsked(intent)
     }
 

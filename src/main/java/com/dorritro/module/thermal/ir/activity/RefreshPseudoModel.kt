@@ -6,7 +6,7 @@ internal fun IR3DThermalActivity.refreshPseudoModel() {
     irRender?.let {
         val startTime = System.currentTimeMillis()
         // imageBytes must be set before this is called, or the !! throws.
-        open3DTools.init(imageBytes!!, 1)
+        open3DTools.init(imageBytes!!, pseudocolorMode)
         irRender?.updatePseudoModel(open3DTools)
     }
 }
