@@ -30,6 +30,9 @@ class MainActivity : BaseActivity() {
         findViewById<Button>(R.id.main_setting).setOnClickListener {
             startActivity(Intent(this, SettingActivity::class.java))
         }
+        findViewById<Button>(R.id.main_3d).setOnClickListener {
+            ARouter.getInstance().build("/ir/thermal/3d").navigation(this)
+        }
         logoutIfAsked(intent)
     }
 
