@@ -11,7 +11,6 @@ import server.StandInServer.Companion.array
 import server.StandInServer.Companion.fail
 import server.StandInServer.Companion.json
 import server.StandInServer.Companion.ok
-import server.StandInServer.Companion.unauthorized
 import java.net.URLDecoder
 import java.util.Base64
 import javax.crypto.Cipher
@@ -19,6 +18,13 @@ import javax.crypto.spec.SecretKeySpec
 
 /** Verification code purposes, as the SDK sends them. */
 object CodeType { const val REGISTER = "1"; const val CHANGE_PASSWORD = "2"; const val DELETE = "3"; const val RESET = "4" }
+
+/** The refusals' codes (the app shows its own text for each: string http_code<code>). 401: token unknown or expired. */
+object AccountError {
+    const val WRONG_LOGIN = 1001; const val EMAIL_TAKEN = 1002; const val EMAIL_UNKNOWN = 1003; const val WRONG_CODE = 1004
+    const val PASSWORD_MISMATCH = 1005; const val WRONG_OLD_PASSWORD = 1006; const val INVALID_EMAIL = 1007
+    const val TOKEN_INVALID = 401
+}
 
 /** The statement bodies by type (21 service agreement, 22 privacy, 23 third-party). */
 val statements = mutableMapOf(
@@ -45,6 +51,9 @@ fun decryptPassword(value: String?): String? {
     return null
 }
 
+/** The account server's answer to an unknown or expired token: the envelope's code 401, which makes the SDK sign out. */
+fun tokenInvalid() = fail(AccountError.TOKEN_INVALID, "token invalid")
+
 fun StandInServer.userInfo(a: StandInServer.Account): JSONObject = JSONObject()
     .fluentPut("dorritroId", a.id).fluentPut("email", a.email).fluentPut("userName", a.userName)
     .fluentPut("profilePicture", a.profilePicture).fluentPut("url", a.profilePicture)
@@ -53,11 +62,11 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
     route(prefix + "auth/oauth/token") { call ->
         val account = when (call.field("grant_type")) {
             "refresh_token" -> refreshTokens.remove(call.field("refresh_token") ?: "")
-                ?: return@route json(200, JSONObject().fluentPut("code", 401).fluentPut("msg", "refresh token invalid"))
+                ?: return@route json(200, JSONObject().fluentPut("code", AccountError.TOKEN_INVALID).fluentPut("msg", "refresh token invalid"))
             else -> {
                 val a = accounts[call.field("username") ?: ""]
                 if (a == null || a.password != decryptPassword(call.field("password")))
-                    return@route json(200, JSONObject().fluentPut("code", 400).fluentPut("msg", "Wrong e-mail or password"))
+                    return@route json(200, JSONObject().fluentPut("code", AccountError.WRONG_LOGIN).fluentPut("msg", "Wrong e-mail or password"))
                 a
             }
         }
@@ -70,9 +79,9 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
     route(prefix + "user/sendEmailCode") { call ->
         val email = call.field("email") ?: ""
         val type = call.field("type") ?: ""
-        if (!email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) return@route fail(400, "Invalid e-mail")
-        if (type == CodeType.REGISTER && accounts.containsKey(email)) return@route fail(400, "E-mail already registered")
-        if (type != CodeType.REGISTER && !accounts.containsKey(email)) return@route fail(400, "E-mail not registered")
+        if (!email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) return@route fail(AccountError.INVALID_EMAIL, "Invalid e-mail")
+        if (type == CodeType.REGISTER && accounts.containsKey(email)) return@route fail(AccountError.EMAIL_TAKEN, "E-mail already registered")
+        if (type != CodeType.REGISTER && !accounts.containsKey(email)) return@route fail(AccountError.EMAIL_UNKNOWN, "E-mail not registered")
         issueCode(email, type)
         ok()
     }
@@ -80,43 +89,43 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
         val email = call.field("email") ?: call.field("account") ?: ""
         val password = decryptPassword(call.field("password"))
         when {
-            accounts.containsKey(email) -> fail(400, "E-mail already registered")
-            password.isNullOrEmpty() || password != decryptPassword(call.field("confirmPassword")) -> fail(400, "Passwords do not match")
-            !takeCode(email, CodeType.REGISTER, call.field("validateCode")) -> fail(400, "Wrong verification code")
+            accounts.containsKey(email) -> fail(AccountError.EMAIL_TAKEN, "E-mail already registered")
+            password.isNullOrEmpty() || password != decryptPassword(call.field("confirmPassword")) -> fail(AccountError.PASSWORD_MISMATCH, "Passwords do not match")
+            !takeCode(email, CodeType.REGISTER, call.field("validateCode")) -> fail(AccountError.WRONG_CODE, "Wrong verification code")
             else -> { accounts[email] = StandInServer.Account(nextId(), email, password); ok() }
         }
     }
     route(prefix + "user/forgetPassword") { call ->
-        val account = accounts[call.field("email") ?: ""] ?: return@route fail(400, "E-mail not registered")
+        val account = accounts[call.field("email") ?: ""] ?: return@route fail(AccountError.EMAIL_UNKNOWN, "E-mail not registered")
         val password = decryptPassword(call.field("password"))
         when {
-            password.isNullOrEmpty() || password != decryptPassword(call.field("confirmPassword")) -> fail(400, "Passwords do not match")
-            !takeCode(account.email, CodeType.RESET, call.field("validateCode")) -> fail(400, "Wrong verification code")
+            password.isNullOrEmpty() || password != decryptPassword(call.field("confirmPassword")) -> fail(AccountError.PASSWORD_MISMATCH, "Passwords do not match")
+            !takeCode(account.email, CodeType.RESET, call.field("validateCode")) -> fail(AccountError.WRONG_CODE, "Wrong verification code")
             else -> { account.password = password; ok() }
         }
     }
-    route(prefix + "user/info") { call -> call.account?.let { ok(userInfo(it)) } ?: unauthorized() }
+    route(prefix + "user/info") { call -> call.account?.let { ok(userInfo(it)) } ?: tokenInvalid() }
     route(prefix + "user/update") { call ->
-        val account = call.account ?: return@route unauthorized()
+        val account = call.account ?: return@route tokenInvalid()
         call.field("userName")?.let { account.userName = it }
         call.field("profilePicture")?.let { account.profilePicture = it }
         ok(userInfo(account))
     }
     route(prefix + "user/updatePassword") { call ->
-        val account = call.account ?: return@route unauthorized()
+        val account = call.account ?: return@route tokenInvalid()
         val password = decryptPassword(call.field("password"))
         val old = call.field("oldPwd")
         val code = call.field("validateCode")
         when {
-            password.isNullOrEmpty() || password != decryptPassword(call.field("confirmPassword")) -> fail(400, "Passwords do not match")
-            old != null && decryptPassword(old) != account.password -> fail(400, "Wrong old password")
-            old == null && !takeCode(account.email, CodeType.CHANGE_PASSWORD, code) -> fail(400, "Wrong verification code")
+            password.isNullOrEmpty() || password != decryptPassword(call.field("confirmPassword")) -> fail(AccountError.PASSWORD_MISMATCH, "Passwords do not match")
+            old != null && decryptPassword(old) != account.password -> fail(AccountError.WRONG_OLD_PASSWORD, "Wrong old password")
+            old == null && !takeCode(account.email, CodeType.CHANGE_PASSWORD, code) -> fail(AccountError.WRONG_CODE, "Wrong verification code")
             else -> { account.password = password; ok() }
         }
     }
     route(prefix + "user/delete") { call ->
-        val account = call.account ?: return@route unauthorized()
-        if (!takeCode(account.email, CodeType.DELETE, call.field("validateCode"))) return@route fail(400, "Wrong verification code")
+        val account = call.account ?: return@route tokenInvalid()
+        if (!takeCode(account.email, CodeType.DELETE, call.field("validateCode"))) return@route fail(AccountError.WRONG_CODE, "Wrong verification code")
         accounts.remove(account.email)
         tokens.values.removeIf { it === account }
         refreshTokens.values.removeIf { it === account }
@@ -127,7 +136,7 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
         ok(JSONObject().fluentPut("htmlContent", html))
     }
     route(prefix + "file/upload") { call ->
-        call.account ?: return@route unauthorized()
+        call.account ?: return@route tokenInvalid()
         val data = call.files["file"] ?: return@route fail(400, "No file")
         val id = nextId()
         val path = "files/$id"
@@ -135,7 +144,7 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
         ok(JSONObject().fluentPut("id", id).fluentPut("fileSecret", baseUrl + path).fluentPut("url", baseUrl + path))
     }
     route(prefix + "file/uploadLog") { call ->
-        call.account ?: return@route unauthorized()
+        call.account ?: return@route tokenInvalid()
         val data = call.files["file"] ?: return@route fail(400, "No file")
         synchronized(logs) { logs.add(JSONObject(call.body.toMutableMap()).fluentPut("size", data.size)) }
         ok()

@@ -1,12 +1,17 @@
 package com.dorritro.tc001
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.widget.Button
 import androidx.activity.viewModels
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lib.core.ktbase.BaseActivity
+import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.tc001.viewmodel.MainViewModel
 
@@ -30,6 +35,19 @@ class MainActivity : BaseActivity() {
 
     override fun initData() {
         viewModel.first()
+        versionViewModel.checkVersion()
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,
+            IntentFilter(Config.ACTION_BROADCAST_LOGIN).apply { addAction(Config.ACTION_BROADCAST_LOGOFF) })
+    }
+
+    /** The account SDK's sign-in and sign-out: the app's own copy of the user follows. */
+    private val loginReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = synLogin()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver)
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -760,6 +760,10 @@ public class LMS {
                     logout();
                     return;
                 }
+                if (mCommonBean.code != SUCCESS) {
+                    syncCallback(false);
+                    return;
+                }
                 PersonInfoBean personInfoBean = JSON.parseObject(mCommonBean.data, PersonInfoBean.class);
                 personInfoBean.setEmail(getLoginName());
                 personInfoBean.setHeadLocalPath(mLocalHeadPath);

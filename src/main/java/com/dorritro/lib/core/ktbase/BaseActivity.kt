@@ -583,7 +583,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         mHandler.postDelayed({ recreate() }, 100)
     }
 
-    private fun synLogin() {
+    protected fun synLogin() {
         // Only these two screens force a sync of user info with LMS.
         if (javaClass.simpleName == "MainActivity" || javaClass.simpleName == "SettingActivity") {
             LMS.getInstance().syncUserInfo()

@@ -384,6 +384,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                     mBtnVerCode.setEnabled(true);
                     mBtnVerCode.setText(R.string.lms_sign_get_code);
                     mCountdownHandler.removeCallbacks(mCountdownRunnable);
+                    mCountDown = 60;
                     String codeStr = StringUtils.getResString(mContext, code);
                     dialog(codeStr);
                 }
@@ -394,6 +395,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                 mBtnVerCode.setEnabled(true);
                 mBtnVerCode.setText(R.string.lms_sign_get_code);
                 mCountdownHandler.removeCallbacks(mCountdownRunnable);
+                mCountDown = 60;
                 dialog(R.string.lms_request_fail);
             }
         });

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.dorritro.lms.sdk.LMS;
 import com.dorritro.lms.sdk.R;
 import com.dorritro.lms.sdk.bean.CommonBean;
@@ -87,13 +88,19 @@ public class LmsModifyPassActivity extends LmsBaseActivity implements TextWatche
                 TToast.shortToast(mContext, R.string.lms_setting_http_error);
                 return;
             }
+            mTvGetCode.setEnabled(false);
             mCountdownHandler.removeCallbacks(mCountdownRunnable);
             mCountdownHandler.post(mCountdownRunnable);
             // 3-注销账户验证码，2-修改密码验证码
             LMS.getInstance().sendVerifyCode(LMS.getInstance().getLoginName(), "2", new IResponseCallback() {
                 @Override
                 public void onResponse(String result) {
-                    showDialog(getString(R.string.lms_send_email_tip));
+                    int code = JSON.parseObject(result).getIntValue("code");
+                    if (2000 == code) {
+                        showDialog(getString(R.string.lms_send_email_tip));
+                    } else {
+                        onFail(new Exception("Code:" + code));
+                    }
                 }
 
                 @Override
@@ -101,6 +108,7 @@ public class LmsModifyPassActivity extends LmsBaseActivity implements TextWatche
                     mTvGetCode.setEnabled(true);
                     mTvGetCode.setText(R.string.lms_sign_get_code);
                     mCountdownHandler.removeCallbacks(mCountdownRunnable);
+                    mCountDown = 60;
                     showDialog(getString(R.string.lms_request_fail));
                 }
             });

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.dorritro.lms.sdk.Config;
 import com.dorritro.lms.sdk.bean.HistoryUserBean;
 import com.dorritro.lms.sdk.bean.PersonInfoBean;
+import com.dorritro.lms.sdk.utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +27,16 @@ public class AccountManagerHelper {
 
     private static AccountManagerHelper mInstance;
     private final AccountManager mAccountManager;
+    private final Context mAppContext;
 
     private AccountManagerHelper(Context context) {
-        mAccountManager = AccountManager.get(context.getApplicationContext());
+        mAppContext = context.getApplicationContext();
+        mAccountManager = AccountManager.get(mAppContext);
     }
 
+    // follows the current application
     public static AccountManagerHelper getInstance(Context context) {
-        if (null == mInstance) {
+        if (null == mInstance || mInstance.mAppContext != context.getApplicationContext()) {
             mInstance = new AccountManagerHelper(context);
         }
         return mInstance;
@@ -52,9 +56,14 @@ public class AccountManagerHelper {
 
     /**
      * @param isDefault true-当前登录账户; false-当前登录用户自己的(以邮箱命名的)账户
+     *                  (signed out, true gives the last user's own account: the e-mail LMS.login keeps in SP "EMAIL",
+     *                  so the login page can offer the remembered e-mail and password)
      */
     private Account getAccount(boolean isDefault) {
         Account defaultAccount = findAccount(Config.KEY_DEFAULT_ACCOUNT_NAME);
+        if (isDefault && null == defaultAccount) {
+            return findAccount((String) SPUtils.getInstance(mAppContext).get("EMAIL"));
+        }
         if (isDefault || null == defaultAccount) {
             return defaultAccount;
         }
@@ -130,7 +139,7 @@ public class AccountManagerHelper {
     }
 
     public PersonInfoBean getLocalUserInfo() {
-        String json = getAccountDataByKey(KEY_USER_INFO, true);
+        String json = getAccountDataByKey(Config.KEY_DEFAULT_ACCOUNT_NAME, KEY_USER_INFO);
         return TextUtils.isEmpty(json) ? null : JSON.parseObject(json, PersonInfoBean.class);
     }
 
@@ -138,7 +147,7 @@ public class AccountManagerHelper {
      * 保存当前登录用户的个人信息
      */
     public boolean updatePersonData(PersonInfoBean personInfoBean) {
-        Account account = getAccount(true);
+        Account account = findAccount(Config.KEY_DEFAULT_ACCOUNT_NAME);
         if (null == account || null == personInfoBean) {
             return false;
         }

@@ -324,6 +324,7 @@ class HttpProxy private constructor() {
         try {
             if (TextUtils.isEmpty(responseJson)) {
                 callback?.onFail(Exception("Code:-1000 Msg:response is null!"))
+                callback?.onFail("response is null!", "-1000")
                 return
             }
             if (UrlConstant.URL_LOGIN == httpUrl||UrlConstant.URL_REFRESH_TOKEN==httpUrl) {

@@ -9,13 +9,16 @@ import android.content.SharedPreferences;
 public class SPUtils {
     private static SPUtils mInstance;
     private final SharedPreferences mSp;
+    private final Context mAppContext;
 
     private SPUtils(Context context) {
-        mSp = context.getApplicationContext().getSharedPreferences("lms_sdk_sp", Context.MODE_PRIVATE);
+        mAppContext = context.getApplicationContext();
+        mSp = mAppContext.getSharedPreferences("lms_sdk_sp", Context.MODE_PRIVATE);
     }
 
+    // follows the current application (a new one in the same process does not keep the old)
     public static SPUtils getInstance(Context context) {
-        if (null == mInstance) {
+        if (null == mInstance || mInstance.mAppContext != context.getApplicationContext()) {
             mInstance = new SPUtils(context);
         }
         return mInstance;
