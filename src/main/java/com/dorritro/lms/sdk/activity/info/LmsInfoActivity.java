@@ -93,9 +93,8 @@ public class LmsInfoActivity extends LmsBaseActivity {
                     }
                 }
             } else {
-                // The click handler maps rows by position (0 phone, 1 libraries, 2 other). If
-                // libJson is empty but otherJson is not, "other" sits at position 1 and is handled
-                // as the library row, which then shows the toast.
+                // The click handler tells the library and other rows by their titles, as either
+                // may be missing.
                 arrays.add("手机信息");
                 if (!TextUtils.isEmpty(mLibJson)) {
                     arrays.add("第三方库版本");
@@ -191,7 +190,7 @@ public class LmsInfoActivity extends LmsBaseActivity {
                                 // empty child screen.
                                 TToast.shortToast(mContext, getString(R.string.http_code_z60118));
                             }
-                        } else if (position == 1) {
+                        } else if (TextUtils.equals("第三方库版本", LmsInfoActivity.this.arrays.get(position))) {
                             //第三方库版本
                             if (!TextUtils.isEmpty(mLibJson)) {
                                 JSONObject mObject = new JSONObject(mLibJson);
@@ -208,7 +207,7 @@ public class LmsInfoActivity extends LmsBaseActivity {
                             } else {
                                 TToast.shortToast(mContext, getString(R.string.http_code_z60118));
                             }
-                        } else if (position == 2) {
+                        } else if (TextUtils.equals("其他数据", LmsInfoActivity.this.arrays.get(position))) {
                             // Reopens this same activity in "other" mode with the same otherJson.
                             startActivity(LmsInfoActivity.this, mOtherJson, true);
                         }

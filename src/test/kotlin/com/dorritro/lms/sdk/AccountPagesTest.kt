@@ -1,0 +1,273 @@
+package com.dorritro.lms.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.dorritro.lib.core.common.UserInfoManager
+import com.dorritro.lms.sdk.activity.LmsDelUserActivity
+import com.dorritro.lms.sdk.activity.LmsEnvConfigureActivity
+import com.dorritro.lms.sdk.activity.LmsLoginActivity
+import com.dorritro.lms.sdk.activity.LmsModifyNameActivity
+import com.dorritro.lms.sdk.activity.LmsModifyPassActivity
+import com.dorritro.lms.sdk.activity.LmsStatementActivity
+import com.dorritro.lms.sdk.activity.LmsUserInfoActivity
+import com.dorritro.lms.sdk.activity.info.LmsChildInfoActivity
+import com.dorritro.lms.sdk.activity.info.LmsInfoActivity
+import com.dorritro.lms.sdk.utils.SPUtils
+import com.dorritro.lms.sdk.weiget.ExpandEditText
+import com.dorritro.tc001.MainActivity
+import com.yalantis.ucrop.UCrop
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import phone.PhoneApp
+import server.CodeType
+import server.StandInServer
+import java.io.File
+
+/** The account pages, each job through the SDK's own screens against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PhoneApp::class])
+class AccountPagesTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val server get() = PhoneApp.server!!
+    private val lms get() = LMS.getInstance()
+    private val email = "ann@example.com"
+
+    @After
+    fun stop() = server.close()
+
+    private fun waitUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what, cond())
+    }
+
+    /** The page the app started last, brought up as the phone does. */
+    private fun <T : Activity> open(cls: Class<T>): ActivityController<T> {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    private fun <T : Activity> page(cls: Class<T>): T = open(cls).get()
+
+    private fun type(a: Activity, id: Int, text: String) = when (val v = a.findViewById<View>(id)) {
+        is ExpandEditText -> v.setText(text)
+        else -> (v as EditText).setText(text)
+    }
+
+    private fun tap(a: Activity, id: Int) = assertTrue(a.findViewById<View>(id).performClick())
+
+    private fun dialogText(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString()
+
+    private fun tapDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+
+    private fun code(type: String): String {
+        waitUntil("code $type sent") { server.codes["$email/$type"] != null }
+        return server.codes["$email/$type"]!!
+    }
+
+    private fun account(password: String = "Secret123") = StandInServer.Account(server.nextId(), email, password).also { server.accounts[email] = it }
+
+    private fun signIn(): StandInServer.Account = account().also {
+        lms.login(email, "Secret123", true) {}
+        waitUntil("signed in") { lms.isLogin && lms.localUserInfo != null }
+    }
+
+    @Test
+    fun signUpWithTheMailedCodeAndThePrivacyBox() {
+        lms.activityLogin()
+        val login = page(LmsLoginActivity::class.java)
+        tap(login, R.id.tv_type_action)
+        type(login, R.id.et_name, "ann@example")
+        tap(login, R.id.btn_ver)
+        assertEquals(login.getString(R.string.lms_login_email_error_tip), dialogText())
+        assertTrue(server.codes.isEmpty())
+
+        type(login, R.id.et_name, email)
+        tap(login, R.id.btn_ver)
+        assertFalse(login.findViewById<View>(R.id.btn_ver).isEnabled)
+        type(login, R.id.et_ver, code(CodeType.REGISTER))
+        type(login, R.id.et_pass, "Secret123")
+        type(login, R.id.et_confirm_pass, "Secret123")
+        tap(login, R.id.btn_login)
+        assertEquals(login.getString(R.string.lms_tip_agree_terms), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.accounts.isEmpty())
+
+        // the privacy statement the box refers to
+        tap(login, R.id.tv_private)
+        waitUntil("statement opened") { shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(page(LmsStatementActivity::class.java).intent.getStringExtra("URL")!!.contains("Privacy policy"))
+
+        login.findViewById<android.widget.CheckBox>(R.id.cb_private).isChecked = true
+        tap(login, R.id.btn_login)
+        waitUntil("registered") { server.accounts[email]?.password == "Secret123" }
+        waitUntil("back to sign-in") { login.findViewById<TextView>(R.id.btn_login).text == login.getString(R.string.lms_app_sign_in) }
+    }
+
+    @Test
+    fun signInRemembersThePasswordAndTheAppFollowsSignInAndOut() {
+        account()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        lms.activityLogin()
+        val login = page(LmsLoginActivity::class.java)
+        type(login, R.id.et_name, email)
+        type(login, R.id.et_pass, "Wrong123")
+        tap(login, R.id.btn_login)
+        waitUntil("refused") { dialogText() == login.getString(R.string.http_code1001) }
+
+        login.findViewById<android.widget.CheckBox>(R.id.cb_remeber).isChecked = true
+        type(login, R.id.et_pass, "Secret123")
+        tap(login, R.id.btn_login)
+        waitUntil("signed in") { login.isFinishing && lms.isLogin }
+        waitUntil("app's user follows") { UserInfoManager.getInstance().isLogin }
+
+        lms.logout()
+        waitUntil("app's user signed out") { !UserInfoManager.getInstance().isLogin }
+        lms.activityLogin()
+        val again = page(LmsLoginActivity::class.java)
+        assertEquals(email, again.findViewById<EditText>(R.id.et_name).text.toString())
+        assertEquals("Secret123", again.findViewById<ExpandEditText>(R.id.et_pass).text)
+    }
+
+    @Test
+    fun resetThePasswordWithTheMailedCode() {
+        val user = account("Old12345")
+        lms.activityLogin()
+        val login = page(LmsLoginActivity::class.java)
+        tap(login, R.id.tv_forgetpass)
+        type(login, R.id.et_name, email)
+        tap(login, R.id.btn_ver)
+        type(login, R.id.et_ver, code(CodeType.RESET))
+        type(login, R.id.et_pass, "New12345")
+        type(login, R.id.et_confirm_pass, "New12345")
+        tap(login, R.id.btn_login)
+        waitUntil("password reset") { user.password == "New12345" }
+        waitUntil("told") { dialogText() == login.getString(R.string.lms_tip_password_changed_successfully) }
+
+        type(login, R.id.et_pass, "New12345")
+        tap(login, R.id.btn_login)
+        waitUntil("signed in with the new one") { login.isFinishing && lms.isLogin }
+    }
+
+    @Test
+    fun profileChangesNameAndAvatarThenSignsOut() {
+        val user = signIn()
+        lms.activityUserInfo()
+        val shown = open(LmsUserInfoActivity::class.java)
+        val profile = shown.get()
+        assertEquals(email, profile.findViewById<TextView>(R.id.tv_email).text.toString())
+
+        tap(profile, R.id.ll_lms_nick)
+        val name = page(LmsModifyNameActivity::class.java)
+        type(name, R.id.et_name, "Ann B")
+        tap(name, R.id.btn_confirm)
+        waitUntil("name saved") { name.isFinishing && lms.localUserInfo.userName == "Ann B" }
+        shown.pause().resume()
+        assertEquals("Ann B", profile.findViewById<TextView>(R.id.tv_lms_nick).text.toString())
+
+        // avatar from the gallery, cropped square by uCrop, uploaded
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+        tap(profile, R.id.ll_lms_head)
+        tapDialog(R.id.tv_gallery)
+        val pick = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(ByteArray(64)) }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val crop = shadowOf(app).nextStartedActivity
+        assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f))
+        val cropped = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, File(cropped.path!!).outputStream())
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
+        waitUntil("avatar uploaded") { user.profilePicture.isNotEmpty() && server.files.isNotEmpty() }
+        assertEquals("Ann B", user.userName)
+
+        tap(profile, R.id.btn_lms_logout)
+        tapDialog(R.id.tv_right)
+        assertFalse(lms.isLogin)
+        assertTrue(profile.isFinishing)
+    }
+
+    @Test
+    fun changePasswordChecksTheOldOne() {
+        val user = signIn()
+        lms.activityModifyPass()
+        val pass = page(LmsModifyPassActivity::class.java)
+        type(pass, R.id.et_old_pass, "Other123")
+        type(pass, R.id.et_new_pass, "New12345")
+        type(pass, R.id.et_confirm_pass, "New12345")
+        type(pass, R.id.et_code, "1")
+        tap(pass, R.id.btn_confirm)
+        assertEquals(pass.getString(R.string.lms_tip_change_password_error), dialogText())
+
+        type(pass, R.id.et_old_pass, "Secret123")
+        tap(pass, R.id.tv_get_code)
+        assertFalse(pass.findViewById<View>(R.id.tv_get_code).isEnabled)
+        type(pass, R.id.et_code, code(CodeType.CHANGE_PASSWORD))
+        tap(pass, R.id.btn_confirm)
+        waitUntil("changed, signed out") { user.password == "New12345" && pass.isFinishing && !lms.isLogin }
+    }
+
+    @Test
+    fun deleteAccountWithTheMailedCode() {
+        signIn()
+        lms.activityUserInfo()
+        tap(page(LmsUserInfoActivity::class.java), R.id.ll_del_user)
+        val del = page(LmsDelUserActivity::class.java)
+        tap(del, R.id.tv_getcode)
+        type(del, R.id.et_code, code(CodeType.DELETE))
+        tap(del, R.id.btn_confirm)
+        tapDialog(R.id.tv_right)
+        waitUntil("deleted, signed out") { server.accounts.isEmpty() && !lms.isLogin && del.isFinishing }
+    }
+
+    @Test
+    fun envPageSavesACustomServerAddress() {
+        lms.activityEnv()
+        val env = page(LmsEnvConfigureActivity::class.java)
+        assertEquals(server.baseUrl, env.findViewById<EditText>(R.id.et_env).text.toString())
+        type(env, R.id.et_env, "http://127.0.0.1:9/")
+        tap(env, R.id.tv_save)
+        assertEquals("http://127.0.0.1:9/", SPUtils.getInstance(app).get("KEY_BASE_URL"))
+        lms.setUrlType(false) // as App.onCreate does at the next start
+        assertEquals("http://127.0.0.1:9/api/v1/user/info", UrlConstant.URL_GET_USERINFO)
+    }
+
+    @Test
+    fun infoPageOpensPhoneAndOtherData() {
+        lms.activityInfo("", """[{"title":"Device","sn":"TC001-7"}]""")
+        val info = page(LmsInfoActivity::class.java)
+        val rows = info.findViewById<ListView>(R.id.list_view)
+        assertEquals(2, rows.adapter.count)
+        rows.performItemClick(null, 0, 0)
+        val phone = page(LmsChildInfoActivity::class.java).findViewById<ListView>(R.id.list_view).adapter
+        assertTrue((0 until phone.count).any { (phone.getItem(it) as String).contains("APP版本") })
+
+        rows.performItemClick(null, 1, 1) // no library row: the second row is the other data
+        val other = page(LmsInfoActivity::class.java).findViewById<ListView>(R.id.list_view)
+        other.performItemClick(null, 0, 0)
+        assertEquals("""{"sn":"TC001-7"}""", page(LmsChildInfoActivity::class.java).findViewById<ListView>(R.id.list_view).adapter.getItem(0))
+    }
+}
