@@ -53,11 +53,12 @@ class PhoneApp : ShadowApplication() {
         /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
         private val store: File? = System.getProperty("phone.data")?.let { File(it) }
 
-        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory())
+        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory(),
+            "public" to Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!) // gallery, app files
 
         fun restoreData(app: Application) {
             val root = store ?: return
-            for ((name, dir) in places(app)) File(root, name).takeIf { it.isDirectory }?.copyRecursively(dir, true)
+            for ((name, dir) in places(app)) File(root, name).takeIf { it.isDirectory }?.let { copyKeepingTimes(it, dir) }
         }
 
         fun saveData(app: Application) {
@@ -65,8 +66,14 @@ class PhoneApp : ShadowApplication() {
             Thread.sleep(300) // SharedPreferences.apply() writes on a worker thread
             for ((name, dir) in places(app)) {
                 File(root, name).deleteRecursively()
-                if (dir.isDirectory) dir.copyRecursively(File(root, name), true)
+                if (dir.isDirectory) copyKeepingTimes(dir, File(root, name))
             }
+        }
+
+        /** Files keep their times, as on the phone (the gallery lists them newest first). */
+        private fun copyKeepingTimes(from: File, to: File) {
+            from.copyRecursively(to, true)
+            from.walk().forEach { File(to, it.relativeTo(from).path).setLastModified(it.lastModified()) }
         }
 
         fun seedRouteCache(app: Application) {

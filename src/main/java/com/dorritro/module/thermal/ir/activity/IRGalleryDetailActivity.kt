@@ -50,7 +50,8 @@ class IRGalleryDetailActivity : BaseActivity() {
     override fun initData() {
         val gallery = GalleryBean()
         gallery.position = intent.getIntExtra("position", 0)
-        gallery.list = intent.getParcelableArrayListExtra<GalleryBean.Data>("list") ?: ArrayList()
+        // A copy: the view model drops the videos from it, and the caller's list stays whole.
+        gallery.list = ArrayList(intent.getParcelableArrayListExtra<GalleryBean.Data>("list") ?: ArrayList())
         viewModel.galleryData(gallery)
     }
 
