@@ -18,6 +18,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -40,6 +41,7 @@ class PhoneApp : ShadowApplication() {
     @Implementation
     protected fun onCreate() {
         restoreData(app)
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // the phone's storage: 4 GiB, half of it free
         server = StandInServer().withAllRoutes().start()
         SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
         seedRouteCache(app)

@@ -25,4 +25,5 @@ fun StandInServer.appRoutes(prefix: String = "api/v1/") {
 fun StandInServer.withAllRoutes(): StandInServer = apply {
     accountRoutes()
     appRoutes()
+    packageRoutes()
 }

@@ -82,6 +82,8 @@ class StandInServer : AutoCloseable {
             json(500, JSONObject().fluentPut("code", 500).fluentPut("msg", e.toString()))
         }
         exchange.responseHeaders.add("Content-Type", reply.type)
+        // a HEAD reply tells the length (downloaders ask it so); the JDK server leaves it out unless set here
+        if (exchange.requestMethod == "HEAD") exchange.responseHeaders.add("Content-Length", reply.body.size.toString())
         exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         exchange.responseBody.use { it.write(reply.body) }
     }

@@ -13,7 +13,8 @@ import com.dorritro.lib.core.tools.NumberTools
 
 /**
  * Number input dialog: a message, the number with its unit, confirm and cancel. Confirm hands on
- * the typed number held within [numberMin, numberMax]; text that is no number keeps the dialog open.
+ * the typed number; text that is no number, or a number outside [numberMin, numberMax], is refused
+ * and keeps the dialog open.
  */
 class TipInputDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
 
@@ -75,8 +76,12 @@ class TipInputDialog(context: Context, themeResId: Int) : Dialog(context, themeR
             positiveStr?.let { successBtn.text = it }
             successBtn.setOnClickListener {
                 val value = edit.text.toString().trim().toFloatOrNull() ?: return@setOnClickListener
+                if (value < numberMin || value > numberMax) {
+                    edit.error = "${NumberTools.to02(numberMin)}~${NumberTools.to02(numberMax)}"
+                    return@setOnClickListener
+                }
                 dialog.dismiss()
-                positiveEvent?.invoke(value.coerceIn(numberMin, numberMax))
+                positiveEvent?.invoke(value)
             }
             val cancelBtn = layout.findViewById<Button>(R.id.dialog_tip_input_cancel_btn)
             cancelStr?.let { cancelBtn.text = it }
