@@ -12,8 +12,11 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dalvitro.usbir.camera.SimulatedCamera
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.widget.dialog.TipProgressDialog
+import com.dorritro.module.thermal.ir.bean.ModelBean
 import com.dorritro.module.thermal.ir.repository.ConfigRepository
+import com.dorritro.module.thermal.ir.viewmodel.IRConfigViewModel
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +40,10 @@ import java.time.Duration
 @Config(shadows = [PhoneApp::class])
 class DevicePagesTest {
     private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** blankj's SPUtils keeps the preferences of the previous test's app: start from no models. */
+    @Before
+    fun freshModels() = ConfigRepository().update(ModelBean())
 
     @After
     fun unplug() {
@@ -116,6 +123,26 @@ class DevicePagesTest {
         confirm()
         waitFor { rows().childCount == 0 && page.findViewById<CheckBox>(R.id.item_model_default_check).isChecked }
         assertTrue(ConfigRepository().read().defaultModel.use)
+    }
+
+    @Test
+    fun newModelsTakeTheNextIdAndOnlyDeletingTheOneInUseSelectsTheDefault() {
+        val models = IRConfigViewModel()
+        val ids = { ConfigRepository().read().myselfModel.map { it.id } }
+        for (n in 1..3) {
+            models.addConfig()
+            waitFor { ids().size == n }
+        }
+        models.checkConfig(3)
+        waitFor { ConfigRepository().read().myselfModel.last().use }
+        models.deleteConfig(2)
+        waitFor { ids() == listOf(1, 3) }
+        assertFalse(ConfigRepository().read().defaultModel.use)
+        models.addConfig()
+        waitFor { ids() == listOf(1, 3, 4) }
+        models.deleteConfig(3)
+        waitFor { ConfigRepository().read().defaultModel.use }
+        assertEquals(listOf(1, 4), ids())
     }
 
     @Test
