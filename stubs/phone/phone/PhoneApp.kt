@@ -20,6 +20,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -43,6 +44,7 @@ class PhoneApp : ShadowApplication() {
     protected fun onCreate() {
         newProcess()
         restoreData(app)
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // the phone's storage: 4 GiB, half of it free
         server = StandInServer().withAllRoutes().start()
         if (saveServerSetting) SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
         seedRouteCache(app)

@@ -27,4 +27,5 @@ fun StandInServer.withAllRoutes(): StandInServer = apply {
     appRoutes()
     userRoutes()
     feedbackRoutes()
+    packageRoutes()
 }
