@@ -39,6 +39,7 @@ import com.dorritro.lib.core.widget.dialog.TipDialog
 import com.dorritro.lib.core.widget.dialog.TipProgressDialog
 import com.dorritro.lib.core.widget.dialog.UpTipsDialog
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.lms.sdk.encryption.Encryption
 import com.dorritro.lms.sdk.listener.ICommonCallback
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import kotlinx.coroutines.Dispatchers
@@ -601,7 +602,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
                         LMS.getInstance().token,
                         info.dorritroId,
                         LMS.getInstance().localUserInfo.email,
-                        LMS.getInstance().loginPass,
+                        Encryption.decodeKey(LMS.getInstance().loginPass), // the SDK keeps it encoded
                         info.userName,
                         info.url
                     )
