@@ -26,4 +26,5 @@ fun StandInServer.withAllRoutes(): StandInServer = apply {
     accountRoutes()
     appRoutes()
     userRoutes()
+    feedbackRoutes()
 }
