@@ -11,6 +11,9 @@ import com.blankj.utilcode.util.Utils;
 import com.dorritro.lib.core.bean.event.device.DeviceConnectEvent;
 import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator;
 import com.liulishuo.okdownload.OkDownload;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +48,14 @@ public class BaseApplication extends Application implements Configuration.Provid
         super.onCreate();
         instance = this;
         Utils.init(this);
-        XLog.init(LogLevel.ALL);
+        // logcat, and the day's log file (log/logs_yyyy-MM-dd.log) that feedback sends
+        XLog.init(LogLevel.ALL, new AndroidPrinter(), new FilePrinter.Builder(getExternalFilesDir("log").getPath())
+                .fileNameGenerator(new DateFileNameGenerator() {
+                    @Override
+                    public String generateFileName(int logLevel, long timestamp) {
+                        return "logs_" + super.generateFileName(logLevel, timestamp) + ".log";
+                    }
+                }).build());
         ARouter.init(this);
         try {
             OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());

@@ -1,8 +1,6 @@
 package com.dorritro.module.user.activity
 
 import android.content.Intent
-import android.widget.ArrayAdapter
-import android.widget.ListView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.module.user.R
@@ -18,9 +16,7 @@ class LanguageActivity : BaseActivity() {
 
     override fun initView() {
         setTitleText(R.string.setting_language)
-        val list = findViewById<ListView>(R.id.setting_list)
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, resources.getStringArray(R.array.setting_languages))
-        list.setOnItemClickListener { _, _, position, _ ->
+        settingRows(resources.getStringArray(R.array.setting_languages).toList()) { position ->
             setResult(200, Intent().putExtra("select_lan", position))
             finish()
         }

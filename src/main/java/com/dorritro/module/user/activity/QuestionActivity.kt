@@ -1,7 +1,5 @@
 package com.dorritro.module.user.activity
 
-import android.widget.ArrayAdapter
-import android.widget.ListView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.lib.core.widget.dialog.TipDialog
@@ -21,9 +19,7 @@ class QuestionActivity : BaseActivity() {
     override fun initView() {
         setTitleText(R.string.setting_question)
         val questions = model.getQuestionList()
-        val list = findViewById<ListView>(R.id.setting_list)
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, questions.map { it.question })
-        list.setOnItemClickListener { _, _, position, _ ->
+        settingRows(questions.map { it.question }) { position ->
             val data = model.getById(questions[position].id)
             TipDialog.Builder(this)
                 .setTitleMessage(data.question)

@@ -1,7 +1,6 @@
 package com.dorritro.module.user.activity
 
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.ktbase.BaseActivity
@@ -17,14 +16,12 @@ class UnitActivity : BaseActivity() {
 
     override fun initView() {
         setTitleText(R.string.setting_unit)
-        val list = findViewById<ListView>(R.id.setting_list)
-        list.choiceMode = ListView.CHOICE_MODE_SINGLE
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, arrayOf("°C", "°F"))
-        list.setItemChecked(if (SharedManager.getTemperature() == 1) 0 else 1, true)
-        list.setOnItemClickListener { _, _, position, _ ->
+        val rows = settingRows(listOf("°C", "°F")) { position ->
             SharedManager.setTemperature(if (position == 0) 1 else 0)
             finish()
         }
+        // the unit in use is shown in the link colour
+        rows[if (SharedManager.getTemperature() == 1) 0 else 1].setTextColor(ContextCompat.getColor(this, R.color.app_link))
     }
 
     override fun initData() {
