@@ -91,8 +91,10 @@ class Phone(private val input: BufferedReader) {
                     "wait" -> settle(Duration.ofMillis(arg.toLongOrNull() ?: 1000))
                     "shot" -> shot(arg.ifEmpty { "screen.png" })
                     "start" -> launch(Intent(app, Class.forName(arg)), -1, null)
+                    "plug" -> com.dalvitro.usbir.camera.SimulatedCamera.attach() // the thermal camera stand-in
+                    "unplug" -> com.dalvitro.usbir.camera.SimulatedCamera.detach()
                     "quit" -> break
-                    else -> println("commands: screen, tap <id|text>, type <id> <text>, back, wait [ms], shot <file>, start <class>, quit")
+                    else -> println("commands: screen, tap <id|text>, type <id> <text>, back, wait [ms], shot <file>, start <class>, plug, unplug, quit")
                 }
                 if (cmd != "wait") settle(Duration.ofMillis(300))
             } catch (e: Throwable) {

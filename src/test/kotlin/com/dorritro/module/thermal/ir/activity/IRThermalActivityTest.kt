@@ -1,0 +1,175 @@
+package com.dorritro.module.thermal.ir.activity
+
+import android.Manifest
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.os.Looper
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvitro.usbir.camera.SimulatedCamera
+import com.dorritro.lib.core.BaseApplication
+import com.dorritro.lib.core.config.FileConfig
+import com.dorritro.lib.core.utils.CameraLiveDateUtil
+import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.module.thermal.ir.R
+import com.dorritro.tc001.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSeekBar
+import phone.PhoneApp
+import java.io.File
+import java.time.Duration
+
+/** The camera screen's jobs, opened from the main page's camera button with the camera stand-in plugged in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PhoneApp::class])
+class IRThermalActivityTest {
+    private lateinit var a: IRThermalActivity
+    private val menu get() = a.findViewById<MenuSecondView>(R.id.thermal_recycler)
+
+    @Before
+    fun open() {
+        SimulatedCamera.attach()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<android.view.View>(com.dorritro.tc001.R.id.main_camera).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        a = Robolectric.buildActivity(IRThermalActivity::class.java, intent).setup().get()
+        until { a.frame != null }
+    }
+
+    @After
+    fun unplug() = SimulatedCamera.detach()
+
+    private fun until(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!cond() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(cond())
+    }
+
+    private fun release(seek: Int, progress: Int) {
+        val bar = a.findViewById<SeekBar>(seek)
+        bar.progress = progress
+        (org.robolectric.shadow.api.Shadow.extract(bar) as ShadowSeekBar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+    }
+
+    private fun tapItem(type: Int) {
+        val recycler = a.findViewById<RecyclerView>(R.id.camera_item_recycler)
+        recycler.measure(0, 0); recycler.layout(0, 0, 2000, 200)
+        recycler.findViewHolderForAdapterPosition(type)!!.itemView.performClick()
+    }
+
+    private fun gallery(ext: String) = File(FileConfig.getGalleryDir()).listFiles()!!.filter { it.name.endsWith(ext) }
+
+    @Test
+    fun liveViewShowsTheCameraFramesTurnedUpright() {
+        assertEquals(192, a.frame!!.width) // 256 x 192 sensor turned 270 degrees
+        assertTrue(BaseApplication.getInstance().isConnected)
+    }
+
+    @Test
+    fun paletteColoursTheFrameAndIsSaved() {
+        menu.colorListener!!(0, 1) // white hot: grey
+        until { a.frame!!.getPixel(96, 128).let { Color.red(it) == Color.blue(it) && Color.red(it) == Color.green(it) } }
+        assertEquals(1, CameraLiveDateUtil.getInstance().cameraSBeanData.irSettingBean.pseudoColorMode)
+    }
+
+    @Test
+    fun contrastDdeAndAlphaReachTheCamera() {
+        release(R.id.contrast_seek, 100)
+        assertEquals(255, SimulatedCamera.contrast) // 100 % * 2.56, capped
+        release(R.id.contrast_seek, 50)
+        assertEquals(128, SimulatedCamera.contrast)
+        release(R.id.dde_seek, 60)
+        assertEquals(2, SimulatedCamera.dde) // 60 % of 4 levels, truncated
+        release(R.id.alpha_seek, 40)
+        assertEquals(0.4f, a.findViewById<android.view.View>(R.id.cameraPreview).alpha, 0.001f)
+        assertEquals(40, CameraLiveDateUtil.getInstance().cameraSBeanData.irSettingBean.alpha)
+    }
+
+    @Test
+    fun rotationByMenuAndByTurningThePhone() {
+        menu.settingListener!!(2)
+        until { a.frame!!.width == 256 }
+        IRThermalOrientationListener(a).onOrientationChanged(180)
+        assertEquals(90, a.rotateAngle)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, a.requestedOrientation)
+    }
+
+    @Test
+    fun gainLowHighAndAuto() {
+        menu.temperatureListener!!(0)
+        until { SimulatedCamera.gainSel == 0 && a.gainSelChar == 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        menu.temperatureListener!!(1)
+        until { SimulatedCamera.gainSel == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        menu.temperatureListener!!(-1)
+        until { a.iruvc!!.auto_gain_switch }
+    }
+
+    @Test
+    fun shutterManualAndAuto() {
+        val shots = SimulatedCamera.shutterCount
+        tapItem(2)
+        assertEquals(shots + 1, SimulatedCamera.shutterCount)
+        val auto = SimulatedCamera.autoShutter
+        tapItem(1)
+        assertEquals(!auto, SimulatedCamera.autoShutter)
+    }
+
+    @Test
+    fun photoAfterTheDelayLandsInTheGallery() {
+        val before = gallery(".jpg").size
+        tapItem(0) // delay 0 -> 3 s
+        assertEquals(3, a.cameraSBean.delayTime)
+        menu.cameraListener!!(1002)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(before, gallery(".jpg").size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals(before + 1, gallery(".jpg").size)
+    }
+
+    @Test
+    fun videoWithSoundStopsAtItsTimer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        tapItem(3)
+        assertTrue(a.cameraSBean.openAudioRecord)
+        menu.cameraStats = 1
+        a.videoMaxTime = 2
+        menu.cameraListener!!(1002)
+        until { a.isVideo }
+        assertTrue(a.videoRecord!!.audioState)
+        until { !a.isVideo }
+        val video = gallery(".mp4").maxByOrNull { it.lastModified() }!!
+        assertEquals("ftyp", String(video.readBytes(), 4, 4))
+        assertTrue(String(video.readBytes(), Charsets.ISO_8859_1).contains("moov"))
+    }
+
+    @Test
+    fun resetFromTheCameraSettingsPageRestoresTheDefaults() {
+        a.setPColor(5)
+        a.setRotate(0)
+        menu.temperatureListener!!(0)
+        until { SimulatedCamera.gainSel == 0 }
+        tapItem(4)
+        val settings = Robolectric.buildActivity(IRCameraSettingActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        settings.findViewById<android.view.View>(R.id.camera_setting_reset).performClick()
+        assertTrue(settings.isFinishing)
+        until { a.pseudocolorMode == 3 && a.rotateAngle == 270 }
+        until { SimulatedCamera.gainSel == 1 && a.ircmd != null && !a.isFirst }
+        assertFalse(a.iruvc!!.auto_gain_switch)
+    }
+}
