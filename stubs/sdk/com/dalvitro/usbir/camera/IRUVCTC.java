@@ -115,6 +115,7 @@ public class IRUVCTC {
         int[] argb = new int[t.length];
         for (int i = 0; i < t.length; i++) {
             int y = (int) ((t[i] - min) / (max - min) * 255); // automatic gain: coolest black, warmest white
+            y = Math.max(0, Math.min(255, 128 + (y - 128) * SimulatedCamera.contrast / 128)); // contrast 128 leaves it as is
             int raw = Math.round((t[i] + 273.15f) * 64);
             image[i * 2] = (byte) y;
             image[i * 2 + 1] = (byte) 128; // U and V: no colour
