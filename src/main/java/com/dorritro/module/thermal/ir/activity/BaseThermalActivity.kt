@@ -55,7 +55,7 @@ import java.util.Locale
  *   CameraItemClickListener, setTemperatureRoutine, resetDeviceRoutine, InitRecyclerGalleryAction,
  *   CenterGrantedCamera/ShowTip/HideTip, ResetDeviceDone/restartThermalDone, ShowPopTime...
  * Names fixed here: the palette is set with setPColor(index) (there is no pColor property), the
- * auto camera flag is the property isAutoCamera (no setAutoCamera function), the custom palette
+ * auto camera flag is the property isAutoCamera (the 3D screen also has setAutoCamera), the custom palette
  * flag is customPseudoBean.useCustomPseudo, the menu's rotate state is MenuSecondView.rotateStats.
  * updateRotateAngle(angle) runs CoroutineScope.updateRotateAngle(this, angle) on the main thread.
  */
@@ -97,6 +97,7 @@ abstract class BaseThermalActivity : BaseActivity() {
     /** Longest video in seconds: the timer stops the recording at its last second. */
     var videoMaxTime = 1800
     private var videoTimeJob: Job? = null
+    @set:JvmName("setIsAutoCamera") // IR3DThermalActivity has a setAutoCamera method
     var isAutoCamera = false
 
     /** The last frame shown, coloured and rotated. */

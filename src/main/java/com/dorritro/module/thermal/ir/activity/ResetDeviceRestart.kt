@@ -27,3 +27,6 @@ suspend fun IR3DThermalActivity.restartThermal(scope: CoroutineScope) {
     }
     XLog.i("重启模组生效")
 }
+
+/** The reset's first step, on the main thread: the loading dialog. */
+internal suspend fun resetDeviceLaunchTask(a: IR3DThermalActivity) = a.showResetLoading()

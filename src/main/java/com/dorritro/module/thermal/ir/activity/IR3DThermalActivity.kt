@@ -1,0 +1,258 @@
+package com.dorritro.module.thermal.ir.activity
+
+import android.graphics.Bitmap
+import android.opengl.GLSurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvitro.usbir.view.TemperatureView
+import com.dorritro.lib.core.bean.CameraItemBean
+import com.dorritro.lib.core.utils.CameraLiveDateUtil
+import com.dorritro.lib.ui.MenuFirstTabView
+import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.lib.ui.adapter.MenuFourAdapter
+import com.dorritro.lib.ui.config.CameraHelp
+import com.dorritro.lib.ui.widget.CommSeekBar
+import com.dorritro.module.thermal.ir.R
+import com.dorritro.module.thermal.ir.adapter.CameraItemAdapter
+import com.dorritro.module.thermal.ir.fragment.event.ThermalActionEvent
+import com.dorritro.module.thermal.ir.view.TimeDownView
+import com.example.opengl.render.IROpen3DTools
+import com.example.opengl.render.IRRender
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
+import com.hjq.permissions.XXPermissions
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.opencv.core.Core
+import org.opencv.core.CvType
+import org.opencv.core.Mat
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.Executors
+import kotlin.math.roundToInt
+
+/**
+ * The 3D thermal view: each camera frame becomes a relief drawn with OpenGL (IRRender), its heights
+ * and colours from the frame through the chosen palette and its hottest or coldest point marked,
+ * all computed with OpenCV (IROpen3DTools). Buttons over the view pick the view angle, the drawing
+ * mode and the marked point; the menus and toolbar items are the camera screen's.
+ */
+@Route(path = "/ir/thermal/3d")
+class IR3DThermalActivity : BaseThermalActivity() {
+
+    /** When the model was last built, from a frame or for a palette. */
+    var updateTime3D = 0L
+    var irRender: IRRender? = null
+    val open3DTools = IROpen3DTools()
+    /** The frame (YUY2, turned as shown) the model was last built from. */
+    var imageBytes: ByteArray? = null
+    private val orientationListener by lazy { IR3DThermalOrientationListener(this) }
+    private lateinit var cameraItemAdapter: CameraItemAdapter
+    private val menu by lazy { findViewById<MenuSecondView>(R.id.thermal_recycler) }
+    /** The marked point: IROpen3DTools.TYPE_HIGHT_TEMP, TYPE_LOW_TEMP or TYPE_HIDE_TEMP. */
+    var pointType = IROpen3DTools.TYPE_HIGHT_TEMP
+        private set
+    /** One thread builds the model, so frames and palette changes never use open3DTools at once. */
+    private val modelThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    @Volatile
+    private var building = false
+
+    override fun initContentView() = R.layout.activity_ir_thermal
+
+    override fun initView() {
+        // the 3D view takes the place of the flat image
+        val image = findViewById<View>(R.id.thermal_image).apply { visibility = View.GONE }
+        (image.parent as ViewGroup).addView(layoutInflater.inflate(R.layout.layout_ir_3d_view, image.parent as ViewGroup, false), 1)
+        irRender = IRRender(this).apply { visualAngle(IRRender.TYPE_3D) }
+        findViewById<GLSurfaceView>(R.id.thermal_3d_view).setRenderer(irRender)
+        mapOf(R.id.view_3d to IRRender.TYPE_3D, R.id.view_top to IRRender.TYPE_TOP, R.id.view_front to IRRender.TYPE_FRONT,
+            R.id.view_left to IRRender.TYPE_LEFT, R.id.view_right to IRRender.TYPE_RIGHT).forEach { (id, type) ->
+            findViewById<View>(id).setOnClickListener { irRender?.visualAngle(type, true) }
+        }
+        findViewById<View>(R.id.view_mode).setOnClickListener { irRender?.changeMode(-1) }
+        findViewById<View>(R.id.view_point).setOnClickListener {
+            pointType = when (pointType) {
+                IROpen3DTools.TYPE_HIGHT_TEMP -> IROpen3DTools.TYPE_LOW_TEMP
+                IROpen3DTools.TYPE_LOW_TEMP -> IROpen3DTools.TYPE_HIDE_TEMP
+                else -> IROpen3DTools.TYPE_HIGHT_TEMP
+            }
+        }
+
+        findViewById<MenuFirstTabView>(R.id.thermal_menu).setOnItemListener(object : MenuFirstTabView.OnItemListener {
+            override fun selectItem(position: Int) = menu.selectPosition(position)
+        })
+        menu.cameraListener = { if (it == 1002) shoot() else toggle(R.id.camera_item_recycler) }
+        menu.galleryImgListener = { lifecycleScope.launch { stopVideoAndOpenGallery() } }
+        menu.colorListener = { _, code ->
+            PseudoColorSelected(this, code)()
+            PseudoColorRecyclerRefresh(this)()
+            lifecycleScope.launch(modelThread) { if (imageBytes != null) refreshPseudoModel() }
+        }
+        menu.fencelistener = { code ->
+            findViewById<TemperatureView>(R.id.temperatureView).apply { if (code == 4) clear() else setTemperatureRegionMode(code) }
+        }
+        menu.settingListener = { code -> setting(code) }
+        menu.temperatureListener = { code -> lifecycleScope.launch { setTemperature(this, code) } }
+        menu.menuCameraListener = { code ->
+            when (code) {
+                CameraHelp.TYPE_SET_PREVIEWCONFIG -> requestCamera()
+                CameraHelp.TYPE_SET_RH -> toggle(R.id.alpha_lay)
+            }
+        }
+        seek(R.id.contrast_seek, R.id.contrast_value, (contrastConfig / 2.56f).roundToInt()) { ContrastSeekListener(it, this, IntArray(1)) }
+        seek(R.id.dde_seek, R.id.dde_value, ddeConfig * 100 / levelMax) {
+            DdeSeekListener(it, findViewById<CommSeekBar>(R.id.dde_seek), this)
+        }
+        seek(R.id.alpha_seek, R.id.alpha_value, cameraAlpha) { CameraAlphaSeekListener(it, this) }
+        val delay = cameraSBean.delayTime
+        cameraItemAdapter = CameraItemAdapter(listOf(
+            CameraItemBean(getString(R.string.camera_delay), 0, delay, delay != 0),
+            CameraItemBean(getString(R.string.camera_auto_shutter), 1, isSel = CameraLiveDateUtil.getInstance().autoShutter),
+            CameraItemBean(getString(R.string.app_Manual_Shutter), 2),
+            CameraItemBean(getString(R.string.camera_audio), 3, isSel = cameraSBean.openAudioRecord),
+            CameraItemBean(getString(R.string.camera_setting), 4),
+        ))
+        cameraItemAdapter.listener = CameraSettingItemListener(cameraItemAdapter, this)
+        findViewById<RecyclerView>(R.id.camera_item_recycler).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            adapter = cameraItemAdapter
+        }
+        menu.setDefaultIndex()
+    }
+
+    override fun initData() {
+        startUSB()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        orientationListener.enable()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        orientationListener.disable()
+    }
+
+    fun setAutoCamera(auto: Boolean) {
+        isAutoCamera = auto
+    }
+
+    /** Builds the model from the frame's raw image and temperatures, unless the last one is still being built. */
+    override fun onFrame(bitmap: Bitmap) {
+        val image = syncimage.imageData ?: return
+        val temperature = syncimage.temperatureData ?: return
+        if (building) return
+        building = true
+        lifecycleScope.launch(modelThread) {
+            try {
+                buildModel(image, temperature)
+            } finally {
+                building = false
+            }
+        }
+    }
+
+    private fun buildModel(image: ByteArray, temperature: ByteArray) {
+        val render = irRender ?: return
+        // upside down (90) is the upright view (270) turned half a turn
+        val frame = if (rotateAngle == 90) image.turned() else image
+        val temps = if (rotateAngle == 90) temperature.turned() else temperature
+        val raw = ShortArray(temps.size / 2).also { ByteBuffer.wrap(temps).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(it) }
+        val range = Core.minMaxLoc(Mat(192, 256, CvType.CV_16UC1).apply { put(0, 0, raw) })
+        val high = (range.maxVal / 64 - 273.15).toFloat()
+        val low = (range.minVal / 64 - 273.15).toFloat()
+        open3DTools.init(frame, pseudocolorMode)
+        render.initData(high, low, open3DTools)
+        render.updatePointData(96, 128, high, low, pointType, temps)
+        imageBytes = frame
+        updateTime3D = System.currentTimeMillis()
+    }
+
+    /** The frame turned half a turn: its pixels (2 bytes each) in reverse order. */
+    private fun ByteArray.turned() = ByteArray(size).also {
+        for (i in 0 until size step 2) {
+            it[size - 2 - i] = this[i]
+            it[size - 1 - i] = this[i + 1]
+        }
+    }
+
+    /** The capture button: a photo (after the delay, if one is set), or start/stop a video. */
+    private fun shoot() {
+        if (menu.cameraStats != 0) {
+            video()
+            return
+        }
+        val timeDown = findViewById<TimeDownView>(R.id.time_down_view)
+        if (timeDown.isRunning) return
+        if (cameraSBean.delayTime > 0) {
+            menu.showDelayActive()
+            timeDown.downSecond(cameraSBean.delayTime) { takePhoto() }
+        } else {
+            takePhoto()
+        }
+    }
+
+    /** The settings panel: contrast and DDE show their sliders, rotate turns the model half a turn. */
+    private fun setting(code: Int) {
+        when (code) {
+            MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
+            MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
+            MenuFourAdapter.ROTATE -> updateRotateAngle(if (rotateAngle == 90) 270 else 90)
+        }
+    }
+
+    /** The visible-light camera needs the camera permission. */
+    private fun requestCamera() {
+        XXPermissions.with(this).permission(Permission.CAMERA).request(object : OnPermissionCallback {
+            override fun onGranted(permissions: MutableList<String>, all: Boolean) {
+                if (!all) return
+                CenterCameraGrantedStart(this@IR3DThermalActivity)(0)
+                if (findViewById<View>(R.id.cameraPreview).visibility == View.VISIBLE) CenterCameraGrantedShowAuto(this@IR3DThermalActivity)()
+                else CenterCameraGrantedHideAuto(this@IR3DThermalActivity)()
+            }
+
+            override fun onDenied(permissions: MutableList<String>, never: Boolean) {
+                if (never) CenterCameraDeniedOpenSettings()() else CenterCameraDeniedNoop()()
+            }
+        })
+    }
+
+    /** The camera settings page asks for a device reset. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun thermalAction(event: ThermalActionEvent) {
+        if (event.action == IRCameraSettingActivity.ACTION_RESET) {
+            lifecycleScope.launch(Dispatchers.IO) { restartThermal(this) }
+        }
+    }
+
+    private fun seek(seekId: Int, valueId: Int, progress: Int, listener: (TextView) -> SeekBar.OnSeekBarChangeListener) {
+        val value = findViewById<TextView>(valueId)
+        value.text = "$progress%"
+        findViewById<SeekBar>(seekId).apply {
+            this.progress = progress
+            setOnSeekBarChangeListener(listener(value))
+        }
+    }
+
+    /** Shows or hides a view; true when it is now shown. */
+    private fun toggle(id: Int): Boolean {
+        val view = findViewById<View>(id)
+        view.visibility = if (view.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        return view.visibility == View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        modelThread.close()
+    }
+}

@@ -1,0 +1,80 @@
+package com.dorritro.module.thermal.ir.activity
+
+import android.os.Looper
+import android.view.View
+import com.dalvitro.usbir.camera.SimulatedCamera
+import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.lib.ui.adapter.MenuFourAdapter
+import com.dorritro.module.thermal.ir.R
+import com.dorritro.tc001.MainActivity
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import phone.PhoneApp
+import java.time.Duration
+
+/** The 3D view from the main page: live frames from the simulated camera into the renderer's mesh. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PhoneApp::class])
+class IR3DThermalActivityTest {
+    @After
+    fun unplug() = SimulatedCamera.detach()
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Model built from a frame after [since]: returns (z of the first vertex, z of the last, colour of the highest). */
+    private fun model(a: IR3DThermalActivity, since: Long): Triple<Float, Float, FloatArray> {
+        waitFor { a.updateTime3D > since }
+        val next = a.updateTime3D // a build begun before the change may end after it: take the one after
+        waitFor { a.updateTime3D > next }
+        val v = a.irRender!!.cubeVerticesBuffer
+        val top = (0 until v.capacity() / 3).maxBy { v[it * 3 + 2] }
+        val c = a.irRender!!.cubeColorsBuffer
+        return Triple(v[2], v[v.capacity() - 1], floatArrayOf(c[top * 4], c[top * 4 + 1], c[top * 4 + 2]))
+    }
+
+    @Test
+    fun mainOpens3DViewAndItsControlsChangeTheModel() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(com.dorritro.tc001.R.id.main_3d).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val a = Robolectric.buildActivity(IR3DThermalActivity::class.java, intent).setup().get()
+        SimulatedCamera.attach()
+
+        // upright: the scene's top rows are the coolest; iron palette (3) shows the hottest red
+        var (first, last, hot) = model(a, 0)
+        assertTrue(first < last)
+        assertArrayEquals(floatArrayOf(1f, 0f, 0f), hot, 0f)
+
+        val menu = a.findViewById<MenuSecondView>(R.id.thermal_recycler)
+        menu.colorListener!!(4, 5)
+        hot = model(a, a.updateTime3D).third
+        assertArrayEquals(floatArrayOf(1f, 1f, 0f), hot, 0f)
+        assertEquals(5, a.pseudocolorMode)
+
+        a.findViewById<View>(R.id.view_top).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(0f, a.irRender!!.myRotateX, 0f)
+        assertEquals(180f, a.irRender!!.myRotateZ, 0f)
+
+        // the rotate item turns the model upside down
+        menu.settingListener!!(MenuFourAdapter.ROTATE)
+        waitFor { a.rotateAngle == 90 }
+        val turned = model(a, a.updateTime3D)
+        assertTrue(turned.first > turned.second)
+    }
+}
