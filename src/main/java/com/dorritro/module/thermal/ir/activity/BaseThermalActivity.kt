@@ -24,6 +24,7 @@ import com.gartelor.iruvc.utils.SynchronizedBitmap
 import com.gartelor.iruvc.uvc.ConnectCallback
 import com.gartelor.iruvc.uvc.UVCCamera
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.flow
@@ -126,7 +127,7 @@ abstract class BaseThermalActivity : BaseActivity() {
                 override fun onIRCMDCreate(ircmd: IRCMD) {
                     this@BaseThermalActivity.ircmd = ircmd
                     if (isFirst) {
-                        ConfigParamAutoShutter(this@BaseThermalActivity)()
+                        applySavedAutoShutter()
                         setImageParams(CommonParams.PropImageParams.IMAGE_PROP_LEVEL_CONTRAST, contrastConfig.toString())
                         ircmd.setPropImageParams(CommonParams.PropImageParams.IMAGE_PROP_LEVEL_DDE,
                             CommonParams.PropImageParamsValue.DDEType.values()[ddeConfig.coerceIn(0, levelMax)])
@@ -269,7 +270,7 @@ abstract class BaseThermalActivity : BaseActivity() {
                 findViewById<TextView>(R.id.pop_time_text).visibility = View.VISIBLE
                 val time = videoMaxTime
                 videoTimeJob = lifecycleScope.launch(Dispatchers.IO) {
-                    flow { emitVideoTimes(time) }.collect(VideoTimeCollector(this, time, this@BaseThermalActivity))
+                    videoTimer(this, time)
                 }
             } else {
                 isVideo = false
@@ -280,6 +281,13 @@ abstract class BaseThermalActivity : BaseActivity() {
             }
         }
     }
+
+    /** Sends the saved auto shutter setting to a newly opened camera (the 3D screen has its own). */
+    open fun applySavedAutoShutter() = ConfigParamAutoShutter(this)()
+
+    /** Shows the recording time each second and stops the video at its last second (the 3D screen has its own). */
+    open suspend fun videoTimer(scope: CoroutineScope, time: Int) =
+        flow { emitVideoTimes(time) }.collect(VideoTimeCollector(scope, time, this))
 
     /** Stops the video timer and hides its time. */
     fun videoTimeClose() {

@@ -27,8 +27,10 @@ import com.example.opengl.render.IRRender
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -142,6 +144,13 @@ class IR3DThermalActivity : BaseThermalActivity() {
         super.onPause()
         orientationListener.disable()
     }
+
+    override fun applySavedAutoShutter() {
+        lifecycleScope.launch { applyAutoShutter() }
+    }
+
+    override suspend fun videoTimer(scope: CoroutineScope, time: Int) =
+        flow { emitElapsedSeconds(time) }.collect(VideoTimeShowCollector(scope, time, this))
 
     fun setAutoCamera(auto: Boolean) {
         isAutoCamera = auto

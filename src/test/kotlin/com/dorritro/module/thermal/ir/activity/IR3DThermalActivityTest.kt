@@ -2,7 +2,9 @@ package com.dorritro.module.thermal.ir.activity
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.dalvitro.usbir.camera.SimulatedCamera
+import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuSecondView
 import com.dorritro.lib.ui.adapter.MenuFourAdapter
 import com.dorritro.module.thermal.ir.R
@@ -10,6 +12,7 @@ import com.dorritro.tc001.MainActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,14 +56,15 @@ class IR3DThermalActivityTest {
         main.findViewById<View>(com.dorritro.tc001.R.id.main_3d).performClick()
         val intent = shadowOf(main).nextStartedActivity
         val a = Robolectric.buildActivity(IR3DThermalActivity::class.java, intent).setup().get()
+        val menu = a.findViewById<MenuSecondView>(R.id.thermal_recycler)
+        menu.colorListener!!(2, 3)
         SimulatedCamera.attach()
 
-        // upright: the scene's top rows are the coolest; iron palette (3) shows the hottest red
+        // upright: the scene's top rows are the coolest; the iron palette (3) shows the hottest red
         var (first, last, hot) = model(a, 0)
         assertTrue(first < last)
         assertArrayEquals(floatArrayOf(1f, 0f, 0f), hot, 0f)
 
-        val menu = a.findViewById<MenuSecondView>(R.id.thermal_recycler)
         menu.colorListener!!(4, 5)
         hot = model(a, a.updateTime3D).third
         assertArrayEquals(floatArrayOf(1f, 1f, 0f), hot, 0f)
@@ -76,5 +80,34 @@ class IR3DThermalActivityTest {
         waitFor { a.rotateAngle == 90 }
         val turned = model(a, a.updateTime3D)
         assertTrue(turned.first > turned.second)
+    }
+
+    /** The saved auto shutter reaches a newly plugged camera; a gain already set is not sent again; the video stops at its last second. */
+    @Test
+    fun cameraControlsReachTheCamera() {
+        CameraLiveDateUtil.getInstance().saveAutoShutter(false)
+        val a = Robolectric.buildActivity(IR3DThermalActivity::class.java).setup().get()
+        SimulatedCamera.attach()
+        waitFor { a.ircmd != null && !a.isFirst }
+        assertFalse(SimulatedCamera.autoShutter)
+        CameraLiveDateUtil.getInstance().saveAutoShutter(true)
+
+        val menu = a.findViewById<MenuSecondView>(R.id.thermal_recycler)
+        menu.temperatureListener!!(0)
+        waitFor { a.gainSelChar == 0 }
+        assertEquals(0, SimulatedCamera.gainSel)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        menu.temperatureListener!!(-1)
+        assertTrue(a.iruvc!!.auto_gain_switch)
+        menu.temperatureListener!!(0) // low gain is recorded already: auto gain stays on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(a.iruvc!!.auto_gain_switch)
+
+        a.videoMaxTime = 2
+        menu.cameraStats = 1
+        menu.cameraListener!!(1002)
+        waitFor { a.isVideo }
+        waitFor { a.findViewById<TextView>(R.id.pop_time_text).text == "00:01" }
+        waitFor { !a.isVideo }
     }
 }
