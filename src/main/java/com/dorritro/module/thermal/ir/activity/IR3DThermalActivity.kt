@@ -137,11 +137,13 @@ class IR3DThermalActivity : BaseThermalActivity() {
 
     override fun onResume() {
         super.onResume()
+        findViewById<GLSurfaceView>(R.id.thermal_3d_view).onResume()
         orientationListener.enable()
     }
 
     override fun onPause() {
         super.onPause()
+        findViewById<GLSurfaceView>(R.id.thermal_3d_view).onPause()
         orientationListener.disable()
     }
 
