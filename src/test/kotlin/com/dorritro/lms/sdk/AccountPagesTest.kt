@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lms.sdk.activity.LmsDelUserActivity
 import com.dorritro.lms.sdk.activity.LmsEnvConfigureActivity
@@ -19,6 +20,7 @@ import com.dorritro.lms.sdk.activity.LmsStatementActivity
 import com.dorritro.lms.sdk.activity.LmsUserInfoActivity
 import com.dorritro.lms.sdk.activity.info.LmsChildInfoActivity
 import com.dorritro.lms.sdk.activity.info.LmsInfoActivity
+import com.dorritro.lms.sdk.listener.ICommonCallback
 import com.dorritro.lms.sdk.utils.SPUtils
 import com.dorritro.lms.sdk.weiget.ExpandEditText
 import com.dorritro.tc001.MainActivity
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import phone.PhoneApp
 import server.CodeType
 import server.StandInServer
+import server.appVersionCode
 import java.io.File
 
 /** The account pages, each job through the SDK's own screens against the server stand-in. */
@@ -269,5 +272,42 @@ class AccountPagesTest {
         val other = page(LmsInfoActivity::class.java).findViewById<ListView>(R.id.list_view)
         other.performItemClick(null, 0, 0)
         assertEquals("""{"sn":"TC001-7"}""", page(LmsChildInfoActivity::class.java).findViewById<ListView>(R.id.list_view).adapter.getItem(0))
+    }
+    @Test
+    fun mainScreenOffersANewerAppOnceADay() {
+        appVersionCode = 2430
+        try {
+            SharedManager.setVersionCheckDate(0) // blankj's SPUtils keeps an earlier test's preferences
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            waitUntil("offered") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.dorritro.lib.core.R.id.dialog_tip_msg_text)
+                ?.text?.toString() == app.getString(com.dorritro.lib.core.R.string.updata_new_version_update) }
+            assertTrue(SharedManager.getVersionCheckDate() > 0) // not asked again today
+        } finally {
+            appVersionCode = 2420
+        }
+    }
+
+    @Test
+    fun anExpiringTokenIsRenewedAndARefusedOneSignsOut() {
+        signIn()
+        val first = lms.token
+        lms.accountManagerHelper.setAccountDataByKey("TOKEN_EXPIRES", "600", true) // under 30 minutes left
+        var code = 0
+        lms.getUserInfo(ICommonCallback { code = it.code })
+        waitUntil("renewed") { code == 2000 && lms.token != first }
+        server.tokens.clear()
+        lms.getUserInfo(ICommonCallback { code = it.code })
+        waitUntil("signed out") { code == 401 && !lms.isLogin }
+    }
+
+    @Test
+    fun anEmptyLoginReplyEndsTheLoading() {
+        server.route("api/v1/auth/oauth/token") { StandInServer.Reply(200, ByteArray(0)) }
+        lms.activityLogin()
+        val login = page(LmsLoginActivity::class.java)
+        type(login, R.id.et_name, email)
+        type(login, R.id.et_pass, "Secret123")
+        tap(login, R.id.btn_login)
+        waitUntil("ended") { dialogText() == login.getString(R.string.http_code_z1000) }
     }
 }
