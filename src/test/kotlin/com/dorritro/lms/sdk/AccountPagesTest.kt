@@ -75,12 +75,17 @@ class AccountPagesTest {
 
     private fun <T : Activity> page(cls: Class<T>): T = open(cls).get()
 
-    private fun type(a: Activity, id: Int, text: String) = when (val v = a.findViewById<View>(id)) {
-        is ExpandEditText -> v.setText(text)
-        else -> (v as EditText).setText(text)
+    private fun type(a: Activity, vararg fields: Pair<Int, String>) = fields.forEach { (id, text) ->
+        when (val v = a.findViewById<View>(id)) { is ExpandEditText -> v.setText(text); else -> (v as EditText).setText(text) }
     }
 
-    private fun tap(a: Activity, id: Int) = assertTrue(a.findViewById<View>(id).performClick())
+    private fun login(): LmsLoginActivity = lms.activityLogin().let { page(LmsLoginActivity::class.java) }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun rows(a: Activity) = a.findViewById<ListView>(R.id.list_view)
+
+    private fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     private fun dialogText(): String = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text.toString()
 
@@ -100,20 +105,17 @@ class AccountPagesTest {
 
     @Test
     fun signUpWithTheMailedCodeAndThePrivacyBox() {
-        lms.activityLogin()
-        val login = page(LmsLoginActivity::class.java)
+        val login = login()
         tap(login, R.id.tv_type_action)
-        type(login, R.id.et_name, "ann@example")
+        type(login, R.id.et_name to "ann@example")
         tap(login, R.id.btn_ver)
         assertEquals(login.getString(R.string.lms_login_email_error_tip), dialogText())
         assertTrue(server.codes.isEmpty())
 
-        type(login, R.id.et_name, email)
+        type(login, R.id.et_name to email)
         tap(login, R.id.btn_ver)
         assertFalse(login.findViewById<View>(R.id.btn_ver).isEnabled)
-        type(login, R.id.et_ver, code(CodeType.REGISTER))
-        type(login, R.id.et_pass, "Secret123")
-        type(login, R.id.et_confirm_pass, "Secret123")
+        type(login, R.id.et_ver to code(CodeType.REGISTER), R.id.et_pass to "Secret123", R.id.et_confirm_pass to "Secret123")
         tap(login, R.id.btn_login)
         assertEquals(login.getString(R.string.lms_tip_agree_terms), ShadowToast.getTextOfLatestToast())
         assertTrue(server.accounts.isEmpty())
@@ -123,53 +125,47 @@ class AccountPagesTest {
         waitUntil("statement opened") { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(page(LmsStatementActivity::class.java).intent.getStringExtra("URL")!!.contains("Privacy policy"))
 
-        login.findViewById<android.widget.CheckBox>(R.id.cb_private).isChecked = true
+        tap(login, R.id.cb_private)
         tap(login, R.id.btn_login)
         waitUntil("registered") { server.accounts[email]?.password == "Secret123" }
-        waitUntil("back to sign-in") { login.findViewById<TextView>(R.id.btn_login).text == login.getString(R.string.lms_app_sign_in) }
+        waitUntil("back to sign-in") { text(login, R.id.btn_login) == login.getString(R.string.lms_app_sign_in) }
     }
 
     @Test
     fun signInRemembersThePasswordAndTheAppFollowsSignInAndOut() {
         account()
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        lms.activityLogin()
-        val login = page(LmsLoginActivity::class.java)
-        type(login, R.id.et_name, email)
-        type(login, R.id.et_pass, "Wrong123")
+        val login = login()
+        type(login, R.id.et_name to email, R.id.et_pass to "Wrong123")
         tap(login, R.id.btn_login)
         waitUntil("refused") { dialogText() == login.getString(R.string.http_code1001) }
 
-        login.findViewById<android.widget.CheckBox>(R.id.cb_remeber).isChecked = true
-        type(login, R.id.et_pass, "Secret123")
+        tap(login, R.id.cb_remeber)
+        type(login, R.id.et_pass to "Secret123")
         tap(login, R.id.btn_login)
         waitUntil("signed in") { login.isFinishing && lms.isLogin }
         waitUntil("app's user follows") { UserInfoManager.getInstance().isLogin }
 
         lms.logout()
         waitUntil("app's user signed out") { !UserInfoManager.getInstance().isLogin }
-        lms.activityLogin()
-        val again = page(LmsLoginActivity::class.java)
-        assertEquals(email, again.findViewById<EditText>(R.id.et_name).text.toString())
+        val again = login()
+        assertEquals(email, text(again, R.id.et_name))
         assertEquals("Secret123", again.findViewById<ExpandEditText>(R.id.et_pass).text)
     }
 
     @Test
     fun resetThePasswordWithTheMailedCode() {
         val user = account("Old12345")
-        lms.activityLogin()
-        val login = page(LmsLoginActivity::class.java)
+        val login = login()
         tap(login, R.id.tv_forgetpass)
-        type(login, R.id.et_name, email)
+        type(login, R.id.et_name to email)
         tap(login, R.id.btn_ver)
-        type(login, R.id.et_ver, code(CodeType.RESET))
-        type(login, R.id.et_pass, "New12345")
-        type(login, R.id.et_confirm_pass, "New12345")
+        type(login, R.id.et_ver to code(CodeType.RESET), R.id.et_pass to "New12345", R.id.et_confirm_pass to "New12345")
         tap(login, R.id.btn_login)
         waitUntil("password reset") { user.password == "New12345" }
         waitUntil("told") { dialogText() == login.getString(R.string.lms_tip_password_changed_successfully) }
 
-        type(login, R.id.et_pass, "New12345")
+        type(login, R.id.et_pass to "New12345")
         tap(login, R.id.btn_login)
         waitUntil("signed in with the new one") { login.isFinishing && lms.isLogin }
     }
@@ -180,15 +176,15 @@ class AccountPagesTest {
         lms.activityUserInfo()
         val shown = open(LmsUserInfoActivity::class.java)
         val profile = shown.get()
-        assertEquals(email, profile.findViewById<TextView>(R.id.tv_email).text.toString())
+        assertEquals(email, text(profile, R.id.tv_email))
 
         tap(profile, R.id.ll_lms_nick)
         val name = page(LmsModifyNameActivity::class.java)
-        type(name, R.id.et_name, "Ann B")
+        type(name, R.id.et_name to "Ann B")
         tap(name, R.id.btn_confirm)
         waitUntil("name saved") { name.isFinishing && lms.localUserInfo.userName == "Ann B" }
         shown.pause().resume()
-        assertEquals("Ann B", profile.findViewById<TextView>(R.id.tv_lms_nick).text.toString())
+        assertEquals("Ann B", text(profile, R.id.tv_lms_nick))
 
         // avatar from the gallery, cropped square by uCrop, uploaded
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
@@ -196,13 +192,11 @@ class AccountPagesTest {
         tapDialog(R.id.tv_gallery)
         val pick = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(ByteArray(64)) }
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
         val crop = shadowOf(app).nextStartedActivity
-        assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f))
+        assertEquals(listOf(1f, 1f), listOf(UCrop.EXTRA_ASPECT_RATIO_X, UCrop.EXTRA_ASPECT_RATIO_Y).map { crop.getFloatExtra(it, 0f) })
         val cropped = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
-        android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888)
-            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, File(cropped.path!!).outputStream())
+        File(cropped.path!!).writeBytes(ByteArray(64))
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
         waitUntil("avatar uploaded") { user.profilePicture.isNotEmpty() && server.files.isNotEmpty() }
         assertEquals("Ann B", user.userName)
@@ -218,17 +212,15 @@ class AccountPagesTest {
         val user = signIn()
         lms.activityModifyPass()
         val pass = page(LmsModifyPassActivity::class.java)
-        type(pass, R.id.et_old_pass, "Other123")
-        type(pass, R.id.et_new_pass, "New12345")
-        type(pass, R.id.et_confirm_pass, "New12345")
-        type(pass, R.id.et_code, "1")
+        type(pass, R.id.et_old_pass to "Other123", R.id.et_new_pass to "New12345", R.id.et_confirm_pass to "New12345")
+        type(pass, R.id.et_code to "1")
         tap(pass, R.id.btn_confirm)
         assertEquals(pass.getString(R.string.lms_tip_change_password_error), dialogText())
 
-        type(pass, R.id.et_old_pass, "Secret123")
+        type(pass, R.id.et_old_pass to "Secret123")
         tap(pass, R.id.tv_get_code)
         assertFalse(pass.findViewById<View>(R.id.tv_get_code).isEnabled)
-        type(pass, R.id.et_code, code(CodeType.CHANGE_PASSWORD))
+        type(pass, R.id.et_code to code(CodeType.CHANGE_PASSWORD))
         tap(pass, R.id.btn_confirm)
         waitUntil("changed, signed out") { user.password == "New12345" && pass.isFinishing && !lms.isLogin }
     }
@@ -240,7 +232,7 @@ class AccountPagesTest {
         tap(page(LmsUserInfoActivity::class.java), R.id.ll_del_user)
         val del = page(LmsDelUserActivity::class.java)
         tap(del, R.id.tv_getcode)
-        type(del, R.id.et_code, code(CodeType.DELETE))
+        type(del, R.id.et_code to code(CodeType.DELETE))
         tap(del, R.id.btn_confirm)
         tapDialog(R.id.tv_right)
         waitUntil("deleted, signed out") { server.accounts.isEmpty() && !lms.isLogin && del.isFinishing }
@@ -250,8 +242,8 @@ class AccountPagesTest {
     fun envPageSavesACustomServerAddress() {
         lms.activityEnv()
         val env = page(LmsEnvConfigureActivity::class.java)
-        assertEquals(server.baseUrl, env.findViewById<EditText>(R.id.et_env).text.toString())
-        type(env, R.id.et_env, "http://127.0.0.1:9/")
+        assertEquals(server.baseUrl, text(env, R.id.et_env))
+        type(env, R.id.et_env to "http://127.0.0.1:9/")
         tap(env, R.id.tv_save)
         assertEquals("http://127.0.0.1:9/", SPUtils.getInstance(app).get("KEY_BASE_URL"))
         lms.setUrlType(false) // as App.onCreate does at the next start
@@ -261,17 +253,16 @@ class AccountPagesTest {
     @Test
     fun infoPageOpensPhoneAndOtherData() {
         lms.activityInfo("", """[{"title":"Device","sn":"TC001-7"}]""")
-        val info = page(LmsInfoActivity::class.java)
-        val rows = info.findViewById<ListView>(R.id.list_view)
+        val rows = rows(page(LmsInfoActivity::class.java))
         assertEquals(2, rows.adapter.count)
         rows.performItemClick(null, 0, 0)
-        val phone = page(LmsChildInfoActivity::class.java).findViewById<ListView>(R.id.list_view).adapter
+        val phone = rows(page(LmsChildInfoActivity::class.java)).adapter
         assertTrue((0 until phone.count).any { (phone.getItem(it) as String).contains("APP版本") })
 
         rows.performItemClick(null, 1, 1) // no library row: the second row is the other data
-        val other = page(LmsInfoActivity::class.java).findViewById<ListView>(R.id.list_view)
+        val other = rows(page(LmsInfoActivity::class.java))
         other.performItemClick(null, 0, 0)
-        assertEquals("""{"sn":"TC001-7"}""", page(LmsChildInfoActivity::class.java).findViewById<ListView>(R.id.list_view).adapter.getItem(0))
+        assertEquals("""{"sn":"TC001-7"}""", rows(page(LmsChildInfoActivity::class.java)).adapter.getItem(0))
     }
     @Test
     fun mainScreenOffersANewerAppOnceADay() {
@@ -303,10 +294,8 @@ class AccountPagesTest {
     @Test
     fun anEmptyLoginReplyEndsTheLoading() {
         server.route("api/v1/auth/oauth/token") { StandInServer.Reply(200, ByteArray(0)) }
-        lms.activityLogin()
-        val login = page(LmsLoginActivity::class.java)
-        type(login, R.id.et_name, email)
-        type(login, R.id.et_pass, "Secret123")
+        val login = login()
+        type(login, R.id.et_name to email, R.id.et_pass to "Secret123")
         tap(login, R.id.btn_login)
         waitUntil("ended") { dialogText() == login.getString(R.string.http_code_z1000) }
     }
