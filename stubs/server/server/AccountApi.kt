@@ -107,8 +107,8 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
     route(prefix + "user/info") { call -> call.account?.let { ok(userInfo(it)) } ?: tokenInvalid() }
     route(prefix + "user/update") { call ->
         val account = call.account ?: return@route tokenInvalid()
-        call.field("userName")?.let { account.userName = it }
-        call.field("profilePicture")?.let { account.profilePicture = it }
+        (call.field("userName") ?: call.field("nickname"))?.let { account.userName = it }   // the app API sends nickname
+        (call.field("profilePicture") ?: call.field("headIcon"))?.let { account.profilePicture = it }   // and headIcon
         ok(userInfo(account))
     }
     route(prefix + "user/updatePassword") { call ->
@@ -146,8 +146,9 @@ fun StandInServer.accountRoutes(prefix: String = "api/v1/") {
     route(prefix + "file/uploadLog") { call ->
         call.account ?: return@route tokenInvalid()
         val data = call.files["file"] ?: return@route fail(400, "No file")
-        synchronized(logs) { logs.add(JSONObject(call.body.toMutableMap()).fluentPut("size", data.size)) }
-        ok()
+        val id = nextId()
+        synchronized(logs) { logs.add(JSONObject(call.body.toMutableMap()).fluentPut("size", data.size).fluentPut("fileSecret", id)) }
+        ok(JSONObject().fluentPut("id", id).fluentPut("fileSecret", id))
     }
     route(prefix + "app/version") { _ ->
         ok(array(JSONObject().fluentPut("versionCode", appVersionCode).fluentPut("downloadPageUrl", appDownloadPage)

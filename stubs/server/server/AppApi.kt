@@ -25,4 +25,6 @@ fun StandInServer.appRoutes(prefix: String = "api/v1/") {
 fun StandInServer.withAllRoutes(): StandInServer = apply {
     accountRoutes()
     appRoutes()
+    userRoutes()
+    feedbackRoutes()
 }

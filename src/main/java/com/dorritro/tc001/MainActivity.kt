@@ -13,6 +13,7 @@ import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.lms.sdk.Config
 import com.dorritro.lms.sdk.LMS
+import com.dorritro.module.user.activity.SettingActivity
 import com.dorritro.tc001.viewmodel.MainViewModel
 
 /**
@@ -27,8 +28,15 @@ class MainActivity : BaseActivity() {
     override fun initContentView(): Int = R.layout.activity_main
 
     override fun initView() {
+        findViewById<Button>(R.id.main_camera).setOnClickListener { ARouter.getInstance().build("/ir/thermal").navigation(this) }
         findViewById<Button>(R.id.main_gallery).setOnClickListener {
             ARouter.getInstance().build("/ir/gallery").navigation(this)
+        }
+        findViewById<Button>(R.id.main_setting).setOnClickListener {
+            startActivity(Intent(this, SettingActivity::class.java))
+        }
+        findViewById<Button>(R.id.main_3d).setOnClickListener {
+            ARouter.getInstance().build("/ir/thermal/3d").navigation(this)
         }
         logoutIfAsked(intent)
     }
