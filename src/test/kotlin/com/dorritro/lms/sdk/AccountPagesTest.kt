@@ -268,7 +268,6 @@ class AccountPagesTest {
     fun mainScreenOffersANewerAppOnceADay() {
         appVersionCode = 2430
         try {
-            SharedManager.setVersionCheckDate(0) // blankj's SPUtils keeps an earlier test's preferences
             Robolectric.buildActivity(MainActivity::class.java).setup()
             waitUntil("offered") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.dorritro.lib.core.R.id.dialog_tip_msg_text)
                 ?.text?.toString() == app.getString(com.dorritro.lib.core.R.string.updata_new_version_update) }
