@@ -187,7 +187,9 @@ class Phone(private val input: BufferedReader) {
     }
 
     private fun type(key: String, text: String) {
-        val field = find(key) as? EditText ?: error("no field '$key' on screen")
+        // a field may be a container of its EditText (the account SDK's input fields)
+        val field = find(key)?.let { v -> v as? EditText ?: all(v).firstOrNull { it is EditText } } as? EditText
+            ?: error("no field '$key' on screen")
         field.requestFocus()
         field.setText(text)
     }
