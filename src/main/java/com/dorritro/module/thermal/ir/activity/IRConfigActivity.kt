@@ -1,12 +1,12 @@
 package com.dorritro.module.thermal.ir.activity
 
-import com.alibaba.android.arouter.facade.annotation.Route
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.lib.core.tools.NumberTools
 import com.dorritro.lib.core.tools.ToastTools

@@ -1,8 +1,8 @@
 package com.dorritro.module.thermal.ir.activity
 
-import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.module.thermal.ir.R
 import com.dorritro.module.thermal.ir.bean.evenbus.FinishCorrection

@@ -1,6 +1,5 @@
 package com.dorritro.module.thermal.ir.activity
 
-import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.DialogInterface
 import android.util.Log
 import android.view.View
@@ -10,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.activity.viewModels
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.dorritro.lib.core.bean.livedata.FirmwareBean
 import com.dorritro.lib.core.bean.livedata.UpdateInfoBean
 import com.dorritro.lib.core.bean.livedata.UpdatePackageBean
