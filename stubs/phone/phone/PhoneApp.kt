@@ -12,6 +12,8 @@ import android.app.Application
 import android.content.Context
 import android.os.Environment
 import com.alibaba.android.arouter.utils.Consts
+import com.dorritro.lms.sdk.LMS
+import com.dorritro.lms.sdk.helper.AccountManagerHelper
 import com.dorritro.lms.sdk.utils.SPUtils
 import com.dorritro.tc001.app.App
 import org.robolectric.annotation.Implementation
@@ -40,10 +42,11 @@ class PhoneApp : ShadowApplication() {
 
     @Implementation
     protected fun onCreate() {
+        newProcess()
         restoreData(app)
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // the phone's storage: 4 GiB, half of it free
         server = StandInServer().withAllRoutes().start()
-        SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
+        if (saveServerSetting) SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
         seedRouteCache(app)
         reflector(AppReflector::class.java, app).onCreate()
     }
@@ -52,14 +55,30 @@ class PhoneApp : ShadowApplication() {
         /** The server stand-in this start of the app talks to. */
         var server: StandInServer? = null
 
+        /** Whether the server's address is saved as the app's server setting (a test may start a phone that never had it). */
+        var saveServerSetting = true
+
+        /**
+         * A phone starts the app in a new process. Robolectric keeps one class loader for many starts, so the
+         * singletons that hold the last start's preferences are let go.
+         */
+        private fun newProcess() {
+            (Class.forName("com.blankj.utilcode.util.SPUtils").getDeclaredField("SP_UTILS_MAP")
+                .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            for (cls in listOf(LMS::class.java, SPUtils::class.java, AccountManagerHelper::class.java)) {
+                cls.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+            }
+        }
+
         /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
         private val store: File? = System.getProperty("phone.data")?.let { File(it) }
 
-        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory())
+        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory(),
+            "public" to Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!) // gallery, app files
 
         fun restoreData(app: Application) {
             val root = store ?: return
-            for ((name, dir) in places(app)) File(root, name).takeIf { it.isDirectory }?.copyRecursively(dir, true)
+            for ((name, dir) in places(app)) File(root, name).takeIf { it.isDirectory }?.let { copyKeepingTimes(it, dir) }
         }
 
         fun saveData(app: Application) {
@@ -67,8 +86,14 @@ class PhoneApp : ShadowApplication() {
             Thread.sleep(300) // SharedPreferences.apply() writes on a worker thread
             for ((name, dir) in places(app)) {
                 File(root, name).deleteRecursively()
-                if (dir.isDirectory) dir.copyRecursively(File(root, name), true)
+                if (dir.isDirectory) copyKeepingTimes(dir, File(root, name))
             }
+        }
+
+        /** Files keep their times, as on the phone (the gallery lists them newest first). */
+        private fun copyKeepingTimes(from: File, to: File) {
+            from.copyRecursively(to, true)
+            from.walk().forEach { File(to, it.relativeTo(from).path).setLastModified(it.lastModified()) }
         }
 
         fun seedRouteCache(app: Application) {

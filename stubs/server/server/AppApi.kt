@@ -25,5 +25,7 @@ fun StandInServer.appRoutes(prefix: String = "api/v1/") {
 fun StandInServer.withAllRoutes(): StandInServer = apply {
     accountRoutes()
     appRoutes()
+    userRoutes()
+    feedbackRoutes()
     packageRoutes()
 }
