@@ -61,8 +61,7 @@ class IR3DThermalActivity : BaseThermalActivity() {
     private lateinit var cameraItemAdapter: CameraItemAdapter
     private val menu by lazy { findViewById<MenuSecondView>(R.id.thermal_recycler) }
     /** The marked point: IROpen3DTools.TYPE_HIGHT_TEMP, TYPE_LOW_TEMP or TYPE_HIDE_TEMP. */
-    var pointType = IROpen3DTools.TYPE_HIGHT_TEMP
-        private set
+    private var pointType = IROpen3DTools.TYPE_HIGHT_TEMP
     /** One thread builds the model, so frames and palette changes never use open3DTools at once. */
     private val modelThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     @Volatile
