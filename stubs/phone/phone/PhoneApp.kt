@@ -18,6 +18,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -39,6 +40,8 @@ class PhoneApp : ShadowApplication() {
 
     @Implementation
     protected fun onCreate() {
+        // as on a phone, the public folders (DCIM: the gallery) and the apps' external files lie in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!.toPath())
         restoreData(app)
         server = StandInServer().withAllRoutes().start()
         SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
@@ -53,8 +56,7 @@ class PhoneApp : ShadowApplication() {
         /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
         private val store: File? = System.getProperty("phone.data")?.let { File(it) }
 
-        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory(),
-            "public" to Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!) // gallery, app files
+        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory())
 
         fun restoreData(app: Application) {
             val root = store ?: return
