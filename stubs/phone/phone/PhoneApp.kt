@@ -12,12 +12,15 @@ import android.app.Application
 import android.content.Context
 import android.os.Environment
 import com.alibaba.android.arouter.utils.Consts
+import com.dorritro.lms.sdk.LMS
+import com.dorritro.lms.sdk.helper.AccountManagerHelper
 import com.dorritro.lms.sdk.utils.SPUtils
 import com.dorritro.tc001.app.App
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
@@ -42,9 +45,11 @@ class PhoneApp : ShadowApplication() {
     protected fun onCreate() {
         // as on a phone, the public folders (DCIM: the gallery) and the apps' external files lie in the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!.toPath())
+        newProcess()
         restoreData(app)
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // the phone's storage: 4 GiB, half of it free
         server = StandInServer().withAllRoutes().start()
-        SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
+        if (saveServerSetting) SPUtils.getInstance(app).put("KEY_BASE_URL", server!!.baseUrl)
         seedRouteCache(app)
         reflector(AppReflector::class.java, app).onCreate()
     }
@@ -52,6 +57,21 @@ class PhoneApp : ShadowApplication() {
     companion object {
         /** The server stand-in this start of the app talks to. */
         var server: StandInServer? = null
+
+        /** Whether the server's address is saved as the app's server setting (a test may start a phone that never had it). */
+        var saveServerSetting = true
+
+        /**
+         * A phone starts the app in a new process. Robolectric keeps one class loader for many starts, so the
+         * singletons that hold the last start's preferences are let go.
+         */
+        private fun newProcess() {
+            (Class.forName("com.blankj.utilcode.util.SPUtils").getDeclaredField("SP_UTILS_MAP")
+                .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            for (cls in listOf(LMS::class.java, SPUtils::class.java, AccountManagerHelper::class.java)) {
+                cls.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+            }
+        }
 
         /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
         private val store: File? = System.getProperty("phone.data")?.let { File(it) }
