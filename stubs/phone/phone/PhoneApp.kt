@@ -11,6 +11,7 @@ package phone
 import android.app.Application
 import android.content.Context
 import android.os.Environment
+import androidx.core.content.FileProvider
 import com.alibaba.android.arouter.utils.Consts
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.lms.sdk.helper.AccountManagerHelper
@@ -68,6 +69,7 @@ class PhoneApp : ShadowApplication() {
         private fun newProcess() {
             (Class.forName("com.blankj.utilcode.util.SPUtils").getDeclaredField("SP_UTILS_MAP")
                 .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear() // roots of the last start's storage
             for (cls in listOf(LMS::class.java, SPUtils::class.java, AccountManagerHelper::class.java)) {
                 cls.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
             }

@@ -167,8 +167,9 @@ class IRGalleryActivityTest {
     @Test
     fun editPageShowsTheIrHeader() {
         val ir = writeIr("IMG_7")
-        ARouter.getInstance().build("/ir/gallery/edit").withString("FILE_ABSOLUTE_PATH", ir.absolutePath).navigation()
-        val edit = start<IRGalleryEditActivity>(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ARouter.getInstance().build("/ir/gallery/edit").withString("FILE_ABSOLUTE_PATH", ir.absolutePath).navigation(main)
+        val edit = start<IRGalleryEditActivity>(shadowOf(main).nextStartedActivity)
         val info = edit.findViewById<TextView>(R.id.ir_gallery_edit_info)
         waitFor { info.text.isNotEmpty() }
         assertEquals("Name: TC001\nVersion: V1.2\nSize: 256 × 192\nRotation: 270\nPalette: 3\nFrame: 1000 bytes", info.text.toString())
