@@ -11,6 +11,7 @@ package phone
 import android.app.Application
 import android.content.Context
 import android.os.Environment
+import androidx.core.content.FileProvider
 import com.alibaba.android.arouter.utils.Consts
 import com.dorritro.lms.sdk.LMS
 import com.dorritro.lms.sdk.helper.AccountManagerHelper
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -42,6 +44,8 @@ class PhoneApp : ShadowApplication() {
 
     @Implementation
     protected fun onCreate() {
+        // as on a phone, the public folders (DCIM: the gallery) and the apps' external files lie in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!.toPath())
         newProcess()
         restoreData(app)
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // the phone's storage: 4 GiB, half of it free
@@ -65,6 +69,7 @@ class PhoneApp : ShadowApplication() {
         private fun newProcess() {
             (Class.forName("com.blankj.utilcode.util.SPUtils").getDeclaredField("SP_UTILS_MAP")
                 .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear() // roots of the last start's storage
             for (cls in listOf(LMS::class.java, SPUtils::class.java, AccountManagerHelper::class.java)) {
                 cls.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
             }
@@ -73,8 +78,7 @@ class PhoneApp : ShadowApplication() {
         /** Where the phone keeps the app's data between runs (system property phone.data; none in tests). */
         private val store: File? = System.getProperty("phone.data")?.let { File(it) }
 
-        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory(),
-            "public" to Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!) // gallery, app files
+        private fun places(app: Application) = listOf("data" to app.dataDir, "sdcard" to Environment.getExternalStorageDirectory())
 
         fun restoreData(app: Application) {
             val root = store ?: return
