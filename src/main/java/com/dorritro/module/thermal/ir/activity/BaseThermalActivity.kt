@@ -298,13 +298,13 @@ abstract class BaseThermalActivity : BaseActivity() {
     private fun stamp() = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(Date())
 
     companion object {
-        /** The built-in palettes 1..5, coolest colour first: white hot, black hot, iron, rainbow, red hot. */
+        /** The built-in palettes 1..5 as the menu shows them, coolest colour first: blue-red, black-white-red, rainbow, red hot, blue-yellow. */
         val PALETTES = arrayOf(
-            intArrayOf(Color.BLACK, Color.WHITE),
-            intArrayOf(Color.WHITE, Color.BLACK),
-            intArrayOf(Color.BLACK, 0xFF4B0082.toInt(), 0xFFFF4500.toInt(), Color.YELLOW, Color.WHITE),
-            intArrayOf(Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED),
-            intArrayOf(Color.BLACK, Color.RED, Color.YELLOW),
+            intArrayOf(Color.BLUE, Color.RED),
+            intArrayOf(Color.BLACK, Color.WHITE, Color.RED),
+            intArrayOf(Color.BLUE, Color.GREEN, Color.RED),
+            intArrayOf(Color.BLACK, Color.RED),
+            intArrayOf(Color.BLUE, Color.YELLOW),
         )
 
         /** The colour at f (0..1) along evenly spaced stops. */
