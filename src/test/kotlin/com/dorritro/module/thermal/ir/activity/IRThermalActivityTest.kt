@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSeekBar
 import phone.PhoneApp
 import java.io.File
@@ -34,7 +33,6 @@ import java.time.Duration
 /** The camera screen's jobs, opened from the main page's camera button with the camera stand-in plugged in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneApp::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IRThermalActivityTest {
     private lateinit var a: IRThermalActivity
     private val menu get() = a.findViewById<MenuSecondView>(R.id.thermal_recycler)
@@ -83,8 +81,9 @@ class IRThermalActivityTest {
 
     @Test
     fun paletteColoursTheFrameAndIsSaved() {
+        menu.settingListener!!(2) // unturned frames, which legacy graphics can read back
         menu.colorListener!!(3, 4) // red hot: black to red
-        until { a.frame!!.getPixel(96, 128).let { Color.red(it) > 0 && Color.green(it) == 0 && Color.blue(it) == 0 } }
+        until { a.frame!!.getPixel(128, 96).let { Color.red(it) > 0 && Color.green(it) == 0 && Color.blue(it) == 0 } }
         assertEquals(4, CameraLiveDateUtil.getInstance().cameraSBeanData.irSettingBean.pseudoColorMode)
     }
 
