@@ -81,9 +81,10 @@ class IRThermalActivityTest {
 
     @Test
     fun paletteColoursTheFrameAndIsSaved() {
-        menu.colorListener!!(0, 1) // white hot: grey
-        until { a.frame!!.getPixel(96, 128).let { Color.red(it) == Color.blue(it) && Color.red(it) == Color.green(it) } }
-        assertEquals(1, CameraLiveDateUtil.getInstance().cameraSBeanData.irSettingBean.pseudoColorMode)
+        menu.settingListener!!(2) // unturned frames, which legacy graphics can read back
+        menu.colorListener!!(3, 4) // red hot: black to red
+        until { a.frame!!.getPixel(128, 96).let { Color.red(it) > 0 && Color.green(it) == 0 && Color.blue(it) == 0 } }
+        assertEquals(4, CameraLiveDateUtil.getInstance().cameraSBeanData.irSettingBean.pseudoColorMode)
     }
 
     @Test
