@@ -111,7 +111,8 @@ class Phone(private val input: BufferedReader) {
 
     private fun launch(intent: Intent, requestCode: Int, parent: Activity?) {
         val cls = intent.component?.className
-            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name ?: error("no activity for $intent")
+            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+            ?: return println("[sent to another app: $intent${intent.extras?.let { " " + it.keySet() } ?: ""}]")
         stack.lastOrNull()?.controller?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(cls) as Class<Activity>, intent)

@@ -46,6 +46,7 @@ class PhoneApp : ShadowApplication() {
     protected fun onCreate() {
         // as on a phone, the public folders (DCIM: the gallery) and the apps' external files lie in the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).parentFile!!.toPath())
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         newProcess()
         restoreData(app)
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // the phone's storage: 4 GiB, half of it free
