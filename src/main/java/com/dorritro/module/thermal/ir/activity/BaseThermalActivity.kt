@@ -4,17 +4,24 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.lifecycleScope
 import com.dalvitro.usbir.camera.IRUVCTC
 import com.dalvitro.usbir.utils.USBMonitorCallback
 import com.dorritro.lib.core.bean.CameraIRConfig
+import com.dorritro.lib.core.bean.CameraItemBean
 import com.dorritro.lib.core.bean.event.device.DeviceConnectEvent
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.lib.ui.widget.CommSeekBar
+import com.dorritro.module.thermal.ir.adapter.CameraItemAdapter
+import com.dorritro.module.thermal.ir.view.TimeDownView
 import com.dorritro.module.thermal.ir.R
 import com.dorritro.module.thermal.ir.video.VideoRecorder
 import com.dorritro.pseudo.bean.CustomPseudoBean
@@ -35,6 +42,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  * Base of the two camera screens, IRThermalActivity and IR3DThermalActivity: it holds the members
@@ -305,6 +313,62 @@ abstract class BaseThermalActivity : BaseActivity() {
     }
 
     private fun stamp() = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(Date())
+
+    protected val menu by lazy { findViewById<MenuSecondView>(R.id.thermal_recycler) }
+
+    /** The image sliders (contrast, DDE, alpha) and the camera panel's items; a tap on an item goes to the screen's [itemListener]. */
+    protected fun initCameraPanel(itemListener: (CameraItemAdapter) -> (Int, CameraItemBean) -> Unit) {
+        seek(R.id.contrast_seek, R.id.contrast_value, (contrastConfig / 2.56f).roundToInt()) { ContrastSeekListener(it, this, IntArray(1)) }
+        seek(R.id.dde_seek, R.id.dde_value, ddeConfig * 100 / levelMax) {
+            DdeSeekListener(it, findViewById<CommSeekBar>(R.id.dde_seek), this)
+        }
+        seek(R.id.alpha_seek, R.id.alpha_value, cameraAlpha) { CameraAlphaSeekListener(it, this) }
+        val delay = cameraSBean.delayTime
+        val cameraItemAdapter = CameraItemAdapter(listOf(
+            CameraItemBean(getString(R.string.camera_delay), 0, delay, delay != 0),
+            CameraItemBean(getString(R.string.camera_auto_shutter), 1, isSel = CameraLiveDateUtil.getInstance().autoShutter),
+            CameraItemBean(getString(R.string.app_Manual_Shutter), 2),
+            CameraItemBean(getString(R.string.camera_audio), 3, isSel = cameraSBean.openAudioRecord),
+            CameraItemBean(getString(R.string.camera_setting), 4),
+        ))
+        cameraItemAdapter.listener = itemListener(cameraItemAdapter)
+        findViewById<RecyclerView>(R.id.camera_item_recycler).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            adapter = cameraItemAdapter
+        }
+    }
+
+    /** The capture button: a photo (after the delay, if one is set), or start/stop a video. */
+    protected fun shoot() {
+        if (menu.cameraStats != 0) {
+            video()
+            return
+        }
+        val timeDown = findViewById<TimeDownView>(R.id.time_down_view)
+        if (timeDown.isRunning) return
+        if (cameraSBean.delayTime > 0) {
+            menu.showDelayActive()
+            timeDown.downSecond(cameraSBean.delayTime) { takePhoto() }
+        } else {
+            takePhoto()
+        }
+    }
+
+    private fun seek(seekId: Int, valueId: Int, progress: Int, listener: (TextView) -> SeekBar.OnSeekBarChangeListener) {
+        val value = findViewById<TextView>(valueId)
+        value.text = "$progress%"
+        findViewById<SeekBar>(seekId).apply {
+            this.progress = progress
+            setOnSeekBarChangeListener(listener(value))
+        }
+    }
+
+    /** Shows or hides a view; true when it is now shown. */
+    protected fun toggle(id: Int): Boolean {
+        val view = findViewById<View>(id)
+        view.visibility = if (view.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        return view.visibility == View.VISIBLE
+    }
 
     companion object {
         /** The built-in palettes 1..5 as the menu shows them, coolest colour first: blue-red, black-white-red, rainbow, red hot, blue-yellow. */

@@ -4,24 +4,14 @@ import android.graphics.Bitmap
 import android.opengl.GLSurfaceView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.SeekBar
-import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalvitro.usbir.view.TemperatureView
-import com.dorritro.lib.core.bean.CameraItemBean
-import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuFirstTabView
-import com.dorritro.lib.ui.MenuSecondView
 import com.dorritro.lib.ui.adapter.MenuFourAdapter
 import com.dorritro.lib.ui.config.CameraHelp
-import com.dorritro.lib.ui.widget.CommSeekBar
 import com.dorritro.module.thermal.ir.R
-import com.dorritro.module.thermal.ir.adapter.CameraItemAdapter
 import com.dorritro.module.thermal.ir.fragment.event.ThermalActionEvent
-import com.dorritro.module.thermal.ir.view.TimeDownView
 import com.example.opengl.render.IROpen3DTools
 import com.example.opengl.render.IRRender
 import com.hjq.permissions.OnPermissionCallback
@@ -40,7 +30,6 @@ import org.opencv.core.Mat
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.Executors
-import kotlin.math.roundToInt
 
 /**
  * The 3D thermal view: each camera frame becomes a relief drawn with OpenGL (IRRender), its heights
@@ -58,8 +47,6 @@ class IR3DThermalActivity : BaseThermalActivity() {
     /** The frame (YUY2, turned as shown) the model was last built from. */
     var imageBytes: ByteArray? = null
     private val orientationListener by lazy { IR3DThermalOrientationListener(this) }
-    private lateinit var cameraItemAdapter: CameraItemAdapter
-    private val menu by lazy { findViewById<MenuSecondView>(R.id.thermal_recycler) }
     /** The marked point: IROpen3DTools.TYPE_HIGHT_TEMP, TYPE_LOW_TEMP or TYPE_HIDE_TEMP. */
     private var pointType = IROpen3DTools.TYPE_HIGHT_TEMP
     /** One thread builds the model, so frames and palette changes never use open3DTools at once. */
@@ -109,24 +96,7 @@ class IR3DThermalActivity : BaseThermalActivity() {
                 CameraHelp.TYPE_SET_RH -> toggle(R.id.alpha_lay)
             }
         }
-        seek(R.id.contrast_seek, R.id.contrast_value, (contrastConfig / 2.56f).roundToInt()) { ContrastSeekListener(it, this, IntArray(1)) }
-        seek(R.id.dde_seek, R.id.dde_value, ddeConfig * 100 / levelMax) {
-            DdeSeekListener(it, findViewById<CommSeekBar>(R.id.dde_seek), this)
-        }
-        seek(R.id.alpha_seek, R.id.alpha_value, cameraAlpha) { CameraAlphaSeekListener(it, this) }
-        val delay = cameraSBean.delayTime
-        cameraItemAdapter = CameraItemAdapter(listOf(
-            CameraItemBean(getString(R.string.camera_delay), 0, delay, delay != 0),
-            CameraItemBean(getString(R.string.camera_auto_shutter), 1, isSel = CameraLiveDateUtil.getInstance().autoShutter),
-            CameraItemBean(getString(R.string.app_Manual_Shutter), 2),
-            CameraItemBean(getString(R.string.camera_audio), 3, isSel = cameraSBean.openAudioRecord),
-            CameraItemBean(getString(R.string.camera_setting), 4),
-        ))
-        cameraItemAdapter.listener = CameraSettingItemListener(cameraItemAdapter, this)
-        findViewById<RecyclerView>(R.id.camera_item_recycler).apply {
-            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            adapter = cameraItemAdapter
-        }
+        initCameraPanel { CameraSettingItemListener(it, this) }
         menu.setDefaultIndex()
     }
 
@@ -196,22 +166,6 @@ class IR3DThermalActivity : BaseThermalActivity() {
         }
     }
 
-    /** The capture button: a photo (after the delay, if one is set), or start/stop a video. */
-    private fun shoot() {
-        if (menu.cameraStats != 0) {
-            video()
-            return
-        }
-        val timeDown = findViewById<TimeDownView>(R.id.time_down_view)
-        if (timeDown.isRunning) return
-        if (cameraSBean.delayTime > 0) {
-            menu.showDelayActive()
-            timeDown.downSecond(cameraSBean.delayTime) { takePhoto() }
-        } else {
-            takePhoto()
-        }
-    }
-
     /** The settings panel: contrast and DDE show their sliders, rotate turns the model half a turn. */
     private fun setting(code: Int) {
         when (code) {
@@ -245,21 +199,6 @@ class IR3DThermalActivity : BaseThermalActivity() {
         }
     }
 
-    private fun seek(seekId: Int, valueId: Int, progress: Int, listener: (TextView) -> SeekBar.OnSeekBarChangeListener) {
-        val value = findViewById<TextView>(valueId)
-        value.text = "$progress%"
-        findViewById<SeekBar>(seekId).apply {
-            this.progress = progress
-            setOnSeekBarChangeListener(listener(value))
-        }
-    }
-
-    /** Shows or hides a view; true when it is now shown. */
-    private fun toggle(id: Int): Boolean {
-        val view = findViewById<View>(id)
-        view.visibility = if (view.visibility == View.VISIBLE) View.GONE else View.VISIBLE
-        return view.visibility == View.VISIBLE
-    }
 
     override fun onDestroy() {
         super.onDestroy()

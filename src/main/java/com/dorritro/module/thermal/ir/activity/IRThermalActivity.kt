@@ -1,26 +1,15 @@
 package com.dorritro.module.thermal.ir.activity
 
 import android.graphics.Bitmap
-import android.view.View
 import android.widget.ImageView
-import android.widget.SeekBar
-import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalvitro.usbir.view.TemperatureView
-import com.dorritro.lib.core.bean.CameraItemBean
-import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuFirstTabView
-import com.dorritro.lib.ui.MenuSecondView
 import com.dorritro.lib.ui.adapter.MenuFourAdapter
 import com.dorritro.lib.ui.config.CameraHelp
-import com.dorritro.lib.ui.widget.CommSeekBar
 import com.dorritro.module.thermal.ir.R
-import com.dorritro.module.thermal.ir.adapter.CameraItemAdapter
 import com.dorritro.module.thermal.ir.fragment.event.ThermalActionEvent
-import com.dorritro.module.thermal.ir.view.TimeDownView
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
@@ -28,7 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import kotlin.math.roundToInt
 
 /**
  * The thermal camera screen: the live image of the USB camera with its menus (photo/video, fence,
@@ -39,8 +27,6 @@ import kotlin.math.roundToInt
 class IRThermalActivity : BaseThermalActivity() {
 
     private val orientationListener by lazy { IRThermalOrientationListener(this) }
-    private lateinit var cameraItemAdapter: CameraItemAdapter
-    private val menu by lazy { findViewById<MenuSecondView>(R.id.thermal_recycler) }
 
     override fun initContentView() = R.layout.activity_ir_thermal
 
@@ -65,24 +51,7 @@ class IRThermalActivity : BaseThermalActivity() {
                 CameraHelp.TYPE_SET_RH -> toggle(R.id.alpha_lay)
             }
         }
-        seek(R.id.contrast_seek, R.id.contrast_value, (contrastConfig / 2.56f).roundToInt()) { ContrastSeekListener(it, this, IntArray(1)) }
-        seek(R.id.dde_seek, R.id.dde_value, ddeConfig * 100 / levelMax) {
-            DdeSeekListener(it, findViewById<CommSeekBar>(R.id.dde_seek), this)
-        }
-        seek(R.id.alpha_seek, R.id.alpha_value, cameraAlpha) { CameraAlphaSeekListener(it, this) }
-        val delay = cameraSBean.delayTime
-        cameraItemAdapter = CameraItemAdapter(listOf(
-            CameraItemBean(getString(R.string.camera_delay), 0, delay, delay != 0),
-            CameraItemBean(getString(R.string.camera_auto_shutter), 1, isSel = CameraLiveDateUtil.getInstance().autoShutter),
-            CameraItemBean(getString(R.string.app_Manual_Shutter), 2),
-            CameraItemBean(getString(R.string.camera_audio), 3, isSel = cameraSBean.openAudioRecord),
-            CameraItemBean(getString(R.string.camera_setting), 4),
-        ))
-        cameraItemAdapter.listener = CameraItemClickListener(cameraItemAdapter, this)
-        findViewById<RecyclerView>(R.id.camera_item_recycler).apply {
-            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            adapter = cameraItemAdapter
-        }
+        initCameraPanel { CameraItemClickListener(it, this) }
         menu.setDefaultIndex()
     }
 
@@ -102,22 +71,6 @@ class IRThermalActivity : BaseThermalActivity() {
 
     override fun onFrame(bitmap: Bitmap) {
         findViewById<ImageView>(R.id.thermal_image).setImageBitmap(bitmap)
-    }
-
-    /** The capture button: a photo (after the delay, if one is set), or start/stop a video. */
-    private fun shoot() {
-        if (menu.cameraStats != 0) {
-            video()
-            return
-        }
-        val timeDown = findViewById<TimeDownView>(R.id.time_down_view)
-        if (timeDown.isRunning) return
-        if (cameraSBean.delayTime > 0) {
-            menu.showDelayActive()
-            timeDown.downSecond(cameraSBean.delayTime) { takePhoto() }
-        } else {
-            takePhoto()
-        }
     }
 
     /** The settings panel: contrast and DDE show their sliders, rotate turns the image a quarter. */
@@ -153,19 +106,4 @@ class IRThermalActivity : BaseThermalActivity() {
         }
     }
 
-    private fun seek(seekId: Int, valueId: Int, progress: Int, listener: (TextView) -> SeekBar.OnSeekBarChangeListener) {
-        val value = findViewById<TextView>(valueId)
-        value.text = "$progress%"
-        findViewById<SeekBar>(seekId).apply {
-            this.progress = progress
-            setOnSeekBarChangeListener(listener(value))
-        }
-    }
-
-    /** Shows or hides a view; true when it is now shown. */
-    private fun toggle(id: Int): Boolean {
-        val view = findViewById<View>(id)
-        view.visibility = if (view.visibility == View.VISIBLE) View.GONE else View.VISIBLE
-        return view.visibility == View.VISIBLE
-    }
 }
