@@ -1,5 +1,6 @@
 package com.dorritro.tc001
 
+import com.dorritro.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -124,12 +125,5 @@ class StartTest {
 
     private val server get() = PhoneApp.server!!
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            idle(20)
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(10_000, 20, condition = condition)
 }

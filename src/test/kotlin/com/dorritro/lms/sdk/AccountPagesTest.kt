@@ -1,10 +1,10 @@
 package com.dorritro.lms.sdk
 
+import com.dorritro.waitUntil
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -57,14 +57,7 @@ class AccountPagesTest {
     @After
     fun stop() = server.close()
 
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, cond())
-    }
+    private fun waitUntil(what: String, cond: () -> Boolean) = waitUntil(10_000, what = what, condition = cond)
 
     /** The page the app started last, brought up as the phone does. */
     private fun <T : Activity> open(cls: Class<T>): ActivityController<T> {

@@ -1,5 +1,6 @@
 package com.dorritro.module.thermal.ir
 
+import com.dorritro.waitUntil
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
@@ -53,14 +54,7 @@ class DevicePagesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
+    private fun waitFor(what: () -> Boolean) = waitUntil(20_000, 20, condition = what)
 
     private val pages = HashMap<Activity, ActivityController<Activity>>()
 

@@ -1,5 +1,6 @@
 package com.dorritro.module.user.activity
 
+import com.dorritro.waitUntil
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -8,7 +9,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -33,7 +33,6 @@ import com.dorritro.module.user.dialog.TransferDialog
 import com.dorritro.tc001.MainActivity
 import com.elvishew.xlog.XLog
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.Executors
 import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
@@ -77,14 +76,7 @@ class SettingActivityTest {
 
     private fun row(page: Activity, index: Int) = page.findViewById<LinearLayout>(R.id.setting_list).getChildAt(index)
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: () -> Boolean) = waitUntil(15_000, 50, condition = what)
 
     private fun texts(v: View): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())

@@ -1,5 +1,6 @@
 package com.dorritro.module.user.activity
 
+import com.dorritro.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -19,7 +20,6 @@ import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +32,6 @@ import phone.PhoneApp
 import server.StandInServer
 import server.postMessage
 import java.io.File
-import java.time.Duration
 
 /** The profile, nickname, password and message pages against the server stand-in, signed in through the SDK. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,14 +53,7 @@ class UserPagesTest {
         waitFor { SharedManager.getUsername() == account.email }
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 8000
-        while (!cond() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))   // animations run too
-            Thread.sleep(20)
-        }
-        assertTrue(cond())
-    }
+    private fun waitFor(cond: () -> Boolean) = waitUntil(8000, 20, condition = cond)
 
     private fun <T : Activity> start(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get()
 

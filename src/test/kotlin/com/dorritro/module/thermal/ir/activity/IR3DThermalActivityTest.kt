@@ -1,5 +1,6 @@
 package com.dorritro.module.thermal.ir.activity
 
+import com.dorritro.waitUntil
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -30,14 +31,7 @@ class IR3DThermalActivityTest {
     @After
     fun unplug() = SimulatedCamera.detach()
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: () -> Boolean) = waitUntil(15_000, 50, condition = what)
 
     /** Model built from a frame after [since]: returns (z of the first vertex, z of the last, colour of the highest). */
     private fun model(a: IR3DThermalActivity, since: Long): Triple<Float, Float, FloatArray> {

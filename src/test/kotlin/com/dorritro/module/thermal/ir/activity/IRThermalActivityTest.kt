@@ -1,5 +1,6 @@
 package com.dorritro.module.thermal.ir.activity
 
+import com.dorritro.waitUntil
 import android.Manifest
 import android.content.pm.ActivityInfo
 import android.graphics.Color
@@ -50,14 +51,7 @@ class IRThermalActivityTest {
     @After
     fun unplug() = SimulatedCamera.detach()
 
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(cond())
-    }
+    private fun until(cond: () -> Boolean) = waitUntil(10_000, condition = cond)
 
     private fun release(seek: Int, progress: Int) {
         val bar = a.findViewById<SeekBar>(seek)
