@@ -94,6 +94,7 @@ class SettingActivityTest {
         shadowOf(setting).callOnActivityResult(request.requestCode, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         assertEquals("de", SharedManager.getLanguage(setting))
         assertEquals(1, ShadowToast.shownToastCount())
+        assertTrue(texts(openSettings().window.decorView).contains("Sprache"))
     }
 
     @Test
