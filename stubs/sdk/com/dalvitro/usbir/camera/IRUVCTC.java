@@ -25,7 +25,8 @@ import com.gartelor.iruvc.uvc.UVCCamera;
  * Preview (IMAGE_AND_TEMP_OUTPUT, a frame of width x height holding the image rows, then as many
  * temperature rows: 256 x 384 gives a 256 x 192 image): a background thread renders
  * SimulatedCamera.scene every 100 ms into the SynchronizedBitmap (see there), under its viewLock,
- * then sets valid and calls viewLock.notifyAll().
+ * then sets valid and calls viewLock.notifyAll(). The image follows what IRCMD set: contrast, DDE (edges
+ * sharpened), gain (low gain maps a span twice as wide) and mirror (each row reversed, temperatures too).
  * SimulatedCamera.detach() stops the preview, then onDisconnect and onDettach follow.
  * stopPreview() stops the frames; unregisterUSB() stops watching the port.
  */
@@ -105,16 +106,35 @@ public class IRUVCTC {
 
     private void frame(int n) {
         float[] t = SimulatedCamera.scene(width, imageHeight, n);
+        for (int row = 0; SimulatedCamera.mirror && row < t.length; row += width) { // mirrored: each row reversed
+            for (int x = 0; x < width / 2; x++) {
+                float v = t[row + x];
+                t[row + x] = t[row + width - 1 - x];
+                t[row + width - 1 - x] = v;
+            }
+        }
         float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
         for (float v : t) {
             min = Math.min(min, v);
             max = Math.max(max, v);
         }
+        if (SimulatedCamera.gainSel == 0) { // low gain: a span twice as wide around the same middle
+            float span = max - min;
+            min -= span / 2;
+            max += span / 2;
+        }
+        float[] grey = new float[t.length];
+        for (int i = 0; i < t.length; i++) {
+            grey[i] = (t[i] - min) / (max - min) * 255; // automatic gain: coolest black, warmest white
+        }
         byte[] image = new byte[t.length * 2];
         byte[] temperature = new byte[t.length * 2];
         int[] argb = new int[t.length];
         for (int i = 0; i < t.length; i++) {
-            int y = (int) ((t[i] - min) / (max - min) * 255); // automatic gain: coolest black, warmest white
+            int x = i % width, row = i / width;
+            float around = grey[row * width + Math.max(x - 6, 0)] + grey[row * width + Math.min(x + 6, width - 1)]
+                    + grey[Math.max(row - 6, 0) * width + x] + grey[Math.min(row + 6, imageHeight - 1) * width + x];
+            int y = (int) (grey[i] + (4 * grey[i] - around) * SimulatedCamera.dde / 2); // DDE sharpens: away from the pixels 6 off
             y = Math.max(0, Math.min(255, 128 + (y - 128) * SimulatedCamera.contrast / 128)); // contrast 128 leaves it as is
             int raw = Math.round((t[i] + 273.15f) * 64);
             image[i * 2] = (byte) y;

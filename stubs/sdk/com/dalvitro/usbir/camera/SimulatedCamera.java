@@ -25,6 +25,8 @@ public final class SimulatedCamera {
     public static volatile int dde = 2;
     /** 0 low gain, 1 high gain. */
     public static volatile int gainSel = 1;
+    /** Frames mirrored left-right (IMAGE_PROP_SEL_MIRROR_FLIP set to ONLY_MIRROR). */
+    public static volatile boolean mirror;
     /** The flashed firmware image (262144 bytes); its first 8 bytes are the build version the module reports. */
     public static volatile byte[] firmware = firmware("V3.01.00");
 

@@ -38,6 +38,8 @@ public class IRCMD {
     public int setPropImageParams(CommonParams.PropImageParams param, CommonParams.PropImageParamsValue value) {
         if (param == CommonParams.PropImageParams.IMAGE_PROP_LEVEL_CONTRAST) {
             SimulatedCamera.contrast = value.getValue();
+        } else if (param == CommonParams.PropImageParams.IMAGE_PROP_SEL_MIRROR_FLIP) {
+            SimulatedCamera.mirror = value == CommonParams.PropImageParamsValue.MirrorFlipType.ONLY_MIRROR;
         } else {
             SimulatedCamera.dde = value.getValue();
         }

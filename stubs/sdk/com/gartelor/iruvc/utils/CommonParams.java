@@ -19,14 +19,21 @@ public class CommonParams {
         public enum StatusSwith { OFF, ON }
     }
 
-    public enum PropImageParams { IMAGE_PROP_LEVEL_DDE, IMAGE_PROP_LEVEL_CONTRAST }
+    public enum PropImageParams { IMAGE_PROP_LEVEL_DDE, IMAGE_PROP_LEVEL_CONTRAST, IMAGE_PROP_SEL_MIRROR_FLIP }
 
-    /** A value for IRCMD.setPropImageParams: a DDE level, or a plain number such as a contrast 0..255. */
+    /** A value for IRCMD.setPropImageParams: a DDE level, a mirror/flip choice, or a plain number such as a contrast 0..255. */
     public interface PropImageParamsValue {
         int getValue();
 
         enum DDEType implements PropImageParamsValue {
             DDE_0, DDE_1, DDE_2, DDE_3, DDE_4;
+
+            public int getValue() { return ordinal(); }
+        }
+
+        /** Numbered as Libircmd's NO_MIRROR_FLIP 0, ONLY_MIRROR 1, ONLY_FLIP 2, MIRROR_FLIP 3. */
+        enum MirrorFlipType implements PropImageParamsValue {
+            NO_MIRROR_FLIP, ONLY_MIRROR, ONLY_FLIP, MIRROR_FLIP;
 
             public int getValue() { return ordinal(); }
         }

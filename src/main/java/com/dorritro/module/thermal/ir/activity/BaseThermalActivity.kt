@@ -3,7 +3,9 @@ package com.dorritro.module.thermal.ir.activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
+import android.view.OrientationEventListener
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,10 +19,12 @@ import com.dorritro.lib.core.bean.event.device.DeviceConnectEvent
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.core.ktbase.BaseActivity
+import com.dorritro.lib.core.tools.UnitTools
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuSecondView
 import com.dorritro.lib.ui.widget.CommSeekBar
 import com.dorritro.module.thermal.ir.adapter.CameraItemAdapter
+import com.dorritro.module.thermal.ir.frame.FrameStruct
 import com.dorritro.module.thermal.ir.view.TimeDownView
 import com.dorritro.module.thermal.ir.R
 import com.dorritro.module.thermal.ir.video.VideoRecorder
@@ -49,16 +53,18 @@ import kotlin.math.roundToInt
  * that the split-out listeners and actions of this package use, so that one class of each serves
  * both screens. It owns the USB thermal camera (IRUVCTC, IRCMD), turns each frame into a coloured,
  * rotated bitmap (palette, custom palette, rotation), keeps the image settings (contrast, DDE,
- * alpha, gain, auto shutter), takes photos and records videos into the gallery folder.
+ * alpha, gain, auto shutter, mirror, colour bar), takes photos (with their .ir files) and records
+ * videos into the gallery folder.
  *
  * A screen built on it must provide:
  * - initContentView(): a layout holding the views the split-out classes look up: thermal_recycler
  *   (MenuSecondView), cameraPreview (CameraPreView), tv_type_ind (TextView), time_down_view
- *   (TimeDownView), pop_time_text (TextView), temperatureView (TemperatureView);
+ *   (TimeDownView), pop_time_text (TextView), temperatureView (TemperatureView), color_bar_lay
+ *   holding color_bar (ImageView), color_bar_max and color_bar_min (TextView);
  * - onFrame(bitmap): show one frame (main thread; the bitmap is coloured and rotated, syncimage
  *   still holds the raw image and temperature bytes);
  * - a call to startUSB() once its views exist (initData); its own orientation listener, enabled
- *   in onResume and disabled in onPause;
+ *   in onResume while isFollowOrientation and disabled in onPause;
  * - its menus wired to the shared classes, which take a BaseThermalActivity: PseudoColorSelected,
  *   PseudoColorApply, ContrastSeekListener, DdeSeekListener, CameraAlphaSeekListener,
  *   CameraItemClickListener, setTemperatureRoutine, resetDeviceRoutine, InitRecyclerGalleryAction,
@@ -100,6 +106,10 @@ abstract class BaseThermalActivity : BaseActivity() {
     var isRotation = true
     var isReverseRotation = true
     var mOrientation = 0
+    /** Whether the screen follows the phone's orientation: its orientation listener is on while it is resumed. */
+    var isFollowOrientation = true
+    /** Whether the camera mirrors the image left-right. */
+    var isMirror = false
 
     var videoRecord: VideoRecorder? = null
     var isVideo = false
@@ -141,6 +151,7 @@ abstract class BaseThermalActivity : BaseActivity() {
                             CommonParams.PropImageParamsValue.DDEType.values()[ddeConfig.coerceIn(0, levelMax)])
                         ircmd.setPropTPDParams(CommonParams.PropTPDParams.TPD_PROP_GAIN_SEL, CommonParams.PropTPDParamsValue
                             .GAINSELStatus.values()[gainSelChar.coerceIn(0, 1)])
+                        ircmd.setPropImageParams(CommonParams.PropImageParams.IMAGE_PROP_SEL_MIRROR_FLIP, mirrorFlip())
                     }
                     lifecycleScope.launch { dismissCameraLoadingOnIRCMDCreate() }
                 }
@@ -182,8 +193,10 @@ abstract class BaseThermalActivity : BaseActivity() {
                         syncimage.valid = false
                         colour(syncimage.bitmap!!)
                     }
+                    val temperature = syncimage.temperatureData
                     runOnUiThread {
                         if (!isDestroyed) {
+                            showColorBarRange(temperature)
                             frame = bitmap
                             videoRecord?.addFrame(bitmap)
                             onFrame(bitmap)
@@ -246,7 +259,47 @@ abstract class BaseThermalActivity : BaseActivity() {
         val stops = if (customPseudoBean?.useCustomPseudo == true) customPseudoBean.colors.reversedArray()
         else PALETTES.getOrElse(pseudocolorMode - 1) { PALETTES[2] }
         lut = IntArray(256) { gradient(stops, it / 255f) }
+        findViewById<ImageView>(R.id.color_bar)?.setImageBitmap(Bitmap.createBitmap(lut.reversedArray(), 1, 256, Bitmap.Config.ARGB_8888))
     }
+
+    /** Shows or hides the colour bar beside the image, saves the choice and highlights the menu item. */
+    fun showColorBar(open: Boolean) {
+        findViewById<View>(R.id.color_bar_lay).visibility = if (open) View.VISIBLE else View.GONE
+        CameraLiveDateUtil.getInstance().saveColorBarStats(open)
+        menu.colorBarStats = if (open) 441 else 440
+    }
+
+    /** The colour bar's ends: the frame's lowest and highest temperature (1/64 K, 16-bit little-endian) in the unit shown. */
+    private fun showColorBarRange(temperature: ByteArray?) {
+        temperature ?: return
+        var low = 0xffff
+        var high = 0
+        for (i in 0 until temperature.size / 2) {
+            val raw = (temperature[2 * i].toInt() and 0xff) or ((temperature[2 * i + 1].toInt() and 0xff) shl 8)
+            low = minOf(low, raw)
+            high = maxOf(high, raw)
+        }
+        fun text(raw: Int) = "%.1f%s".format(UnitTools.showUnitValue(raw / 64f - 273.15f), UnitTools.showUnit())
+        findViewById<TextView>(R.id.color_bar_max).text = text(high)
+        findViewById<TextView>(R.id.color_bar_min).text = text(low)
+    }
+
+    /** Turns the following of the phone's orientation off, or on again. */
+    fun followOrientation(listener: OrientationEventListener) {
+        isFollowOrientation = !isFollowOrientation
+        if (isFollowOrientation) listener.enable() else listener.disable()
+        menu.rotationStats = if (isFollowOrientation) 511 else 510
+    }
+
+    /** Mirrors the image left-right through the camera, or back. */
+    fun mirror() {
+        isMirror = !isMirror
+        ircmd?.setPropImageParams(CommonParams.PropImageParams.IMAGE_PROP_SEL_MIRROR_FLIP, mirrorFlip())
+        menu.mirrorStats = if (isMirror) 521 else 520
+    }
+
+    private fun mirrorFlip() = if (isMirror) CommonParams.PropImageParamsValue.MirrorFlipType.ONLY_MIRROR
+        else CommonParams.PropImageParamsValue.MirrorFlipType.NO_MIRROR_FLIP
 
     /** Turns the visible-light camera preview over the thermal image on or off. */
     fun camera() {
@@ -258,14 +311,37 @@ abstract class BaseThermalActivity : BaseActivity() {
         if (open) CenterGrantedShowTip(this)() else CenterGrantedHideTip(this)()
     }
 
-    /** Saves the last frame as a JPG in the gallery folder; returns the file. */
+    /** Saves the last frame as a JPG in the gallery folder, and its .ir file beside it; returns the JPG. */
     fun takePhoto(): File? {
         val bitmap = frame ?: return null
-        val file = File(FileConfig.getGalleryDir(), "IR_${stamp()}.jpg")
+        val name = "IR_${stamp()}"
+        val file = File(FileConfig.getGalleryDir(), "$name.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        writeIr(File(FileConfig.getIrGalleryDir(), "$name.ir"))
         CameraShowActiveAction(this)()
         lifecycleScope.launch { refreshMenuAfterDelay() }
         return file
+    }
+
+    /**
+     * A photo's .ir file: a 1024-byte header, FrameStruct's layout (its first 2 bytes its length), then the camera's
+     * frame as it came: the image, then the temperatures.
+     */
+    private fun writeIr(file: File) {
+        val header = ByteArray(1024)
+        val version = ByteArray(8).also { ircmd?.getDeviceInfo(CommonParams.DeviceInfoType.DEV_INFO_FW_BUILD_VERSION_INFO, it) }
+        FrameStruct().apply {
+            struct.len = header.size
+            struct.name = "TC001"
+            struct.ver = String(version)
+            struct.width = syncimage.bitmap!!.width
+            struct.height = syncimage.bitmap!!.height
+            struct.rotate = rotateAngle
+            struct.pseudo = pseudocolorMode
+            struct.customPseudoBean = customPseudoBean
+        }.structCode(header)
+        val (image, temperature) = synchronized(syncimage.viewLock) { syncimage.imageData to syncimage.temperatureData }
+        file.writeBytes(header + image!! + temperature!!)
     }
 
     /** Starts recording, or stops it; the timer shows the elapsed time and stops at videoMaxTime. */
@@ -316,8 +392,13 @@ abstract class BaseThermalActivity : BaseActivity() {
 
     protected val menu by lazy { findViewById<MenuSecondView>(R.id.thermal_recycler) }
 
-    /** The image sliders (contrast, DDE, alpha) and the camera panel's items; a tap on an item goes to the screen's [itemListener]. */
+    /**
+     * The image sliders (contrast, DDE, alpha) and the camera panel's items; a tap on an item goes to the screen's [itemListener].
+     * The colour bar as saved, and the rotation item on, as the screen follows the phone's orientation.
+     */
     protected fun initCameraPanel(itemListener: (CameraItemAdapter) -> (Int, CameraItemBean) -> Unit) {
+        showColorBar(cameraSBean.irSettingBean.openColorBar)
+        menu.rotationStats = 511
         seek(R.id.contrast_seek, R.id.contrast_value, (contrastConfig / 2.56f).roundToInt()) { ContrastSeekListener(it, this, IntArray(1)) }
         seek(R.id.dde_seek, R.id.dde_value, ddeConfig * 100 / levelMax) {
             DdeSeekListener(it, findViewById<CommSeekBar>(R.id.dde_seek), this)

@@ -107,7 +107,7 @@ class IR3DThermalActivity : BaseThermalActivity() {
     override fun onResume() {
         super.onResume()
         findViewById<GLSurfaceView>(R.id.thermal_3d_view).onResume()
-        orientationListener.enable()
+        if (isFollowOrientation) orientationListener.enable()
     }
 
     override fun onPause() {
@@ -169,6 +169,9 @@ class IR3DThermalActivity : BaseThermalActivity() {
     /** The settings panel: contrast and DDE show their sliders, rotate turns the model half a turn. */
     private fun setting(code: Int) {
         when (code) {
+            MenuFourAdapter.COLOR -> showColorBar(toggle(R.id.color_bar_lay))
+            MenuFourAdapter.ROTATION -> followOrientation(orientationListener)
+            MenuFourAdapter.MIRROR -> mirror()
             MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
             MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
             MenuFourAdapter.ROTATE -> updateRotateAngle(if (rotateAngle == 90) 270 else 90)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
 import com.dorritro.lib.core.bean.GalleryBean
+import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.core.ktbase.BaseActivity
 import com.dorritro.lib.core.widget.dialog.TipDialog
 import com.dorritro.module.thermal.ir.R
@@ -66,7 +67,9 @@ class IRGalleryDetailActivity : BaseActivity() {
         TipDialog.Builder(this)
             .setMessage(getString(R.string.tip_delete_chosen, 1))
             .setPositiveListener(R.string.app_confirm) {
-                File(bean.list.removeAt(bean.position).path).delete()
+                val photo = File(bean.list.removeAt(bean.position).path)
+                photo.delete()
+                File(FileConfig.getIrGalleryDir(), photo.nameWithoutExtension + ".ir").delete()
                 setResult(100)
                 recycler.adapter?.notifyDataSetChanged()
                 if (bean.list.isEmpty()) finish() else showPosition(bean.position.coerceAtMost(bean.list.size - 1))

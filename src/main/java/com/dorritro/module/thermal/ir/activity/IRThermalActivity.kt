@@ -61,7 +61,7 @@ class IRThermalActivity : BaseThermalActivity() {
 
     override fun onResume() {
         super.onResume()
-        orientationListener.enable()
+        if (isFollowOrientation) orientationListener.enable()
     }
 
     override fun onPause() {
@@ -76,6 +76,9 @@ class IRThermalActivity : BaseThermalActivity() {
     /** The settings panel: contrast and DDE show their sliders, rotate turns the image a quarter. */
     private fun setting(code: Int) {
         when (code) {
+            MenuFourAdapter.COLOR -> showColorBar(toggle(R.id.color_bar_lay))
+            MenuFourAdapter.ROTATION -> followOrientation(orientationListener)
+            MenuFourAdapter.MIRROR -> mirror()
             MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
             MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
             MenuFourAdapter.ROTATE -> {

@@ -2,6 +2,7 @@ package com.dorritro.module.thermal.ir.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.dorritro.lib.core.bean.GalleryBean
+import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.core.ktbase.BaseViewModel
 import com.dorritro.lib.core.repository.GalleryRepository
 import com.dorritro.lib.core.utils.SingleLiveEvent
@@ -28,10 +29,13 @@ class IRGalleryViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) { resultLiveData.postValue(galleryRepository.read(true)) }
     }
 
-    /** Deletes the files at selectPosition in bean.list, then posts the gallery as it is now. */
+    /** Deletes the files at selectPosition in bean.list (a photo with its .ir file), then posts the gallery as it is now. */
     suspend fun delete(bean: GalleryBean, selectPosition: List<Int>) {
         val result = withContext(Dispatchers.IO) {
-            selectPosition.map { bean.list[it].path }.forEach { File(it).delete() }
+            selectPosition.map { File(bean.list[it].path) }.forEach {
+                it.delete()
+                File(FileConfig.getIrGalleryDir(), it.nameWithoutExtension + ".ir").delete()
+            }
             galleryRepository.read(false)
         }
         resultLiveData.value = result

@@ -10,7 +10,9 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dalvitro.usbir.camera.SimulatedCamera
 import com.dorritro.lib.core.config.FileConfig
+import com.dorritro.lib.ui.MenuSecondView
 import com.dorritro.module.thermal.ir.R
 import com.dorritro.module.thermal.ir.adapter.GalleryAdapter
 import com.dorritro.module.thermal.ir.fragment.event.GalleryUpdateEvent
@@ -92,6 +94,7 @@ class IRGalleryActivityTest {
     @Test
     fun selectionSelectsAllAndDeletesAfterConfirm() {
         val files = files("IMG_1.JPG", "VID_2.mp4", "IMG_3.JPG")
+        val ir = writeIr("IMG_1")
         val gallery = openGallery()
         gallery.tap(R.id.toolbar_menu_img) // enter selection mode
         gallery.tapItem(0)
@@ -104,6 +107,7 @@ class IRGalleryActivityTest {
         confirmDialog()
         waitFor { gallery.adapter().itemCount == 2 && !gallery.adapter().isShow }
         assertFalse(files[0].exists())
+        assertFalse(ir.exists())
         assertEquals(listOf("IMG_3.JPG", "VID_2.mp4"), gallery.names())
         assertEquals("Gallery", gallery.title())
 
@@ -153,6 +157,24 @@ class IRGalleryActivityTest {
         val edit = shadowOf(gallery).nextStartedActivity
         assertEquals(IRGalleryEditActivity::class.java.name, edit.component!!.className)
         assertEquals(ir.absolutePath, edit.getStringExtra("FILE_ABSOLUTE_PATH"))
+    }
+
+    @Test
+    fun photoTakenOnTheCameraOpensInReportPickWithItsIrHeader() {
+        SimulatedCamera.attach()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<Button>(com.dorritro.tc001.R.id.main_camera).performClick()
+        val camera = start<IRThermalActivity>(shadowOf(main).nextStartedActivity)
+        waitFor { camera.frame != null }
+        camera.findViewById<MenuSecondView>(R.id.thermal_recycler).cameraListener!!(1002)
+        SimulatedCamera.detach()
+        val gallery = openGallery { putExtra("IS_PICK_REPORT_IMG", true) }
+        gallery.tapItem(0)
+        val edit = start<IRGalleryEditActivity>(shadowOf(gallery).nextStartedActivity)
+        val info = edit.findViewById<TextView>(R.id.ir_gallery_edit_info)
+        waitFor { info.text.isNotEmpty() }
+        assertTrue(info.text.toString(), info.text.contains("Size: 256 × 192"))
+        assertTrue(info.text.endsWith("Frame: 196608 bytes"))
     }
 
     /** A .ir file as the camera writes it: a 256-byte header (FrameStruct's layout), then a frame. */

@@ -4,14 +4,19 @@ import com.dorritro.waitUntil
 import android.Manifest
 import android.content.pm.ActivityInfo
 import android.graphics.Color
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
+import android.view.View
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvitro.usbir.camera.SimulatedCamera
 import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.lib.ui.adapter.MenuFourAdapter
 import com.dorritro.module.thermal.ir.R
 import com.dorritro.tc001.MainActivity
 import org.junit.After
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSeekBar
+import org.robolectric.shadows.ShadowSensor
 import phone.PhoneApp
 import java.io.File
 import java.time.Duration
@@ -37,9 +43,11 @@ import java.time.Duration
 class IRThermalActivityTest {
     private lateinit var a: IRThermalActivity
     private val menu get() = a.findViewById<MenuSecondView>(R.id.thermal_recycler)
+    private val sensors get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
 
     @Before
     fun open() {
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)) // the phone's tilt
         SimulatedCamera.attach()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<android.view.View>(com.dorritro.tc001.R.id.main_camera).performClick()
@@ -101,6 +109,33 @@ class IRThermalActivityTest {
         IRThermalOrientationListener(a).onOrientationChanged(180)
         assertEquals(90, a.rotateAngle)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, a.requestedOrientation)
+        assertEquals(511, menu.rotationStats)
+        assertTrue(sensors.listeners.isNotEmpty())
+        menu.settingListener!!(MenuFourAdapter.ROTATION) // stop following the phone
+        assertTrue(sensors.listeners.isEmpty())
+        assertEquals(510, menu.rotationStats)
+    }
+
+    @Test
+    fun colourBarShowsTheFrameRangeAndItsItemHidesItForTheNextStart() {
+        val bar = a.findViewById<View>(R.id.color_bar_lay)
+        until { a.findViewById<TextView>(R.id.color_bar_max).text == "36.0°C" }
+        assertEquals("20.0°C", a.findViewById<TextView>(R.id.color_bar_min).text)
+        assertTrue(bar.isShown)
+        menu.settingListener!!(MenuFourAdapter.COLOR)
+        assertEquals(View.GONE, bar.visibility)
+        assertEquals(440, menu.colorBarStats)
+        val next = Robolectric.buildActivity(IRThermalActivity::class.java).setup().get()
+        assertEquals(View.GONE, next.findViewById<View>(R.id.color_bar_lay).visibility)
+    }
+
+    @Test
+    fun mirrorReachesTheCamera() {
+        menu.settingListener!!(MenuFourAdapter.MIRROR)
+        assertTrue(SimulatedCamera.mirror)
+        assertEquals(521, menu.mirrorStats)
+        menu.settingListener!!(MenuFourAdapter.MIRROR)
+        assertFalse(SimulatedCamera.mirror)
     }
 
     @Test
