@@ -1,9 +1,13 @@
 package com.dorritro.module.thermal.ir.activity
 
+import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
+import android.media.AudioManager
+import android.media.ToneGenerator
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,14 +15,18 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.lifecycleScope
 import com.dalvitro.usbir.camera.IRUVCTC
 import com.dalvitro.usbir.utils.USBMonitorCallback
+import com.dalvitro.usbir.view.TemperatureView
 import com.dorritro.lib.core.bean.CameraIRConfig
 import com.dorritro.lib.core.bean.CameraItemBean
 import com.dorritro.lib.core.bean.event.device.DeviceConnectEvent
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.core.ktbase.BaseActivity
+import com.dorritro.lib.core.tools.UnitTools
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
+import com.dorritro.lib.core.widget.dialog.TipInputDialog
 import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.lib.ui.bean.ColorSelectBean
 import com.dorritro.lib.ui.widget.CommSeekBar
 import com.dorritro.module.thermal.ir.adapter.CameraItemAdapter
 import com.dorritro.module.thermal.ir.view.TimeDownView
@@ -49,7 +57,9 @@ import kotlin.math.roundToInt
  * that the split-out listeners and actions of this package use, so that one class of each serves
  * both screens. It owns the USB thermal camera (IRUVCTC, IRCMD), turns each frame into a coloured,
  * rotated bitmap (palette, custom palette, rotation), keeps the image settings (contrast, DDE,
- * alpha, gain, auto shutter), takes photos and records videos into the gallery folder.
+ * alpha, gain, auto shutter), takes photos and records videos into the gallery folder. It hands
+ * each frame's temperatures to the temperatureView and keeps the measuring settings: text colour,
+ * limits (only pixels within them take the palette's colours) and alarm (alarm mark and sound).
  *
  * A screen built on it must provide:
  * - initContentView(): a layout holding the views the split-out classes look up: thermal_recycler
@@ -57,6 +67,7 @@ import kotlin.math.roundToInt
  *   (TimeDownView), pop_time_text (TextView), temperatureView (TemperatureView);
  * - onFrame(bitmap): show one frame (main thread; the bitmap is coloured and rotated, syncimage
  *   still holds the raw image and temperature bytes);
+ * - a call to initMeasure() in initView and to limit(), textColor(), alarm() from its settings menu;
  * - a call to startUSB() once its views exist (initData); its own orientation listener, enabled
  *   in onResume and disabled in onPause;
  * - its menus wired to the shared classes, which take a BaseThermalActivity: PseudoColorSelected,
@@ -112,6 +123,15 @@ abstract class BaseThermalActivity : BaseActivity() {
     /** The last frame shown, coloured and rotated. */
     var frame: Bitmap? = null
         private set
+    /** The last frame's highest and lowest temperature in °C. */
+    var highest = 0f
+        private set
+    var lowest = 0f
+        private set
+    /** The alarm temperatures in °C, null while off: the saved ones (only while settings are kept), then the session's. */
+    var alarmHigh: Float? = SharedManager.getTempAlarmHighValue()?.takeIf { SharedManager.isTempAlarmHighOpen() }
+    var alarmLow: Float? = SharedManager.getTempAlarmLowValue()?.takeIf { SharedManager.isTempAlarmLowOpen() }
+    private var tone: ToneGenerator? = null
     private var lut = IntArray(256)
     private var frameThread: Thread? = null
 
@@ -177,16 +197,23 @@ abstract class BaseThermalActivity : BaseActivity() {
         frameThread = Thread {
             try {
                 while (!Thread.currentThread().isInterrupted) {
+                    var celsius = FloatArray(0)
+                    var width = 0
                     val bitmap = synchronized(syncimage.viewLock) {
                         while (!syncimage.valid || syncimage.bitmap == null) (syncimage.viewLock as Object).wait()
                         syncimage.valid = false
-                        colour(syncimage.bitmap!!)
+                        celsius = celsius(syncimage.temperatureData!!)
+                        width = syncimage.bitmap!!.width
+                        colour(syncimage.bitmap!!, celsius)
                     }
+                    val angle = rotateAngle
+                    val shown = turned(celsius, width, celsius.size / width, angle)
                     runOnUiThread {
                         if (!isDestroyed) {
                             frame = bitmap
                             videoRecord?.addFrame(bitmap)
                             onFrame(bitmap)
+                            measure(celsius, shown, if (angle % 180 == 0) width else celsius.size / width)
                         }
                     }
                 }
@@ -196,15 +223,132 @@ abstract class BaseThermalActivity : BaseActivity() {
         }.apply { isDaemon = true; start() }
     }
 
-    /** The grey frame through the palette, turned by rotateAngle. */
-    private fun colour(grey: Bitmap): Bitmap {
+    /** The grey frame through the palette (pixels outside the user's limits stay grey), turned by rotateAngle. */
+    private fun colour(grey: Bitmap, celsius: FloatArray): Bitmap {
         val pixels = IntArray(grey.width * grey.height)
         grey.getPixels(pixels, 0, grey.width, 0, 0, grey.width, grey.height)
-        for (i in pixels.indices) pixels[i] = lut[pixels[i] and 0xff]
+        val limits = CameraLiveDateUtil.getInstance().cameraSBeanData.irSettingBean
+        val limited = limits.editMaxValue != Float.MAX_VALUE
+        for (i in pixels.indices) {
+            if (!limited || celsius[i] in limits.editMinValue..limits.editMaxValue) pixels[i] = lut[pixels[i] and 0xff]
+        }
         val coloured = Bitmap.createBitmap(pixels, grey.width, grey.height, Bitmap.Config.ARGB_8888)
         if (rotateAngle % 360 == 0) return coloured
         return Bitmap.createBitmap(coloured, 0, 0, coloured.width, coloured.height,
             Matrix().apply { postRotate(rotateAngle.toFloat()) }, true)
+    }
+
+    /** The frame's temperatures in °C (16-bit little-endian in 1/64 K). */
+    private fun celsius(raw: ByteArray) = FloatArray(raw.size / 2) {
+        ((raw[2 * it].toInt() and 0xff) or ((raw[2 * it + 1].toInt() and 0xff) shl 8)) / 64f - 273.15f
+    }
+
+    /** The temperatures turned by angle as colour() turns the image, in the unit shown (its conversion is linear). */
+    private fun turned(celsius: FloatArray, width: Int, height: Int, angle: Int): FloatArray {
+        val zero = UnitTools.showUnitValue(0f)
+        val step = UnitTools.showUnitValue(1f) - zero
+        val out = FloatArray(celsius.size)
+        for (y in 0 until height) for (x in 0 until width) {
+            out[when (angle % 360) {
+                90 -> x * height + height - 1 - y
+                180 -> (height - 1 - y) * width + width - 1 - x
+                270 -> (width - 1 - x) * height + y
+                else -> y * width + x
+            }] = celsius[y * width + x] * step + zero
+        }
+        return out
+    }
+
+    /** Hands the temperatures to the temperature view and shows the alarm mark (with its sound) while a temperature passes an alarm. */
+    private fun measure(celsius: FloatArray, shown: FloatArray, width: Int) {
+        findViewById<TemperatureView>(R.id.temperatureView).setTemperature(shown, width, shown.size / width, UnitTools.showUnit())
+        highest = celsius.max()
+        lowest = celsius.min()
+        val alarm = alarmHigh?.let { highest > it } == true || alarmLow?.let { lowest < it } == true
+        val mark = findViewById<View>(R.id.thermal_alarm)
+        if (alarm && mark.visibility != View.VISIBLE && SharedManager.isTempAlarmRingtoneOpen()) {
+            (tone ?: ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME).also { tone = it })
+                .startTone(ToneGenerator.TONE_PROP_BEEP2, 500)
+        }
+        mark.visibility = if (alarm) View.VISIBLE else View.GONE
+    }
+
+    /** The saved text colour, limits and alarm on the screen and its menu. */
+    protected fun initMeasure() {
+        val color = CameraLiveDateUtil.getInstance().getTextColor()
+        findViewById<TemperatureView>(R.id.temperatureView).setTextColor(color)
+        menu.textColorStats = if (color == Color.WHITE) 490 else 491
+        menu.limitStats = if (cameraSBean.irSettingBean.editMaxValue != Float.MAX_VALUE) 461 else 460
+        menu.alarmStats = if (alarmHigh != null || alarmLow != null) 501 else 500
+    }
+
+    /** Asks for a temperature in the shown unit within the camera's range (or up to max); hands it on in °C. */
+    private fun temperatureInput(message: Int, celsius: Float, max: Float = TEMP_MAX, onValue: (Float) -> Unit) =
+        TipInputDialog.Builder(this)
+            .setMessage(message)
+            .setUnitStr(UnitTools.showUnit())
+            .setNumber(UnitTools.showUnitValue(celsius))
+            .setNumberMin(UnitTools.showUnitValue(TEMP_MIN))
+            .setNumberMax(UnitTools.showUnitValue(max))
+            .setPositiveListener(R.string.app_ok) { onValue(UnitTools.showToCValue(it)) }
+            .setCancelListener(R.string.app_cancel)
+            .create().apply { show() }
+
+    /** The settings menu's limit: clears the limits that are set, else asks for the highest and the lowest temperature in colour. */
+    protected fun limit() {
+        if (menu.limitStats == 461) return setDefLimit()
+        temperatureInput(R.string.camera_limit_high, highest) { high ->
+            temperatureInput(R.string.camera_limit_low, lowest, high) { low ->
+                CameraLiveDateUtil.getInstance().saveEditMaxMinValue(high, low)
+                menu.limitStats = 461
+            }
+        }
+    }
+
+    /** The settings menu's text colour: a list of colours; the one picked colours the temperature texts and is saved. */
+    protected fun textColor() {
+        val dialog = Dialog(this)
+        dialog.setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            TEXT_COLORS.forEach { bean ->
+                addView(TextView(context).apply {
+                    text = bean.color
+                    setTextColor(Color.WHITE)
+                    setShadowLayer(4f, 0f, 0f, Color.BLACK)
+                    setBackgroundResource(bean.colorRes)
+                    setPadding(48, 24, 48, 24)
+                    setOnClickListener {
+                        CameraLiveDateUtil.getInstance().saveTextColor(Color.parseColor(bean.color))
+                        initMeasure()
+                        dialog.dismiss()
+                    }
+                })
+            }
+        })
+        dialog.show()
+    }
+
+    /** The settings menu's alarm: turns it off when on, else asks for a high, then a low alarm temperature (cancel leaves that one off). */
+    protected fun alarm() {
+        if (alarmHigh != null || alarmLow != null) {
+            alarmHigh = null
+            alarmLow = null
+            SharedManager.setTempAlarmHighOpen(false)
+            SharedManager.setTempAlarmLowOpen(false)
+            menu.alarmStats = 500
+            return
+        }
+        temperatureInput(R.string.camera_alarm_high, highest) {
+            alarmHigh = it
+            SharedManager.setTempAlarmHighOpen(true)
+            SharedManager.setTempAlarmHighValue(it)
+        }.setOnDismissListener {
+            temperatureInput(R.string.camera_alarm_low, lowest) {
+                alarmLow = it
+                SharedManager.setTempAlarmLowOpen(true)
+                SharedManager.setTempAlarmLowValue(it)
+            }.setOnDismissListener { initMeasure() }
+        }
     }
 
     /** Sends a number to the camera, e.g. the contrast 0..255. */
@@ -239,6 +383,7 @@ abstract class BaseThermalActivity : BaseActivity() {
     /** Forgets the user's temperature limits, so the palette spans the whole frame again. */
     fun setDefLimit() {
         CameraLiveDateUtil.getInstance().saveEditMaxMinValue(Float.MAX_VALUE, Float.MIN_VALUE)
+        menu.limitStats = 460
     }
 
     /** Rebuilds the colour table: the custom palette's colours when it is in use, else the built-in one. */
@@ -309,6 +454,7 @@ abstract class BaseThermalActivity : BaseActivity() {
         frameThread?.interrupt()
         iruvc?.stopPreview()
         iruvc?.unregisterUSB()
+        tone?.release()
         super.onDestroy()
     }
 
@@ -371,6 +517,20 @@ abstract class BaseThermalActivity : BaseActivity() {
     }
 
     companion object {
+        /** The camera's measuring range in °C, the bounds of the limit and alarm inputs. */
+        const val TEMP_MIN = -20f
+        const val TEMP_MAX = 550f
+
+        /** The text colours the user can pick. */
+        val TEXT_COLORS = listOf(
+            ColorSelectBean(R.color.white, "#FFFFFF", 0),
+            ColorSelectBean(R.color.black, "#000000", 1),
+            ColorSelectBean(R.color.camera_text_red, "#FF0000", 2),
+            ColorSelectBean(R.color.camera_text_yellow, "#FFFF00", 3),
+            ColorSelectBean(R.color.camera_text_green, "#00FF00", 4),
+            ColorSelectBean(R.color.camera_text_blue, "#0000FF", 5),
+        )
+
         /** The built-in palettes 1..5 as the menu shows them, coolest colour first: blue-red, black-white-red, rainbow, red hot, blue-yellow. */
         val PALETTES = arrayOf(
             intArrayOf(Color.BLUE, Color.RED),

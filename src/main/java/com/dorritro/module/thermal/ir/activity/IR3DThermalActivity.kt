@@ -89,6 +89,7 @@ class IR3DThermalActivity : BaseThermalActivity() {
             findViewById<TemperatureView>(R.id.temperatureView).apply { if (code == 4) clear() else setTemperatureRegionMode(code) }
         }
         menu.settingListener = { code -> setting(code) }
+        initMeasure()
         menu.temperatureListener = { code -> lifecycleScope.launch { setTemperature(this, code) } }
         menu.menuCameraListener = { code ->
             when (code) {
@@ -169,6 +170,9 @@ class IR3DThermalActivity : BaseThermalActivity() {
     /** The settings panel: contrast and DDE show their sliders, rotate turns the model half a turn. */
     private fun setting(code: Int) {
         when (code) {
+            MenuFourAdapter.LIMIT -> limit()
+            MenuFourAdapter.TEXT_COLOR -> textColor()
+            MenuFourAdapter.ALARM -> alarm()
             MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
             MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
             MenuFourAdapter.ROTATE -> updateRotateAngle(if (rotateAngle == 90) 270 else 90)

@@ -44,6 +44,7 @@ class IRThermalActivity : BaseThermalActivity() {
             findViewById<TemperatureView>(R.id.temperatureView).apply { if (code == 4) clear() else setTemperatureRegionMode(code) }
         }
         menu.settingListener = { code -> setting(code) }
+        initMeasure()
         menu.temperatureListener = { code -> lifecycleScope.launch { setTemperatureRoutine(code, this@IRThermalActivity) } }
         menu.menuCameraListener = { code ->
             when (code) {
@@ -76,6 +77,9 @@ class IRThermalActivity : BaseThermalActivity() {
     /** The settings panel: contrast and DDE show their sliders, rotate turns the image a quarter. */
     private fun setting(code: Int) {
         when (code) {
+            MenuFourAdapter.LIMIT -> limit()
+            MenuFourAdapter.TEXT_COLOR -> textColor()
+            MenuFourAdapter.ALARM -> alarm()
             MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
             MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
             MenuFourAdapter.ROTATE -> {

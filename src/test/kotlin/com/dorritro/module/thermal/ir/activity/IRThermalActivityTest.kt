@@ -5,10 +5,15 @@ import android.Manifest
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvitro.usbir.camera.SimulatedCamera
+import com.dalvitro.usbir.view.TemperatureView
 import com.dorritro.lib.core.BaseApplication
+import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuSecondView
@@ -26,7 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSeekBar
+import org.robolectric.shadows.ShadowToneGenerator
 import phone.PhoneApp
 import java.io.File
 import java.time.Duration
@@ -63,6 +70,14 @@ class IRThermalActivityTest {
         val recycler = a.findViewById<RecyclerView>(R.id.camera_item_recycler)
         recycler.measure(0, 0); recycler.layout(0, 0, 2000, 200)
         recycler.findViewHolderForAdapterPosition(type)!!.itemView.performClick()
+    }
+
+    /** Types into the latest number dialog and confirms (or cancels, for null). */
+    private fun input(text: String?) {
+        val dialog = ShadowDialog.getLatestDialog()
+        if (text != null) dialog.findViewById<EditText>(R.id.dialog_tip_input_edit).setText(text)
+        dialog.findViewById<View>(if (text != null) R.id.dialog_tip_input_success_btn else R.id.dialog_tip_input_cancel_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun gallery(ext: String) = File(FileConfig.getGalleryDir()).listFiles()!!.filter { it.name.endsWith(ext) }
@@ -166,5 +181,61 @@ class IRThermalActivityTest {
         until { a.pseudocolorMode == 3 && a.rotateAngle == 270 }
         until { SimulatedCamera.gainSel == 1 && a.ircmd != null && !a.isFirst }
         assertFalse(a.iruvc!!.auto_gain_switch)
+    }
+
+    @Test
+    fun measuresTheCentreThenPointLineAndAreaUntilCleared() {
+        val view = a.findViewById<TemperatureView>(R.id.temperatureView)
+        until { view.contentDescription?.matches(Regex("Centre \\d+\\.\\d°C")) == true }
+        for (mode in 1..3) {
+            menu.fencelistener!!(mode)
+            view.performClick()
+        }
+        assertTrue(view.contentDescription.matches(Regex("Point [\\d.]+°C; Line max [\\d.]+°C min [\\d.]+°C; Area max [\\d.]+°C min [\\d.]+°C")))
+        menu.fencelistener!!(4)
+        assertEquals("", view.contentDescription)
+    }
+
+    @Test
+    fun textColourIsPickedAndSaved() {
+        menu.settingListener!!(6)
+        val colours = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+        colours.getChildAt(2).performClick() // #FF0000
+        assertEquals(Color.RED, CameraLiveDateUtil.getInstance().getTextColor())
+        assertEquals(491, menu.textColorStats)
+    }
+
+    @Test
+    fun limitLeavesTheCoolBackgroundGreyAndRefusesBadValues() {
+        menu.settingListener!!(2) // unturned frames, which legacy graphics can read back
+        a.setPColor(1) // blue-red: no colour of it is grey
+        menu.settingListener!!(5)
+        input("")
+        input("600")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        input("35")
+        input("30")
+        assertEquals(461, menu.limitStats)
+        until { a.frame!!.getPixel(0, 0).let { Color.red(it) == Color.green(it) && Color.green(it) == Color.blue(it) } }
+        menu.settingListener!!(5)
+        assertEquals(460, menu.limitStats)
+    }
+
+    @Test
+    fun alarmMarksAndRingsWhileTheWarmSpotIsOverIt() {
+        SharedManager.setTempAlarmRingtoneOpen(true)
+        val mark = a.findViewById<View>(R.id.thermal_alarm)
+        menu.settingListener!!(7)
+        input("30")
+        input(null) // no low alarm
+        until { mark.visibility == View.VISIBLE }
+        assertEquals(501, menu.alarmStats)
+        assertTrue(ShadowToneGenerator.getPlayedTones().isNotEmpty())
+        menu.settingListener!!(7) // off
+        menu.settingListener!!(7)
+        input("80")
+        input(null)
+        repeat(2) { a.frame.let { f -> until { a.frame !== f } } }
+        assertEquals(View.GONE, mark.visibility)
     }
 }
