@@ -44,6 +44,7 @@ class IRThermalActivity : BaseThermalActivity() {
             findViewById<TemperatureView>(R.id.temperatureView).apply { if (code == 4) clear() else setTemperatureRegionMode(code) }
         }
         menu.settingListener = { code -> setting(code) }
+        initMeasure()
         menu.temperatureListener = { code -> lifecycleScope.launch { setTemperatureRoutine(code, this@IRThermalActivity) } }
         menu.menuCameraListener = { code ->
             when (code) {
@@ -79,6 +80,9 @@ class IRThermalActivity : BaseThermalActivity() {
             MenuFourAdapter.COLOR -> showColorBar(toggle(R.id.color_bar_lay))
             MenuFourAdapter.ROTATION -> followOrientation(orientationListener)
             MenuFourAdapter.MIRROR -> mirror()
+            MenuFourAdapter.LIMIT -> limit()
+            MenuFourAdapter.TEXT_COLOR -> textColor()
+            MenuFourAdapter.ALARM -> alarm()
             MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
             MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
             MenuFourAdapter.ROTATE -> {
