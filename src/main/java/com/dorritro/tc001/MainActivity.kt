@@ -44,6 +44,7 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         viewModel.first()
         versionViewModel.checkVersion()
+        upViewModel.checkShowUp()
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,
             IntentFilter(Config.ACTION_BROADCAST_LOGIN).apply { addAction(Config.ACTION_BROADCAST_LOGOFF) })
     }

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
+import com.dorritro.lib.core.widget.dialog.UpTipsDialog
 import com.dorritro.lms.sdk.UrlConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
 import phone.PhoneApp
 import server.statements
 import java.time.Duration
@@ -62,6 +64,16 @@ class StartTest {
         open(shadowOf(clause).nextStartedActivity, MainActivity::class.java)
 
         open(splash(), MainActivity::class.java)
+    }
+
+    /** The main page asks for the upgrade prompt as it opens; after Cancel the next start leaves it away (UpViewModel: once a day). */
+    @Test
+    fun mainShowsTheUpgradePromptOnce() {
+        SharedManager.setHasShowClause(true)
+        open(splash(), MainActivity::class.java)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
+        open(splash(), MainActivity::class.java)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is UpTipsDialog })
     }
 
     @Test
