@@ -8,7 +8,7 @@
  *   tap <id|text>          tap a view by its id name or its text
  *   type <id> <text>       type text into a field
  *   back                   press back
- *   wait [ms]              let time pass (default 1000 ms)
+ *   wait [ms]              let time pass (default 1000 ms); it passes too while the phone waits for the next command
  *   shot <file.png>        save a screenshot
  *   start <class>          start an activity by class name (for screens nothing in the app opens)
  *   plug / unplug          plug the (simulated) USB thermal camera into the phone's socket, or pull it out
@@ -46,6 +46,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 
 fun main() {
@@ -70,8 +72,12 @@ class Phone(private val input: BufferedReader) {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Entry>()
     private var lastToast: String? = null
+    /** Typed lines, read as they come: meanwhile the phone goes on, as a phone does while its user thinks. */
+    private val typed = LinkedBlockingQueue<String>()
+    @Volatile private var typingEnded = false
 
     fun run() {
+        thread(isDaemon = true) { while (true) typed.put(input.readLine() ?: break); typingEnded = true }
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         launch(launcher, -1, null)
@@ -80,7 +86,9 @@ class Phone(private val input: BufferedReader) {
         while (true) {
             if (stack.isEmpty()) { println("[the app is closed]"); break }
             print("> "); System.out.flush()
-            val line = input.readLine()?.trim() ?: break
+            var next = typed.poll()
+            while (next == null && !typingEnded) { try { settle(Duration.ofMillis(100)) } catch (e: Throwable) { println("[error] $e") }; next = typed.poll() }
+            val line = (next ?: typed.poll() ?: break).trim()
             if (line.isEmpty()) continue
             val cmd = line.substringBefore(' ')
             val arg = line.substringAfter(' ', "").trim()
@@ -125,7 +133,9 @@ class Phone(private val input: BufferedReader) {
         var left = time.toMillis()
         do {
             val step = minOf(left, 100L)
-            Thread.sleep(step) // real time too: the app's threads, and animations timed by System.nanoTime
+            // real time too: the app's threads, whose posts an idle main thread handles as they come, and animations timed by System.nanoTime
+            val end = System.currentTimeMillis() + step
+            while (System.currentTimeMillis() < end) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             drawFrame()
             follow()
