@@ -28,6 +28,7 @@ import com.dorritro.lib.core.tools.UnitTools
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.core.widget.dialog.TipInputDialog
 import com.dorritro.lib.ui.MenuSecondView
+import com.dorritro.lib.ui.adapter.MenuFourAdapter
 import com.dorritro.lib.ui.bean.ColorSelectBean
 import com.dorritro.lib.ui.widget.CommSeekBar
 import com.dorritro.module.thermal.ir.adapter.CameraItemAdapter
@@ -72,7 +73,7 @@ import kotlin.math.roundToInt
  *   holding color_bar (ImageView), color_bar_max and color_bar_min (TextView);
  * - onFrame(bitmap): show one frame (main thread; the bitmap is coloured and rotated, syncimage
  *   still holds the raw image and temperature bytes);
- * - a call to initMeasure() in initView and to limit(), textColor(), alarm() from its settings menu;
+ * - a call to initMeasure() in initView, and its settings menu handed to setting(code, its orientation listener, its rotate);
  * - a call to startUSB() once its views exist (initData); its own orientation listener, enabled
  *   in onResume while isFollowOrientation and disabled in onPause;
  * - its menus wired to the shared classes, which take a BaseThermalActivity: PseudoColorSelected,
@@ -417,6 +418,21 @@ abstract class BaseThermalActivity : BaseActivity() {
         fun text(celsius: Float) = "%.1f%s".format(UnitTools.showUnitValue(celsius), UnitTools.showUnit())
         findViewById<TextView>(R.id.color_bar_max).text = text(highest)
         findViewById<TextView>(R.id.color_bar_min).text = text(lowest)
+    }
+
+    /** The settings panel: contrast and DDE show their sliders, the other items do what their names say; [rotate] as the screen turns. */
+    protected fun setting(code: Int, orientationListener: OrientationEventListener, rotate: () -> Unit) {
+        when (code) {
+            MenuFourAdapter.COLOR -> showColorBar(toggle(R.id.color_bar_lay))
+            MenuFourAdapter.ROTATION -> followOrientation(orientationListener)
+            MenuFourAdapter.MIRROR -> mirror()
+            MenuFourAdapter.LIMIT -> limit()
+            MenuFourAdapter.TEXT_COLOR -> textColor()
+            MenuFourAdapter.ALARM -> alarm()
+            MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
+            MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
+            MenuFourAdapter.ROTATE -> rotate()
+        }
     }
 
     /** Turns the following of the phone's orientation off, or on again. */

@@ -6,7 +6,6 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalvitro.usbir.view.TemperatureView
 import com.dorritro.lib.ui.MenuFirstTabView
-import com.dorritro.lib.ui.adapter.MenuFourAdapter
 import com.dorritro.lib.ui.config.CameraHelp
 import com.dorritro.module.thermal.ir.R
 import com.dorritro.module.thermal.ir.fragment.event.ThermalActionEvent
@@ -74,22 +73,10 @@ class IRThermalActivity : BaseThermalActivity() {
         findViewById<ImageView>(R.id.thermal_image).setImageBitmap(bitmap)
     }
 
-    /** The settings panel: contrast and DDE show their sliders, rotate turns the image a quarter. */
-    private fun setting(code: Int) {
-        when (code) {
-            MenuFourAdapter.COLOR -> showColorBar(toggle(R.id.color_bar_lay))
-            MenuFourAdapter.ROTATION -> followOrientation(orientationListener)
-            MenuFourAdapter.MIRROR -> mirror()
-            MenuFourAdapter.LIMIT -> limit()
-            MenuFourAdapter.TEXT_COLOR -> textColor()
-            MenuFourAdapter.ALARM -> alarm()
-            MenuFourAdapter.CONTRAST -> menu.contrastStats = if (toggle(R.id.contrast_lay)) 431 else 430
-            MenuFourAdapter.DDE -> menu.ddeStats = if (toggle(R.id.dde_lay)) 421 else 420
-            MenuFourAdapter.ROTATE -> {
-                rotateAngle = (rotateAngle + 90) % 360
-                updateRotateAngle(rotateAngle)
-            }
-        }
+    /** The settings panel (BaseThermalActivity's); rotate turns the image a quarter. */
+    private fun setting(code: Int) = setting(code, orientationListener) {
+        rotateAngle = (rotateAngle + 90) % 360
+        updateRotateAngle(rotateAngle)
     }
 
     /** The visible-light camera needs the camera permission. */
