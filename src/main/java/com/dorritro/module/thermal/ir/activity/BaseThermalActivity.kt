@@ -73,7 +73,7 @@ import kotlin.math.roundToInt
  *   holding color_bar (ImageView), color_bar_max and color_bar_min (TextView);
  * - onFrame(bitmap): show one frame (main thread; the bitmap is coloured and rotated, syncimage
  *   still holds the raw image and temperature bytes);
- * - a call to initMeasure() in initView, and its settings menu handed to setting(code, its orientation listener, its rotate);
+ * - its settings menu handed to setting(code, its orientation listener, its rotate);
  * - a call to startUSB() once its views exist (initData); its own orientation listener, enabled
  *   in onResume while isFollowOrientation and disabled in onPause;
  * - its menus wired to the shared classes, which take a BaseThermalActivity: PseudoColorSelected,
@@ -286,7 +286,7 @@ abstract class BaseThermalActivity : BaseActivity() {
     }
 
     /** The saved text colour, limits and alarm on the screen and its menu. */
-    protected fun initMeasure() {
+    private fun initMeasure() {
         val color = CameraLiveDateUtil.getInstance().getTextColor()
         findViewById<TemperatureView>(R.id.temperatureView).setTextColor(color)
         menu.textColorStats = if (color == Color.WHITE) 490 else 491
@@ -546,9 +546,14 @@ abstract class BaseThermalActivity : BaseActivity() {
 
     /**
      * The image sliders (contrast, DDE, alpha) and the camera panel's items; a tap on an item goes to the screen's [itemListener].
-     * The colour bar as saved, and the rotation item on, as the screen follows the phone's orientation.
+     * The colour bar as saved, and the rotation item on, as the screen follows the phone's orientation. The measuring menu
+     * marks on the temperature view (code 4 clears it), which takes the saved text colour, limits and alarm.
      */
     protected fun initCameraPanel(itemListener: (CameraItemAdapter) -> (Int, CameraItemBean) -> Unit) {
+        menu.fencelistener = { code ->
+            findViewById<TemperatureView>(R.id.temperatureView).apply { if (code == 4) clear() else setTemperatureRegionMode(code) }
+        }
+        initMeasure()
         showColorBar(cameraSBean.irSettingBean.openColorBar)
         menu.rotationStats = 511
         seek(R.id.contrast_seek, R.id.contrast_value, (contrastConfig / 2.56f).roundToInt()) { ContrastSeekListener(it, this, IntArray(1)) }

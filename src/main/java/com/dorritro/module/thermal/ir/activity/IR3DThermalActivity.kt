@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.dalvitro.usbir.view.TemperatureView
 import com.dorritro.lib.ui.MenuFirstTabView
 import com.dorritro.lib.ui.config.CameraHelp
 import com.dorritro.module.thermal.ir.R
@@ -84,11 +83,7 @@ class IR3DThermalActivity : BaseThermalActivity() {
             PseudoColorRecyclerRefresh(this)()
             lifecycleScope.launch(modelThread) { if (imageBytes != null) refreshPseudoModel() }
         }
-        menu.fencelistener = { code ->
-            findViewById<TemperatureView>(R.id.temperatureView).apply { if (code == 4) clear() else setTemperatureRegionMode(code) }
-        }
         menu.settingListener = { code -> setting(code) }
-        initMeasure()
         menu.temperatureListener = { code -> lifecycleScope.launch { setTemperature(this, code) } }
         menu.menuCameraListener = { code ->
             when (code) {

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.dalvitro.usbir.view.TemperatureView
 import com.dorritro.lib.ui.MenuFirstTabView
 import com.dorritro.lib.ui.config.CameraHelp
 import com.dorritro.module.thermal.ir.R
@@ -39,11 +38,7 @@ class IRThermalActivity : BaseThermalActivity() {
             PseudoColorSelected(this, code)()
             PseudoColorApply(this)()
         }
-        menu.fencelistener = { code ->
-            findViewById<TemperatureView>(R.id.temperatureView).apply { if (code == 4) clear() else setTemperatureRegionMode(code) }
-        }
         menu.settingListener = { code -> setting(code) }
-        initMeasure()
         menu.temperatureListener = { code -> lifecycleScope.launch { setTemperatureRoutine(code, this@IRThermalActivity) } }
         menu.menuCameraListener = { code ->
             when (code) {
