@@ -131,7 +131,7 @@ class Phone(private val input: BufferedReader) {
                         postMessage(accounts[arg.substringBefore(' ')] ?: error("no account '${arg.substringBefore(' ')}'"), text, text)
                     }
                     "quit" -> break
-                    else -> println("commands: screen, tap <id|text>, type <id> <text>, swipe <id> left|right|up|down, seek <id> <percent>, allow, deny, pick <file>, back, wait [ms], shot <file>, start <class>, plug, unplug, release <versionCode>, message <email> <text>, quit")
+                    else -> println("commands: screen, tap <id|text|x,y>, type <id> <text>, swipe <id> left|right|up|down, seek <id> <percent>, allow, deny, pick <file>, back, wait [ms], shot <file>, start <class>, plug, unplug, release <versionCode>, message <email> <text>, quit")
                 }
                 if (cmd != "wait") settle(Duration.ofMillis(300))
             } catch (e: Throwable) {
@@ -210,7 +210,7 @@ class Phone(private val input: BufferedReader) {
         }
     }
 
-    private fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     private fun roots(): List<View> = listOfNotNull(topDialog()?.window?.decorView ?: top()?.window?.decorView)
 
@@ -224,6 +224,11 @@ class Phone(private val input: BufferedReader) {
     }
 
     private fun tap(key: String) {
+        // x,y: a finger on that point of the screen (a shot's pixels), for a button with neither id nor text
+        Regex("(\\d+),(\\d+)").matchEntire(key)?.let { m ->
+            val (x, y) = m.destructured
+            return touch(roots().first(), x.toFloat() to y.toFloat(), x.toFloat() to y.toFloat())
+        }
         var view = find(key) ?: error("no view '$key' on screen")
         while (!view.isClickable && view.parent is View) {
             (view.parent as? AdapterView<*>)?.let { list ->

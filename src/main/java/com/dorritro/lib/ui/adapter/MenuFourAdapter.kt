@@ -5,7 +5,8 @@ import com.dorritro.lib.ui.R
 
 /**
  * The camera menu's setting list. Codes: contrast 1, rotate 2, dde 3, colour bar 4, limit 5,
- * text colour 6, alarm 7, rotation 8, mirror 9. A setting switched on (enX) is highlighted.
+ * text colour 6, alarm 7, rotation 8, mirror 9. A setting switched on (enX) has its icon lit;
+ * the selection shows in the background alone.
  */
 class MenuFourAdapter(context: Context) : MenuItemAdapter(
     listOf(

@@ -14,7 +14,7 @@ import com.dorritro.lib.ui.R
  */
 abstract class MenuItemAdapter(private val items: List<Item>) : RecyclerView.Adapter<MenuItemAdapter.Holder>() {
 
-    /** icon is shown while the item is neither selected nor on, iconOn otherwise. */
+    /** icon is shown while the item is not on, iconOn otherwise. */
     class Item(val name: Int, val code: Int, val icon: Int = R.drawable.ui_menu_item_icon, val iconOn: Int = icon)
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -26,8 +26,8 @@ abstract class MenuItemAdapter(private val items: List<Item>) : RecyclerView.Ada
     protected var selectedCode = Int.MIN_VALUE
     protected var onItemClick: ((position: Int, code: Int) -> Unit)? = null
 
-    /** An item that is on (a setting switched on) is highlighted even when not selected. */
-    protected open fun isOn(code: Int) = false
+    /** The selected item is on; a list with its own on-state (a setting switched on) says so here. */
+    protected open fun isOn(code: Int) = code == selectedCode
 
     protected fun select(code: Int) {
         selectedCode = code
@@ -40,7 +40,7 @@ abstract class MenuItemAdapter(private val items: List<Item>) : RecyclerView.Ada
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
         val selected = item.code == selectedCode
-        val on = selected || isOn(item.code)
+        val on = isOn(item.code)
         holder.itemView.isActivated = selected
         holder.img.setImageResource(if (on) item.iconOn else item.icon)
         holder.img.isActivated = on

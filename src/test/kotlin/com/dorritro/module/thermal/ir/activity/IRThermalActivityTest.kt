@@ -144,12 +144,22 @@ class IRThermalActivityTest {
     }
 
     @Test
-    fun mirrorReachesTheCamera() {
-        menu.settingListener!!(MenuFourAdapter.MIRROR)
+    fun mirrorReachesTheCameraAndItsIconFollowsIt() {
+        menu.selectPosition(4)
+        val list = menu.findViewById<RecyclerView>(com.dorritro.lib.ui.R.id.four_recycler)
+        fun tapMirror(): View {
+            list.findViewHolderForAdapterPosition(MenuFourAdapter.MIRROR - 1)!!.itemView.performClick()
+            list.measure(0, 0); list.layout(0, 0, 4000, 200)
+            return list.findViewHolderForAdapterPosition(MenuFourAdapter.MIRROR - 1)!!.itemView
+        }
+        list.measure(0, 0); list.layout(0, 0, 4000, 200)
+        assertTrue(tapMirror().findViewById<View>(com.dorritro.lib.ui.R.id.item_menu_img).isActivated)
         assertTrue(SimulatedCamera.mirror)
         assertEquals(521, menu.mirrorStats)
-        menu.settingListener!!(MenuFourAdapter.MIRROR)
+        val off = tapMirror()
         assertFalse(SimulatedCamera.mirror)
+        assertTrue(off.isActivated) // still the selected item, with its icon unlit
+        assertFalse(off.findViewById<View>(com.dorritro.lib.ui.R.id.item_menu_img).isActivated)
     }
 
     @Test
