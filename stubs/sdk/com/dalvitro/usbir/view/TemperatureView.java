@@ -105,12 +105,19 @@ public class TemperatureView extends View {
         return super.performClick();
     }
 
-    /** Reads each mark (and the centre in centre mode) from the last frame. */
+    /** The marks shown: the centre in centre mode, then the user's. */
+    private List<int[]> shown() {
+        List<int[]> shown = new ArrayList<>();
+        if (regionMode == REGION_MODE_CENTER) shown.add(new int[]{0, imageWidth / 2, imageHeight / 2});
+        shown.addAll(marks);
+        return shown;
+    }
+
+    /** Reads each mark shown from the last frame. */
     private void update() {
         readings.clear();
         if (temperatures != null) {
-            if (regionMode == REGION_MODE_CENTER) readings.add(read(new int[]{0, imageWidth / 2, imageHeight / 2}));
-            for (int[] mark : marks) readings.add(read(mark));
+            for (int[] mark : shown()) readings.add(read(mark));
         }
         setContentDescription(TextUtils.join("; ", readings));
         invalidate();
@@ -161,9 +168,7 @@ public class TemperatureView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (temperatures == null || readings.isEmpty()) return;
-        List<int[]> shown = new ArrayList<>();
-        if (regionMode == REGION_MODE_CENTER) shown.add(new int[]{0, imageWidth / 2, imageHeight / 2});
-        shown.addAll(marks);
+        List<int[]> shown = shown();
         float s = scale(), d = paint.getStrokeWidth();
         for (int i = 0; i < shown.size(); i++) {
             int[] box = box(shown.get(i));
