@@ -4,8 +4,9 @@
  * the activity stack as the phone would (starts, results, finishes), keeps the app's data between runs
  * (target/phone-data), then reads typed commands and prints the screen after each (toasts too):
  *
- *   screen                 print the screen (activity, dialog, visible views with their ids and texts or descriptions)
- *   tap <id|text>          tap a view by its id name or its text (a list row too)
+ *   screen                 print the screen (activity, the dialog over it, visible views with their ids and texts or
+ *                          descriptions, [on]/[off] for a check box, [disabled] for a disabled view)
+ *   tap <id|text>          tap a view by its id name or its text (a list row too); a disabled one does nothing
  *   type <id> <text>       type text into a field
  *   back                   press back
  *   wait [ms]              let time pass (default 1000 ms); it passes too while the phone waits for the next command
@@ -25,6 +26,7 @@ package phone
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -210,7 +212,12 @@ class Phone(private val input: BufferedReader) {
         }
     }
 
-    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    /** The last dialog still showing over the top page: one left open on a page underneath is not seen. */
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && activityOf(it) === top() }
+
+    /** The dialog's page: its owner, or (a dialog made from a wrapped context) the activity that the context wraps. */
+    private fun activityOf(dialog: Dialog): Activity? = dialog.ownerActivity
+        ?: generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.firstNotNullOfOrNull { it as? Activity }
 
     private fun roots(): List<View> = listOfNotNull(topDialog()?.window?.decorView ?: top()?.window?.decorView)
 
@@ -238,6 +245,8 @@ class Phone(private val input: BufferedReader) {
             }
             view = view.parent as View
         }
+        // as a finger on a disabled button: nothing happens
+        if (!view.isEnabled) return println("[${idName(view) ?: key} is disabled: nothing happens]")
         view.performClick()
     }
 
@@ -331,7 +340,7 @@ class Phone(private val input: BufferedReader) {
                 val text = (view as? TextView)?.let { tv -> tv.text?.toString()?.takeIf { it.isNotBlank() } ?: (tv as? EditText)?.hint?.let { "hint: $it" } }
                     ?: view.contentDescription?.toString()?.takeIf { it.isNotBlank() }
                 if (id == null && text == null) continue
-                val state = (view as? CompoundButton)?.let { if (it.isChecked) " [on]" else " [off]" } ?: ""
+                val state = ((view as? CompoundButton)?.let { if (it.isChecked) " [on]" else " [off]" } ?: "") + if (view.isEnabled) "" else " [disabled]"
                 println("  ${view.javaClass.simpleName}" + (id?.let { " #$it" } ?: "") + (text?.let { " \"${it.replace('\n', ' ')}\"" } ?: "") + state)
             }
         }
