@@ -43,7 +43,9 @@ import phone.PhoneApp
 import server.CodeType
 import server.StandInServer
 import server.appVersionCode
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 /** The account pages, each job through the SDK's own screens against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,7 +191,7 @@ class AccountPagesTest {
         val crop = shadowOf(app).nextStartedActivity
         assertEquals(listOf(1f, 1f), listOf(UCrop.EXTRA_ASPECT_RATIO_X, UCrop.EXTRA_ASPECT_RATIO_Y).map { crop.getFloatExtra(it, 0f) })
         val cropped = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
-        File(cropped.path!!).writeBytes(ByteArray(64))
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", File(cropped.path!!))   // a picture the page can decode
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
         waitUntil("avatar uploaded") { user.profilePicture.isNotEmpty() && server.files.isNotEmpty() }
         assertEquals("Ann B", user.userName)

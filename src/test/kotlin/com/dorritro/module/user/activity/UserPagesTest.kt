@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorritro.lib.core.common.SharedManager
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog
 import phone.PhoneApp
 import server.StandInServer
 import server.postMessage
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 /** The profile, nickname, password and message pages against the server stand-in, signed in through the SDK. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,14 +88,18 @@ class UserPagesTest {
         shadowOf(page.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
         page.findViewById<View>(R.id.person_head_lay).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ui_dialog_select_item2_btn).performClick()
-        val picked = File(page.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(-1, -40, 1, 2, 3, -1, -39)) }
+        // a real 7×5 picture, so that the page can show it
+        val picked = File(page.cacheDir, "picked.png").apply { ImageIO.write(BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", this) }
         shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         // the test plays the cropper: it writes the crop where it was asked to
         val crop = shadowOf(page).nextStartedActivityForResult.intent
         val out = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
         File(out.path!!).writeBytes(picked.readBytes())
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
-        waitFor { SharedManager.getLocalHeadIconPath().isNotEmpty() }
+        // the page shows the downloaded picture once its observer has run
+        val head = page.findViewById<ImageView>(R.id.person_head_img)
+        waitFor { head.drawable?.intrinsicWidth == 7 }
+        assertEquals(5, head.drawable.intrinsicHeight)
         assertEquals(account.profilePicture, SharedManager.getHeadIcon())
         assertArrayEquals(picked.readBytes(), File(SharedManager.getLocalHeadIconPath()).readBytes())
     }
