@@ -147,12 +147,14 @@ class IRThermalActivityTest {
     fun mirrorReachesTheCameraAndItsIconFollowsIt() {
         menu.selectPosition(4)
         val list = menu.findViewById<RecyclerView>(com.dorritro.lib.ui.R.id.four_recycler)
-        fun tapMirror(): View {
-            list.findViewHolderForAdapterPosition(MenuFourAdapter.MIRROR - 1)!!.itemView.performClick()
+        fun mirrorRow(): View {
             list.measure(0, 0); list.layout(0, 0, 4000, 200)
             return list.findViewHolderForAdapterPosition(MenuFourAdapter.MIRROR - 1)!!.itemView
         }
-        list.measure(0, 0); list.layout(0, 0, 4000, 200)
+        fun tapMirror(): View {
+            mirrorRow().performClick()
+            return mirrorRow()
+        }
         assertTrue(tapMirror().findViewById<View>(com.dorritro.lib.ui.R.id.item_menu_img).isActivated)
         assertTrue(SimulatedCamera.mirror)
         assertEquals(521, menu.mirrorStats)
