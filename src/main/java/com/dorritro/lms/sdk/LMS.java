@@ -99,6 +99,7 @@ public class LMS {
     public static Context mContext;
     private String mSoftwareCode;
 
+    // the user info replies' bean; each other request keeps its own in a local of this name
     private CommonBean mCommonBean = null;
     private static LMS mInstance;
     private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -465,6 +466,7 @@ public class LMS {
     }
 
     public void activityUserInfo(ILogoutCallback logoutCallback) {
+        setLogoutCallback(logoutCallback);
         activityUserInfo();
     }
 
@@ -599,7 +601,9 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf","登录结果返回");
                 try {
-                    JSONObject jsonObject = mIsDOIProject ? (JSONObject.parseObject(result)).getJSONObject("data") : JSONObject.parseObject(result);
+                    JSONObject jsonObject = JSONObject.parseObject(result);
+                    // a refused DOI login has no "data": its code and message are in the reply itself
+                    if (mIsDOIProject && null != jsonObject.getJSONObject("data")) jsonObject = jsonObject.getJSONObject("data");
                     loginBean.data = result;
                     String token = jsonObject.getString("access_token");
                     if (TextUtils.isEmpty(token)) {
@@ -760,7 +764,7 @@ public class LMS {
                     logout();
                     return;
                 }
-                if (mCommonBean.code != SUCCESS) {
+                if (mCommonBean.code != SUCCESS || TextUtils.isEmpty(mCommonBean.data)) {
                     syncCallback(false);
                     return;
                 }
@@ -844,7 +848,7 @@ public class LMS {
      * @param callback         回调
      */
     public void bind(String bindType, String userName, String openId, String verificationCode, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (TextUtils.isEmpty(bindType) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(openId) || TextUtils.isEmpty(verificationCode)) {
             mCommonBean.code = LMS.FAIL;
             mCommonBean.data = "绑定类型、邮箱、OpenID，验证码不能为空";
@@ -1001,7 +1005,7 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "获取用户信息: " + result);
                 mCommonBean = JSONObject.parseObject(result, CommonBean.class);
-                if (mCommonBean.code == 2000) {
+                if (mCommonBean.code == 2000 && !TextUtils.isEmpty(mCommonBean.data)) {
                     PersonInfoBean personInfoBean = JSONObject.parseObject(mCommonBean.data, PersonInfoBean.class);
                     personInfoBean.setEmail(getLoginName());
                     userInfoBean.setResult(true);
@@ -1042,7 +1046,7 @@ public class LMS {
                 TLog.d("bcf", "获取用户信息: " + result);
                 mCommonBean = JSONObject.parseObject(result, CommonBean.class);
                 PersonInfoBean resultBean;
-                if (mCommonBean.code == 2000) {
+                if (mCommonBean.code == 2000 && !TextUtils.isEmpty(mCommonBean.data)) {
                     resultBean = JSONObject.parseObject(mCommonBean.data, PersonInfoBean.class);
                     resultBean.setEmail(getLoginName());
                     updatePersonData(resultBean);
@@ -1068,7 +1072,7 @@ public class LMS {
      * 获取个人信息
      */
     public void getUserInfo(ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1082,7 +1086,7 @@ public class LMS {
             @Override
             public void onResponse(String result) {
                 TLog.d("bcf", "获取用户信息: " + result);
-                mCommonBean = ResponseBean.convertCommonBean(result, mCommonBean);
+                ResponseBean.convertCommonBean(result, mCommonBean);
                 if (mCommonBean.code == 2000) {
                     PersonInfoBean personInfoBean = JSONObject.parseObject(mCommonBean.data, PersonInfoBean.class);
                     personInfoBean.setEmail(getLoginName());
@@ -1110,7 +1114,7 @@ public class LMS {
      * 获取车型信息
      */
     public void getVehicleInfo(ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1144,7 +1148,7 @@ public class LMS {
      * 修改个人信息
      */
     public void setUserInfo(PersonInfoBean personInfoBean, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1235,7 +1239,7 @@ public class LMS {
      * @param verificationCode 修改密码的邮箱验证码
      */
     public void setPassword(String oldPassword, String newPassword, String verificationCode, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1265,7 +1269,7 @@ public class LMS {
             @Override
             public void onResponse(String result) {
                 TLog.d("bcf", "修改密码：" + result);
-                mCommonBean = ResponseBean.convertCommonBean(result, mCommonBean);
+                ResponseBean.convertCommonBean(result, mCommonBean);
                 if (mCommonBean.code == 2000) {
                     mAccountManagerHelper.setAccountDataByKey("PASS", Encryption.encodeKey(newPassword), true);
                     SPUtils.getInstance(mContext).put(Config.KEY_REMEMBER_PASSWORD,false);
@@ -1300,7 +1304,7 @@ public class LMS {
      * @param callback         回调
      */
     public void forgetPass(String userName, String verificationCode, String newPassword, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(verificationCode) || TextUtils.isEmpty(newPassword)) {
             mCommonBean.code = LMS.FAIL;
             mCommonBean.data = "邮箱、密码、验证码不能为空";
@@ -1346,7 +1350,7 @@ public class LMS {
      * @param callback               回调
      */
     public void getUserDevices(int pageIndex, int pageSize, String orderByFieldName, String orderByTypeValue, String mSoftwareCodeNameOrSN, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1393,7 +1397,7 @@ public class LMS {
      * @param callback               回调
      */
     public void getWaitTransferDevices(int pageIndex, int pageSize, String orderByFieldName, String orderByTypeValue, String mSoftwareCodeNameOrSN, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1436,7 +1440,7 @@ public class LMS {
      * @param callback    回调
      */
     public void receiveTransferDevices(List<DeviceBean> deviceBeans, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1475,7 +1479,7 @@ public class LMS {
      * @param callback    回调
      */
     public void rejectTransferDevices(List<DeviceBean> deviceBeans, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1517,7 +1521,7 @@ public class LMS {
      * @param callback         回调
      */
     public void bindDevice(String sn, String randomNumber, String bindCode, String verificationCode, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1559,7 +1563,7 @@ public class LMS {
      * @param callback 回调
      */
     public void unbindDevice(String sn, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1599,7 +1603,7 @@ public class LMS {
      * @param callback 回调
      */
     public void getTransferDeviceCode(String sn, String dorritroId, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1642,7 +1646,7 @@ public class LMS {
      * @param callback 回调
      */
     public void transferDevice(String code, String dorritroId, List<String> devices, String sn, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1743,7 +1747,7 @@ public class LMS {
      * 删除当前用户账户
      */
     public void delUser(String verificationCode,ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1776,7 +1780,7 @@ public class LMS {
     }
 
     public void refreshToken(IResponseCallback responseCallback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != responseCallback) {
@@ -1833,7 +1837,7 @@ public class LMS {
      * 获取图形验证码
      */
     public void getGraphicalCode(ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1867,7 +1871,7 @@ public class LMS {
      * 校验图形验证码
      */
     public void checkGraphicalCode(String uuid, String code, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1904,7 +1908,7 @@ public class LMS {
      * 查询国家列表
      */
     public void queryCountryListData(ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1940,7 +1944,7 @@ public class LMS {
      * 获取地区列表
      */
     public void queryAreaListData(int countryId, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -1987,7 +1991,7 @@ public class LMS {
      * @param logFileParamsBean 日志参数
      */
     public void uploadLogFile(LogFileParamsBean logFileParamsBean, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -2058,7 +2062,7 @@ public class LMS {
      * @param productType  产品类型
      */
     public void uploadFile(File file, int businessId, int businessType, int productType, ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         if (!isLogin()) {
             mCommonBean.code = LMS.INVALID;
             if (null != callback) {
@@ -2134,7 +2138,7 @@ public class LMS {
      * 版本检查更新
      */
     public void checkAppUpdate(ICommonCallback callback) {
-        mCommonBean = new CommonBean();
+        CommonBean mCommonBean = new CommonBean();
         RequestParams params = new RequestParams();
         params.addBodyParameter("softCodeList", new String[]{mSoftwareCode});
         params.addBodyParameter("downloadPlatformId", Config.CLIENT_TYPE);

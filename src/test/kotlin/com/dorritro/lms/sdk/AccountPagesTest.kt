@@ -20,7 +20,9 @@ import com.dorritro.lms.sdk.activity.LmsStatementActivity
 import com.dorritro.lms.sdk.activity.LmsUserInfoActivity
 import com.dorritro.lms.sdk.activity.info.LmsChildInfoActivity
 import com.dorritro.lms.sdk.activity.info.LmsInfoActivity
+import com.dorritro.lms.sdk.bean.CommonBean
 import com.dorritro.lms.sdk.listener.ICommonCallback
+import com.dorritro.lms.sdk.network.IResponseCallback
 import com.dorritro.lms.sdk.utils.SPUtils
 import com.dorritro.lms.sdk.weiget.ExpandEditText
 import com.dorritro.tc001.MainActivity
@@ -38,8 +40,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import phone.PhoneApp
+import server.AccountError
 import server.CodeType
 import server.StandInServer
 import server.appVersionCode
@@ -181,7 +185,18 @@ class AccountPagesTest {
         shown.pause().resume()
         assertEquals("Ann B", text(profile, R.id.tv_lms_nick))
 
-        // avatar from the gallery, cropped square by uCrop, uploaded
+        pickAvatar(profile)
+        waitUntil("avatar uploaded") { user.profilePicture.isNotEmpty() && server.files.isNotEmpty() }
+        assertEquals("Ann B", user.userName)
+
+        tap(profile, R.id.btn_lms_logout)
+        tapDialog(R.id.tv_right)
+        assertFalse(lms.isLogin)
+        assertTrue(profile.isFinishing)
+    }
+
+    /** An avatar from the gallery, cropped square by uCrop, handed back to the profile page. */
+    private fun pickAvatar(profile: Activity) {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
         tap(profile, R.id.ll_lms_head)
         tapDialog(R.id.tv_gallery)
@@ -193,13 +208,17 @@ class AccountPagesTest {
         val cropped = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", File(cropped.path!!))   // a picture the page can decode
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
-        waitUntil("avatar uploaded") { user.profilePicture.isNotEmpty() && server.files.isNotEmpty() }
-        assertEquals("Ann B", user.userName)
+    }
 
-        tap(profile, R.id.btn_lms_logout)
-        tapDialog(R.id.tv_right)
-        assertFalse(lms.isLogin)
-        assertTrue(profile.isFinishing)
+    @Test
+    fun anAvatarIsSavedWhenTheProfileNeverLoaded() {
+        val user = account()
+        lms.login(email, "Secret123", false) {}   // no profile kept
+        waitUntil("signed in") { lms.isLogin }
+        server.route("api/v1/user/info") { StandInServer.fail(500, "busy") }
+        lms.activityUserInfo()
+        pickAvatar(page(LmsUserInfoActivity::class.java))
+        waitUntil("avatar saved") { user.profilePicture.isNotEmpty() }
     }
 
     @Test
@@ -227,6 +246,7 @@ class AccountPagesTest {
         tap(page(LmsUserInfoActivity::class.java), R.id.ll_del_user)
         val del = page(LmsDelUserActivity::class.java)
         tap(del, R.id.tv_getcode)
+        assertFalse(del.findViewById<View>(R.id.tv_getcode).isEnabled)
         type(del, R.id.et_code to code(CodeType.DELETE))
         tap(del, R.id.btn_confirm)
         tapDialog(R.id.tv_right)
@@ -283,6 +303,45 @@ class AccountPagesTest {
         server.tokens.clear()
         lms.getUserInfo(ICommonCallback { code = it.code })
         waitUntil("signed out") { code == 401 && !lms.isLogin }
+    }
+
+    @Test
+    fun signInAndTokenRenewalWriteNoTokenToTheLog() {
+        lms.setEnabledLog(true)
+        signIn()
+        val tokens = mutableListOf(lms.token, lms.accountManagerHelper.getAccountDataByKey("REFRESH_TOKE", false))
+        var renewed: String? = null
+        lms.refreshToken(object : IResponseCallback {
+            override fun onResponse(response: String?) { renewed = response }
+            override fun onFail(e: Exception?) {}
+        })
+        waitUntil("renewed") { renewed != null }
+        tokens += listOf(lms.token, lms.accountManagerHelper.getAccountDataByKey("REFRESH_TOKE", false))
+        lms.setEnabledLog(false)
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("auth/oauth/token") })
+        assertFalse(ShadowLog.getLogs().any { log -> tokens.any { log.msg.contains(it) } })
+    }
+
+    @Test
+    fun aRefusedDoiSignInGivesTheServersCode() {
+        server.route("auth/login") { StandInServer.fail(AccountError.WRONG_LOGIN, "Wrong e-mail or password") }
+        lms.setUrlType(true)
+        var code = 0
+        lms.login(email, "Wrong123") { code = it.code }
+        waitUntil("refused") { code == AccountError.WRONG_LOGIN }
+        lms.setUrlType(false)
+    }
+
+    @Test
+    fun twoRequestsAtOnceEachGetTheirOwnAnswer() {
+        signIn()
+        var info: CommonBean? = null
+        var upload: CommonBean? = null
+        lms.getUserInfo(ICommonCallback { info = it })
+        lms.uploadFile(File(app.cacheDir, "a.jpeg").apply { writeBytes(ByteArray(4)) }, 0, 6, 20, ICommonCallback { upload = it })
+        waitUntil("both answered") { info != null && upload != null }
+        assertTrue(info!!.data.contains(email))
+        assertTrue(upload!!.data.contains("fileSecret"))
     }
 
     @Test

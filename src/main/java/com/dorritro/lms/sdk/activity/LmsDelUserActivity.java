@@ -179,4 +179,10 @@ public class LmsDelUserActivity extends LmsBaseActivity implements TextWatcher {
         mBtnConfirm.setBackgroundResource(click ? R.drawable.lms_btn_bg : R.drawable.shape_gray_aaaaaa_bg);
         return click;
     }
+
+    @Override
+    protected void onDestroy() {
+        mCountdownHandler.removeCallbacks(mCountdownRunnable);
+        super.onDestroy();
+    }
 }

@@ -246,4 +246,10 @@ public class LmsModifyPassActivity extends LmsBaseActivity implements TextWatche
         mBtnConfirm.setBackgroundResource(click ? R.drawable.lms_btn_bg : R.drawable.shape_gray_aaaaaa_bg);
         return click;
     }
+
+    @Override
+    protected void onDestroy() {
+        mCountdownHandler.removeCallbacks(mCountdownRunnable);
+        super.onDestroy();
+    }
 }

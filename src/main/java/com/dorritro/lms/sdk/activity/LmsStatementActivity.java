@@ -161,6 +161,7 @@ public class LmsStatementActivity extends LmsBaseActivity {
     protected void onDestroy() {
         if (mWebView != null) {
             mWebView.removeAllViews();
+            mWebView.destroy();
         }
         super.onDestroy();
     }

@@ -46,7 +46,8 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 /**
@@ -350,10 +351,10 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // 裁剪成功
             Uri resultUri = UCrop.getOutput(data);
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));  // 转换成Bitmap
+            try (InputStream stream = getContentResolver().openInputStream(resultUri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);  // 转换成Bitmap
                 updateUserInfo(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -466,6 +467,9 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                     final JSONObject jsonObject = JSONObject.parseObject(entity.data);
                     // The server's "fileSecret" becomes the profile picture reference, and the
                     // local path is stored so the head loads without a download.
+                    if (mPersonInfoBean == null) {
+                        mPersonInfoBean = new PersonInfoBean(); // the profile never loaded: the picture alone is sent
+                    }
                     mPersonInfoBean.setProfilePicture(jsonObject.getString("fileSecret"));
                     LMS.getInstance().setLocalHeadPath(headImgFile.getAbsolutePath());
                     LMS.getInstance().setUserInfo(mPersonInfoBean, new ICommonCallback() {

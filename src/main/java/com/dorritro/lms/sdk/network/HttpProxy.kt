@@ -91,6 +91,7 @@ class HttpProxy private constructor() {
             if (Config.AUTO_LOGIN){
                 if (isNeedLogin){
                     var result:Callback.Cancelable? = null
+                    var autoLogin = false // this request's own login result
                     runBlocking {
                         withContext(Dispatchers.IO){
                             autoLogin = hasExpired();
@@ -112,7 +113,6 @@ class HttpProxy private constructor() {
         }
     }
 
-    private var autoLogin = false
     private fun getRequest(url: String,isNeedLogin:Boolean,isAddHeader:Boolean,isSign:Boolean,asJsonContent: Boolean,params: RequestParams?, callback: IResponseCallback?):Callback.Cancelable?{
         callback?:return null
         val requestParams = params ?: RequestParams()
@@ -166,6 +166,7 @@ class HttpProxy private constructor() {
             if (Config.AUTO_LOGIN){
                 if (isNeedLogin){
                     var result:Callback.Cancelable? = null
+                    var autoLogin = false // this request's own login result
                     runBlocking {
                         withContext(Dispatchers.IO){
                             autoLogin = hasExpired();
@@ -371,7 +372,8 @@ class HttpProxy private constructor() {
 
     private fun logResponse(url: String, response: String?) {
         TLog.i("bcf", "║ 200 <-- $url")
-        TLog.i("bcf", "║ response :$response")
+        // the login and token refresh replies carry the tokens: their body is not written to the log
+        TLog.i("bcf", "║ response :" + if (UrlConstant.URL_LOGIN == url || UrlConstant.URL_REFRESH_TOKEN == url) "***" else response)
         TLog.i("bcf", "║ \n\n\n")
     }
 
@@ -401,7 +403,7 @@ class HttpProxy private constructor() {
         TLog.i("bcf", "║ query params:")
         for (index in params.queryStringParams.indices) {
             val keyValue = params.queryStringParams[index]
-            val shownValue = if ("password" == keyValue.key) "***" else keyValue.value
+            val shownValue = if ("password" == keyValue.key || "refresh_token" == keyValue.key) "***" else keyValue.value
             TLog.i("bcf", "║   " + keyValue.key + " -> " + shownValue)
         }
     }

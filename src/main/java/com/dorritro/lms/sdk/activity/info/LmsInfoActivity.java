@@ -78,8 +78,8 @@ public class LmsInfoActivity extends LmsBaseActivity {
             if (mIsOther && !TextUtils.isEmpty(mOtherJson)) {
                 arrays.clear();
                 JSONArray mArray = new JSONArray(mOtherJson);
-                // An element with no "title" key adds no row, which shifts later rows and breaks
-                // the row-to-element match the click handler relies on.
+                // An element with no "title" key gets an empty row, so that each element keeps its
+                // own row, the row-to-element match the click handler relies on.
                 for (int i = 0; i < mArray.length(); i++) {
                     JSONObject mObject = mArray.getJSONObject(i);
                     Iterator iterator = mObject.keys();
@@ -91,6 +91,7 @@ public class LmsInfoActivity extends LmsBaseActivity {
                             break;
                         }
                     }
+                    if (arrays.size() == i) arrays.add("");
                 }
             } else {
                 // The click handler tells the library and other rows by their titles, as either
@@ -213,8 +214,7 @@ public class LmsInfoActivity extends LmsBaseActivity {
                         }
                     } else {
                         // The array is parsed again on every click. The position is used as the
-                        // array index, which holds only while every element contributed exactly
-                        // one row.
+                        // array index, as every element has exactly one row.
                         JSONArray mArray = new JSONArray(mOtherJson);
 
                         JSONObject mObject = mArray.getJSONObject(position);
