@@ -978,9 +978,9 @@ public class Libircmd {
         }
 
         if(temp_data[0] == 1){
-            overexposure_temp_data = low_gain_overexposure_temp_data;
-        }else if(temp_data[0] == 0){
             overexposure_temp_data = high_gain_overexposure_temp_data;
+        }else if(temp_data[0] == 0){
+            overexposure_temp_data = low_gain_overexposure_temp_data;
         }else {
             overexposure_temp_data = 0;
         }

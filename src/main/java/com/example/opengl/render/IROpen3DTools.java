@@ -42,6 +42,8 @@ public class IROpen3DTools {
 
     public void init(String path){
         image = Imgcodecs.imread(path);
+        gray_image = new Mat();
+        Imgproc.cvtColor(image, gray_image, Imgproc.COLOR_BGR2GRAY);
         rws =image.rows();
         cls =image.cols();
         halfx=rws/2f;
@@ -323,10 +325,10 @@ public class IROpen3DTools {
         pointColor[2] =  pointColors3[2+startAndEndColor];
         pointColor[3] =  pointColors3[3+startAndEndColor];
 
-        // Linear gray-to-temperature map: grayK is maxTem and grayB is -(maxTem-minTem)/255. Gray
-        // 0 gives maxTem and gray 255 gives minTem, so the scale is inverted.
-        float grayK = (minTem*0f-maxTem*255f)/-255f;
-        float grayB = (segmentTem)/-255f;
+        // Linear gray-to-temperature map: grayK is minTem and grayB is (maxTem-minTem)/255. Gray
+        // 0 gives minTem and gray 255 gives maxTem, as the markers take the brightest as hottest.
+        float grayK = (minTem*255f-maxTem*0f)/255f;
+        float grayB = (segmentTem)/255f;
 
         float maxGray = 0;
         float minGray = 255;
@@ -409,8 +411,9 @@ public class IROpen3DTools {
                     }
                 }
             }
-            // Reads tempMat at (x,y). With x == y == -1 this is outside the matrix.
-            selTemp = (float)tempMat.get(x,y)[0];
+            // Reads tempMat at (x,y). With no selected point (-1,-1) selTemp stays as it was.
+            if(x!=-1||y!=-1)
+                selTemp = (float)tempMat.get(x,y)[0];
         }else{
             for(int i=0;i<rws;i++){
                 for(int j=0;j<cls;j++){
@@ -455,7 +458,8 @@ public class IROpen3DTools {
                     }
                 }
             }
-            selTemp = grayK+grayB*(float)gray_image.get(x,y)[0];
+            if(x!=-1||y!=-1)
+                selTemp = grayK+grayB*(float)gray_image.get(x,y)[0];
         }
 
         float[] pointCoord = new float[3];

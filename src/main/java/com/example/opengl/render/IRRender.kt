@@ -231,6 +231,7 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
         gl.glDisable(GL10.GL_POINTS)
         GLES20.glFinish()
         GLES20.glDeleteBuffers(1, iboId, 0) // 删除索引缓冲区对象
+        GLES20.glDeleteTextures(1, textureIds, 0)
         GLES20.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0) // 解除绑定顶点缓冲区对象
         GLES20.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, 0) // 解除绑定索引缓冲区对象
 
@@ -329,6 +330,7 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
             gl.glDisable(GL10.GL_POINTS)
             GLES20.glFinish()
             GLES20.glDeleteBuffers(1, iboId, 0) // 删除索引缓冲区对象
+            GLES20.glDeleteTextures(1, textureIds, 0)
             GLES20.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, 0) // 解除绑定索引缓冲区对象
             gl.glDisable(GL10.GL_BLEND)
             gl.glDisableClientState(GL10.GL_COLOR_ARRAY) // 禁用颜色数组
@@ -380,6 +382,7 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
             gl.glDisable(GL10.GL_LINES)
             GLES20.glFinish()
             GLES20.glDeleteBuffers(1, iboId, 0) // 删除索引缓冲区对象
+            GLES20.glDeleteTextures(1, textureIds, 0)
             GLES20.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, 0) // 解除绑定索引缓冲区对象
             gl.glDisable(GL10.GL_BLEND)
             gl.glDisableClientState(GL10.GL_COLOR_ARRAY) // 禁用颜色数组

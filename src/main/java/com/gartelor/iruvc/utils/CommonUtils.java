@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -157,9 +158,8 @@ public class CommonUtils {
             String sn = null;
             // The two reserved characters are at 19..20, and index 21 is skipped.
             reserved = pn.length() > 21 ? pn.substring(19, 21) : reserved;
-            // pn must have at least 22 characters. Shorter input throws
-            // StringIndexOutOfBoundsException because this read has no length guard.
-            sn = pn.substring(22);
+            // The serial number starts at index 22; a shorter pn leaves it null.
+            sn = pn.length() > 21 ? pn.substring(22) : sn;
             pnInfo.setReserved(reserved);
             pnInfo.setPartNo(sn);
         } else if (DeviceType.WN_320.equals(deviceType) ||
@@ -257,8 +257,8 @@ public class CommonUtils {
             }
             pnInfo.setCameraNo(cameraNo);
 
-            // pn must have at least 20 characters, because this read has no length guard.
-            pnInfo.setPartNo(pn.substring(20));
+            // The part number starts at index 20; a shorter pn leaves it null.
+            pnInfo.setPartNo(pn.length() >= 20 ? pn.substring(20) : null);
         }
 
         return pnInfo;
@@ -533,9 +533,9 @@ public class CommonUtils {
         int[][] color = new int[256][3];
         int valueIndex = 0;
         for (int i = 0; i < pseudocolorData.length; i += 3) {
-            byte r = pseudocolorData[i];
-            byte g = pseudocolorData[i + 1];
-            byte b = pseudocolorData[i + 2];
+            int r = pseudocolorData[i] & 0xFF;
+            int g = pseudocolorData[i + 1] & 0xFF;
+            int b = pseudocolorData[i + 2] & 0xFF;
 
             int y = (int) (0.299 * r + 0.587 * g + 0.114 * b + 0.5);
             int cb = (int) (-0.169 * r + -0.331 * g + 0.5 * b + 128.5);
@@ -584,11 +584,11 @@ public class CommonUtils {
         byte[] buffer = null;
         try {
             is = am.open(file);
-            // The buffer is sized from available(), and a single read() call fills it. If opening
-            // fails, null is returned. The caller owns the returned array.
+            // The buffer is sized from available(), and readFully() reads until it is full. If
+            // opening fails, null is returned. The caller owns the returned array.
             int length = is.available();
             buffer = new byte[length];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dalvitro.usbir.camera.SimulatedCamera
+import com.gartelor.iruvc.utils.CommonUtils
+import com.gartelor.iruvc.utils.DeviceType
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.MenuSecondView
 import com.dorritro.lib.ui.adapter.MenuFourAdapter
@@ -103,5 +105,15 @@ class IR3DThermalActivityTest {
         waitFor { a.isVideo }
         waitFor { a.findViewById<TextView>(R.id.pop_time_text).text == "00:01" }
         waitFor { !a.isVideo }
+    }
+
+    /** The camera SDK's part numbers and YUV palette tables. */
+    @Test
+    fun sdkReadsShortPartNumbersAndBrightPalettes() {
+        // part numbers that end before the serial number
+        CommonUtils.getPNInfo(DeviceType.TC1_A, "TC001A0256035HWR")
+        CommonUtils.getPNInfo(DeviceType.WN_640, "WN00640250100HWRSA")
+        // white: Y 255, Cb and Cr 128
+        assertArrayEquals(intArrayOf(255, 128, 128), CommonUtils.convertYUVPseudocolorData(byteArrayOf(-1, -1, -1))[0])
     }
 }
