@@ -34,6 +34,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if (field != value) {
                 field = value
                 invalidate()
+                progress = progress.coerceAtLeast(min).coerceAtMost(max)
             }
         }
     var min: Int = 0
@@ -41,6 +42,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if (field != value) {
                 field = value
                 invalidate()
+                progress = progress.coerceAtLeast(min).coerceAtMost(max)
             }
         }
     /**

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -44,14 +45,15 @@ class MainView : LinearLayout {
     }
 
     /**
-     * This constructor reads no attributes and never calls initView, so a view built through it
-     * has no inflated children and updateMainViewIcon would fail to find item_main_img.
+     * This constructor reads no attributes: initView inflates the children with the defaults, so
+     * updateMainViewIcon still finds item_main_img.
      */
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
     ) {
+        initView()
     }
 
     private fun initView() {
@@ -60,6 +62,7 @@ class MainView : LinearLayout {
         inflate(context , R.layout.ui_main_view , this)
         findViewById<ImageView>(R.id.item_main_img).setImageResource(iconRes)
         findViewById<TextView>(R.id.item_main_text).text = contentStr
+        if (fontColorRes != 0) findViewById<TextView>(R.id.item_main_text).setTextColor(ContextCompat.getColor(context, fontColorRes))
         findViewById<ConstraintLayout>(R.id.item_main_lay).setBackgroundResource(bgRes)
     }
 

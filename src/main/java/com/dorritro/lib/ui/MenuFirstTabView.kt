@@ -40,19 +40,19 @@ class MenuFirstTabView : LinearLayout, View.OnClickListener {
             .also { typedArray ->
                 try {
                     selectPosition = typedArray.getInteger(
-                        R.styleable.MainTabView_main_tab_v_position,
+                        R.styleable.MenuFirstTabView_main_tab_v_position,
                         0
                     )
                     imgRes = typedArray.getResourceId(
-                        R.styleable.MainTabView_main_tab_v_position,
+                        R.styleable.MenuFirstTabView_main_tab_v_img,
                         0
                     )
                     color = typedArray.getResourceId(
-                        R.styleable.MainTabView_main_tab_v_position,
+                        R.styleable.MenuFirstTabView_main_tab_v_color,
                         0
                     )
                     activeColor = typedArray.getResourceId(
-                        R.styleable.MainTabView_main_tab_v_position,
+                        R.styleable.MenuFirstTabView_main_tab_v_active_color,
                         0
                     )
                 } catch (e: Exception) {
@@ -69,7 +69,9 @@ class MenuFirstTabView : LinearLayout, View.OnClickListener {
         context,
         attrs,
         defStyleAttr
-    )
+    ) {
+        initView()
+    }
 
     private fun initView() {
         // The layout is inflated into this view. It must happen before any findViewById below, or

@@ -379,7 +379,9 @@ class MenuSecondView : LinearLayout, ScrollStateChangeListener<ViewHolder>, OnIt
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         this.initView()
     }
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        this.initView()
+    }
 
     /**
      * The layout is inflated first because every findViewById and lazy view lookup below needs the
@@ -507,7 +509,8 @@ class MenuSecondView : LinearLayout, ScrollStateChangeListener<ViewHolder>, OnIt
         }
 
     /**
-     * This targets the zoom item. 481 selects it and any other value clears it.
+     * This targets the zoom item. 481 selects it and any other value clears it. The list holds no
+     * zoom item, so nothing changes and nothing is redrawn.
      */
     var cameraZoomStats: Int = 480
         set(value) {
@@ -521,7 +524,7 @@ class MenuSecondView : LinearLayout, ScrollStateChangeListener<ViewHolder>, OnIt
                     }
                     itemPosition++
                 }
-                menuPAdapter.notifyItemChanged(itemPosition)
+                if (itemPosition < data.size) menuPAdapter.notifyItemChanged(itemPosition)
             }else{
                 val data = menuPAdapter.data
                 var itemPosition= 0
@@ -532,7 +535,7 @@ class MenuSecondView : LinearLayout, ScrollStateChangeListener<ViewHolder>, OnIt
                     }
                     itemPosition++
                 }
-                menuPAdapter.notifyItemChanged(itemPosition)
+                if (itemPosition < data.size) menuPAdapter.notifyItemChanged(itemPosition)
             }
             field = value
         }

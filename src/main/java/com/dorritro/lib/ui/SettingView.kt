@@ -39,7 +39,7 @@ class SettingView : LinearLayout {
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr){
-
+        initView()
     }
 
 

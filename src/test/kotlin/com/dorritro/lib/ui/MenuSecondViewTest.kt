@@ -3,12 +3,17 @@ package com.dorritro.lib.ui
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.Utils
 import com.dorritro.lib.core.utils.CameraLiveDateUtil
 import com.dorritro.lib.ui.config.CameraHelp
+import com.dorritro.lib.ui.dialog.DataSelectDialog
+import com.dorritro.lib.ui.dialog.MonitorSelectDialog
+import com.dorritro.lib.ui.dialog.PictureSelectDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,5 +88,42 @@ class MenuSecondViewTest {
         assertEquals(1, reported)
         assertEquals(1, menu.cameraStats)
         assertEquals(1, CameraLiveDateUtil.getInstance().cameraSBeanData.irSettingBean.cameraState)
+    }
+
+    @Test
+    fun styledConstructorInflatesTheMenu() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Utils.init(activity.application)
+        val menu = MenuSecondView(activity, Robolectric.buildAttributeSet().build(), 0)
+        assertNotNull(menu.findViewById<View>(R.id.six_recycler))
+    }
+
+    @Test
+    fun dialogsRunTheCancelCallbackWithItsTextAndKeepTheCancelableFlag() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Utils.init(activity.application)
+        var cancelled = 0
+        val data = DataSelectDialog.Builder(activity).setCancelListener("Later") { cancelled++ }.create()
+        data.show()
+        val dataCancel = data.findViewById<TextView>(R.id.dialog_monitor_cancel_btn)
+        assertEquals("Later", dataCancel.text.toString())
+        dataCancel.performClick()
+        assertEquals(1, cancelled)
+
+        val monitor = MonitorSelectDialog.Builder(activity).setCancelListener("Later", object : MonitorSelectDialog.OnClickListener {
+            override fun onClick(select: Int) { cancelled++ }
+        }).create()
+        monitor.show()
+        monitor.findViewById<View>(R.id.dialog_line_lay).performClick()
+        monitor.findViewById<View>(R.id.dialog_monitor_success_btn).performClick() // step 2
+        val monitorCancel = monitor.findViewById<TextView>(R.id.dialog_monitor_cancel_btn)
+        assertEquals("Later", monitorCancel.text.toString())
+        monitorCancel.performClick()
+        assertEquals(2, cancelled)
+
+        val picture = PictureSelectDialog.Builder(activity).setItemStr("Camera").setCanceleable(false).create()
+        picture.show()
+        picture.onBackPressed()
+        assertTrue(picture.isShowing)
     }
 }

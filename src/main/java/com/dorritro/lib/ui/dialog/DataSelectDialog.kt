@@ -172,15 +172,18 @@ class DataSelectDialog : Dialog {
                 positiveClickListener?.invoke(selectItemIndex)
             }
 
-            // Only dismisses: the callback set with setCancelListener and the cancel text are
-            // stored but never used here.
+            // Dismisses first, then runs the callback set with setCancelListener, if any.
             cancelBtn.setOnClickListener {
                 dismiss()
+                cancelClickListener?.invoke()
             }
 
             //确定按钮如果有文案，则使用传过来的文案。如果没有传文案，则采用默认文案
             if(positiveStr != null) {
                 successBtn.text = positiveStr
+            }
+            if (cancelStr != null) {
+                cancelBtn.text = cancelStr
             }
 
             if (title != null) {

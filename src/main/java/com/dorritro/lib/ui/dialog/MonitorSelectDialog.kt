@@ -196,6 +196,7 @@ class MonitorSelectDialog : Dialog {
 
             firstLay.visibility = View.VISIBLE
             secondLay.visibility = View.GONE
+            step = 1
 
             successBtn.visibility = View.VISIBLE
             // The cancel button is hidden in step 1 and only shown once step 2 is reached.
@@ -230,7 +231,7 @@ class MonitorSelectDialog : Dialog {
 
                    titleText.text = context.getString(R.string.select_monitor_type_step2)
                    successBtn.text = context.getString(R.string.select_monitor_return)
-                   cancelBtn.text = context.getString(R.string.app_cancel)
+                   cancelBtn.text = cancelStr ?: context.getString(R.string.app_cancel)
 
                    step = 2
                }else if (step == 2){
@@ -249,6 +250,7 @@ class MonitorSelectDialog : Dialog {
 
             cancelBtn.setOnClickListener {
                 dismiss()
+                cancelClickListener?.onClick(selectItemIndex)
             }
 
             // The dialog is dismissed before the positive listener runs, so the listener gets the

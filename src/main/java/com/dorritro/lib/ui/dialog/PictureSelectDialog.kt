@@ -123,6 +123,7 @@ class PictureSelectDialog : Dialog {
             }else {
                 itemText2?.visibility = View.GONE
             }
+            dialog!!.setCancelable(canceleable)
             dialog!!.setContentView(itemView)
             return dialog!!
         }

@@ -61,7 +61,7 @@ public class OptionsWindowHelper {
     public static void setCurrentPositions(CharacterPickerWindow pickerWindow, String classType, String unit, String resistance) {
         int option1 = indexOf(options1Items, classType);
         int option2 = option1 >= 0 ? indexOf(options2Items.get(option1), unit) : -1;
-        int option3 = option2 >= 0 ? indexOf(options3Items.get(option1).get(option2), resistance) : -1;
+        int option3 = option2 >= 0 && options3Items != null ? indexOf(options3Items.get(option1).get(option2), resistance) : -1;
         pickerWindow.setCurrentPositions(option1, option2, option3);
     }
 
@@ -201,8 +201,8 @@ public class OptionsWindowHelper {
     }
 
     /**
-     * Column indexes follow this switch order (CCA, BCI, CA, DIN, EN, GB, IEC, JIS, MCA, SAE), not
-     * the insertion order of getMapData. A position2 outside the chosen list throws
+     * Column indexes follow the insertion order of getMapData (CCA, DIN, JIS, EN, IEC, GB, SAE,
+     * BCI, CA, MCA), the order the picker shows. A position2 outside the chosen list throws
      * IndexOutOfBoundsException, and an unknown position1 returns a PickerData with nothing set.
      */
     public static PickerData getData(int position1, int position2){
@@ -214,22 +214,22 @@ public class OptionsWindowHelper {
                 pickerData.setSecondItem(mapData.get("CCA").get(position2));
                 pickerData.setSecondShow(mapData.get("CCA").get(position2));
                 break;
-            case 1:
+            case 7:
                 pickerData.setFirstItem("BCI");
                 pickerData.setSecondItem(mapData.get("BCI").get(position2));
                 pickerData.setSecondShow(mapData.get("BCI").get(position2));
                 break;
-            case 2:
+            case 8:
                 pickerData.setFirstItem("CA");
                 pickerData.setSecondItem(mapData.get("CA").get(position2));
                 pickerData.setSecondShow(mapData.get("CA").get(position2));
                 break;
-            case 3:
+            case 1:
                 pickerData.setFirstItem("DIN");
                 pickerData.setSecondItem(mapData.get("DIN").get(position2));
                 pickerData.setSecondShow(mapData.get("DIN").get(position2));
                 break;
-            case 4:
+            case 3:
                 pickerData.setFirstItem("EN");
                 pickerData.setSecondItem(mapData.get("EN").get(position2));
                 pickerData.setSecondShow(mapData.get("EN").get(position2));
@@ -241,12 +241,12 @@ public class OptionsWindowHelper {
                 pickerData.setSecondItem(mapData.get("GB").get(position2).replace("Ah",""));
                 pickerData.setSecondShow(mapData.get("GB").get(position2));
                 break;
-            case 6:
+            case 4:
                 pickerData.setFirstItem("IEC");
                 pickerData.setSecondItem(mapData.get("IEC").get(position2));
                 pickerData.setSecondShow(mapData.get("IEC").get(position2));
                 break;
-            case 7:
+            case 2:
                 pickerData.setFirstItem("JIS");
                 // For JIS the shown label and the stored CCA value are different fields of the
                 // same JISBean. This relies on getJISItemData listing the beans in the same order
@@ -254,12 +254,12 @@ public class OptionsWindowHelper {
                 pickerData.setSecondItem(new JISData().getJIS().get(position2).getCca());
                 pickerData.setSecondShow(mapData.get("JIS").get(position2));
                 break;
-            case 8:
+            case 9:
                 pickerData.setFirstItem("MCA");
                 pickerData.setSecondItem(mapData.get("MCA").get(position2));
                 pickerData.setSecondShow(mapData.get("MCA").get(position2));
                 break;
-            case 9:
+            case 6:
                 pickerData.setFirstItem("SAE");
                 pickerData.setSecondItem(mapData.get("SAE").get(position2));
                 pickerData.setSecondShow(mapData.get("SAE").get(position2));
