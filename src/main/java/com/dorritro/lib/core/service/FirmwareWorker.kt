@@ -105,6 +105,23 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
             }
 
             override fun completed(task: DownloadTask) {
+                Log.i(TAG, "completed(): ${task.filename}")
+                val downFilePath = "$apkDir/$apkName"
+                val file = File(downFilePath)
+                GlobalScope.launch {
+                    val fileEntity = FileEntity()
+                    fileEntity.name = task.filename.toString()
+                    /**
+                     * apk 校验
+                     */
+                    fileEntity.md5 = ByteUtils.toHexString(FileUtils.getFileMD5(file), ":")
+                    fileEntity.path = downFilePath
+                    fileEntity.url = task.url
+                    fileEntity.createTime = System.currentTimeMillis()
+                    AppDatabase.getInstance(BaseApplication.instance.baseContext).fileDao().insert(fileEntity)
+                }
+                downStatus = 200
+                downloadCount.countDown()
             }
 
             override fun canceled(task: DownloadTask) {
@@ -121,36 +138,14 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
             override fun warn(task: DownloadTask) {
                 XLog.tag(TAG).w("warn()")
                 downStatus = 400
+                downloadCount.countDown()
             }
 
             /**
-             * totalLength 为 0 时无法计算进度，直接忽略
+             * Only logged: a download of unknown length (chunked) has no 100%, so completed() ends it
              */
             override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
                 Log.w(TAG, "progress(): currentOffset:$currentOffset, totalLength:$totalLength")
-                if (totalLength == 0L) {
-                    return
-                }
-                val percent = (currentOffset * 100 / totalLength).toInt()
-                if (percent == 100) {
-                    Log.i(TAG, "completed(): ${task.filename}")
-                    val downFilePath = "$apkDir/$apkName"
-                    val file = File(downFilePath)
-                    GlobalScope.launch {
-                        val fileEntity = FileEntity()
-                        fileEntity.name = task.filename.toString()
-                        /**
-                         * apk 校验
-                         */
-                        fileEntity.md5 = ByteUtils.toHexString(FileUtils.getFileMD5(file), ":")
-                        fileEntity.path = downFilePath
-                        fileEntity.url = task.url
-                        fileEntity.createTime = System.currentTimeMillis()
-                        AppDatabase.getInstance(BaseApplication.instance.baseContext).fileDao().insert(fileEntity)
-                    }
-                    downStatus = 200
-                    downloadCount.countDown()
-                }
             }
 
             override fun connected(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
