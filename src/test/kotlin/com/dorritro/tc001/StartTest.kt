@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
+import com.dorritro.lib.core.widget.dialog.TipDialog
 import com.dorritro.lib.core.widget.dialog.UpTipsDialog
 import com.dorritro.lms.sdk.UrlConstant
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import phone.PhoneApp
+import server.appVersionCode
 import server.statements
 import java.time.Duration
 
@@ -74,6 +76,25 @@ class StartTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
         open(splash(), MainActivity::class.java)
         assertEquals(1, ShadowDialog.getShownDialogs().count { it is UpTipsDialog })
+    }
+
+    /** A newer version on the server is offered once: leaving main (settings) and coming back offers it no second time. */
+    @Test
+    fun newerVersionIsOfferedOnceWhenTheUserComesBackToMain() {
+        SharedManager.setHasShowClause(true)
+        SharedManager.setNeverTipUp(true)
+        appVersionCode = 2421
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val offers = { ShadowDialog.getShownDialogs().filterIsInstance<TipDialog>() }
+            waitFor { offers().size == 1 }
+            offers()[0].findViewById<View>(R.id.dialog_tip_cancel_btn).performClick()
+            main.pause().stop().restart().resume()
+            idle()
+            assertEquals(1, offers().size)
+        } finally {
+            appVersionCode = 2420
+        }
     }
 
     @Test

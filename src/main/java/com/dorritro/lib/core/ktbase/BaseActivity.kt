@@ -157,7 +157,9 @@ abstract class BaseActivity : RxAppCompatActivity() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        versionViewModel.updateLiveData.observe(this) { event ->
+        // One observer for the activity's life: a new one on every start would offer the last
+        // version again each time the user comes back.
+        if (!versionViewModel.updateLiveData.hasObservers()) versionViewModel.updateLiveData.observe(this) { event ->
             XLog.w("提醒用户升级版本")
             // When upgradeFlag is 1 the dialog has no cancel button, so the only choice is to
             // update.
@@ -220,11 +222,12 @@ abstract class BaseActivity : RxAppCompatActivity() {
     }
 
     /**
-     * The camera dialog is dismissed before super.onDestroy, while the activity window still
-     * exists. A dialog left showing past destruction leaks its window.
+     * The camera and loading dialogs are dismissed before super.onDestroy, while the activity
+     * window still exists. A dialog left showing past destruction leaks its window.
      */
     override fun onDestroy() {
         cameraDialog?.dismiss()
+        hud?.dismiss()
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)

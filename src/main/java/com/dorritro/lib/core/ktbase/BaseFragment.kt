@@ -122,7 +122,7 @@ abstract class BaseFragment : RxFragment() {
     protected fun setRightImg(@DrawableRes resId: Int) {
         // Stored so setToolBar can apply it when the view is created later; 0 means no menu image.
         rightImg = resId
-        if (mToolbarMenuImg == null) {
+        if (!::mToolbarMenuImg.isInitialized) {
             return
         }
         if (resId == 0) {
@@ -136,7 +136,7 @@ abstract class BaseFragment : RxFragment() {
     protected fun setRightImg(@DrawableRes resId: Int, listener: View.OnClickListener) {
         // Stored so setToolBar reattaches it when the view is created.
         rightListener = listener
-        if (mToolbarMenuImg != null) {
+        if (::mToolbarMenuImg.isInitialized) {
             mToolbarMenuImg!!.setOnClickListener(rightListener)
         }
         setRightImg(resId)

@@ -62,19 +62,20 @@ abstract class BaseViewModelFragment<VM : BaseViewModel> : BaseFragment() {
      * 订阅请求失败监听
      */
     private fun startObserve(){
-        // Needs the view model from onViewCreated; a null from providerVMClass makes this throw
-        // because the lateinit property is unset.
+        // Needs the view model from onViewCreated; with a null from providerVMClass there is none
+        // to observe.
+        if (!::viewModel.isInitialized) return
         viewModel.run {
-            // Observers are tied to the activity, not the fragment view, so they outlive this
-            // fragment and stack up if it is recreated in the same activity.
-            error.observe(requireActivity(), Observer {
+            // Observers are tied to the fragment's view, so they go with it and are added afresh
+            // for the next view.
+            error.observe(viewLifecycleOwner, Observer {
                 dismissLoading()
                 requestError(it)
             })
-            finally.observe(requireActivity(), Observer {
+            finally.observe(viewLifecycleOwner, Observer {
                 requestFinally(it)
             })
-            tip.observe(requireActivity(), Observer {
+            tip.observe(viewLifecycleOwner, Observer {
                 dismissLoading()
                 showErrorMsg(it)
             })

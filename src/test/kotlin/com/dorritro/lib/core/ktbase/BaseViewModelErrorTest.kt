@@ -1,8 +1,11 @@
 package com.dorritro.lib.core.ktbase
 
 import android.app.Application
+import android.os.Bundle
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.blankj.utilcode.util.Utils
 import com.dorritro.lib.core.R
 import com.dorritro.lib.core.bean.base.Resp
@@ -20,7 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.HttpException
@@ -104,5 +109,38 @@ class BaseViewModelErrorTest {
             ),
             shown
         )
+    }
+
+    /** A page on the base fragment (the toolbar layout) that sets its menu image as it is created and notes the errors it shows. */
+    class Page : BaseViewModelFragment<BaseViewModel>() {
+        var withModel = true
+        val shown = mutableListOf<String>()
+        override fun providerVMClass() = if (withModel) BaseViewModel::class.java else null
+        override fun initContentView() = R.layout.include_toolbar
+        override fun initView() {}
+        override fun initData() {}
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setRightImg(R.drawable.core_back, View.OnClickListener { })
+        }
+        override fun httpErrorTip(text: String, requestUrl: String) {
+            shown += text
+        }
+    }
+
+    @Test
+    fun pagesTakeAnEarlyMenuImageNeedNoViewModelAndHearNothingOnceRemoved() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
+        val page = Page()
+        val bare = Page().apply { withModel = false }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).add(android.R.id.content, bare).commitNow()
+        val menu = page.requireView().findViewById<View>(R.id.toolbar_menu_img)
+        assertTrue(menu.visibility == View.VISIBLE && menu.hasOnClickListeners())
+
+        val model = ViewModelProvider(page)[BaseViewModel::class.java]
+        host.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        model.getError().value = IllegalStateException()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), page.shown)
     }
 }
