@@ -207,10 +207,12 @@ object SharedManager {
         return SPUtils.getInstance().getString(USERNAME, "")
     }
 
+    /** The password where the encrypted store cannot be had: kept in memory only, never in clear text on disk. */
+    private var memoryPassword = ""
+
     fun setPassword(password: String) {
         // API 21 is the floor required by getEncryptedSharedPreferences. On lower levels, or when
-        // building the encrypted store throws, the password goes into the plain default SPUtils
-        // file instead.
+        // building the encrypted store throws, the password is kept in memoryPassword instead.
         if (Build.VERSION.SDK_INT >= 21) {
             try {
                 val mSharedPreferences = getEncryptedSharedPreferences()
@@ -219,10 +221,10 @@ object SharedManager {
                 editor.apply()
             } catch (e: Exception) {
                 XLog.e("getEncryptedSharedPreferences error: ${e.message}")
-                SPUtils.getInstance().put(PASSWORD, password)
+                memoryPassword = password
             }
         } else {
-            SPUtils.getInstance().put(PASSWORD, password)
+            memoryPassword = password
         }
 
     }
@@ -236,10 +238,10 @@ object SharedManager {
                 mSharedPreferences.getString(PASSWORD, "").toString()
             } catch (e: Exception) {
                 XLog.e("getEncryptedSharedPreferences error: ${e.message}")
-                SPUtils.getInstance().getString(PASSWORD, "")
+                memoryPassword
             }
         } else {
-            SPUtils.getInstance().getString(PASSWORD, "")
+            memoryPassword
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
 import com.dorritro.lib.core.common.SharedManager
 import com.dorritro.lib.core.common.UserInfoManager
 import com.dorritro.lms.sdk.LMS
@@ -135,6 +136,8 @@ class UserPagesTest {
         waitFor { page.isFinishing }
         assertEquals("xyz789", account.password)
         assertEquals("xyz789", SharedManager.getPassword())
+        // this phone has no key store for the encrypted preferences: the password is not kept in the plain ones either
+        assertFalse(SPUtils.getInstance().contains("password"))
     }
 
     @Test
