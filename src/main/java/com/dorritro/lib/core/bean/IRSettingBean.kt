@@ -36,7 +36,7 @@ data class IRSettingBean(
     /**
      * 修改最小温度
      */
-    var editMinValue: Float = Float.MIN_VALUE,
+    var editMinValue: Float = -Float.MAX_VALUE,
     /**
      * 是否打开可见相机预览
      */

@@ -68,8 +68,8 @@ class CameraLiveDateUtil {
     }
     /**
      * Captured once at construction and shares the LiveData's object, so the save* setters mutate
-     * the observed value in place without notifying observers; setSaveConfigSate, setDefData and
-     * saveAllConfig(CameraIRConfig) must reassign it.
+     * the observed value in place without notifying observers; setSaveConfigSate, setDefData,
+     * saveCameraSBeanLiveDate and saveAllConfig(CameraIRConfig) must reassign it.
      */
     private var _cameraSBean = cameraIRConfigLiveDate.value
 
@@ -107,10 +107,10 @@ class CameraLiveDateUtil {
      * 保存改变的值
      */
     fun saveCameraSBeanLiveDate(cameraIRConfig: CameraIRConfig) {
+        _cameraSBean = cameraIRConfig
         cameraIRConfigLiveDate.postValue(cameraIRConfig)
-        // This write goes to the default SPUtils file, not SP_NAME_CAMERA, so saveAllConfig and
-        // _localCameraConfig never read it back; it also ignores _isSaveConfig.
-        SPUtils.getInstance().put(SP_KEY_CAMERA_IR, Gson().toJson(cameraIRConfig))
+        // Written where _localCameraConfig reads it back, and only while saving is on.
+        saveAllConfig()
     }
 
     /**

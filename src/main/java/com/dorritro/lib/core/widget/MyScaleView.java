@@ -42,13 +42,13 @@ public class MyScaleView extends View {
     private int pointerId;
 
     public MyScaleView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MyScaleView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        // Only this constructor reads attributes and calls initView; the other two leave the
-        // paints null, so onDraw would fail if they were used.
+        // The other two constructors come here, so every view reads its attributes (their
+        // defaults without XML) and initView sets up the paints that onDraw uses.
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.MyScaleView);
         start = typedArray.getInt(R.styleable.MyScaleView_start, 0);
         end= typedArray.getInt(R.styleable.MyScaleView_end, 100);
@@ -68,7 +68,7 @@ public class MyScaleView extends View {
     }
 
     public MyScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     private void initView() {
@@ -93,7 +93,7 @@ public class MyScaleView extends View {
 
         grandientPaint = new Paint();
         grandientPaint.setColor(getResources().getColor(R.color.scale_bg));
-        grandientPaint.setStrokeWidth(getDpValue(getDpValue(0.5f)));
+        grandientPaint.setStrokeWidth(getDpValue(0.5f));
         grandientPaint.setAntiAlias(true);
 
 
@@ -242,6 +242,7 @@ public class MyScaleView extends View {
 
     public void setAverage(int average) {
         this.average = average;
+        maxColorNumber = average * 5;
         invalidate();
     }
 
@@ -262,6 +263,7 @@ public class MyScaleView extends View {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
         invalidate();
     }
 
@@ -300,8 +302,9 @@ public class MyScaleView extends View {
         if(progressValue>end){
             progressValue=end;
         }
-        // Animates from the current progress, so a call mid-animation starts from wherever the
-        // previous one had reached.
+        // Animates from the current progress, so a call mid-animation stops the previous one where
+        // it had reached and starts from there.
+        mAnim.cancel();
         mAnim = ValueAnimator.ofFloat(getProgress(),progressValue);
         mAnim.setRepeatCount(0);
         mAnim.setDuration(1000);

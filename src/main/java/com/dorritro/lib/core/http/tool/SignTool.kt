@@ -37,7 +37,7 @@ object SignTool {
         // The trailing "&" from the loop joins stringA to the secret, so the hash input ends
         // "...timestamp=T&appSecret=S".
         val sign: String = MD5Util.md5("${stringA}appSecret=${appSecret}")
-        return "$url?$stringA&sign=$sign"
+        return "$url?${stringA}sign=$sign"
     }
 
     private fun getRandomString(length: Int): String {

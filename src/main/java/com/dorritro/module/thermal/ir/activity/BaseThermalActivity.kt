@@ -394,7 +394,7 @@ abstract class BaseThermalActivity : BaseActivity() {
 
     /** Forgets the user's temperature limits, so the palette spans the whole frame again. */
     fun setDefLimit() {
-        CameraLiveDateUtil.getInstance().saveEditMaxMinValue(Float.MAX_VALUE, Float.MIN_VALUE)
+        CameraLiveDateUtil.getInstance().saveEditMaxMinValue(Float.MAX_VALUE, -Float.MAX_VALUE)
         menu.limitStats = 460
     }
 
