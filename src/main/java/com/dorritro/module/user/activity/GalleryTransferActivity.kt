@@ -177,27 +177,28 @@ class GalleryTransferActivity : BaseActivity() {
             val bytesArr = ByteArray(200 * 1024)
             val zipFile = File(FileConfig.transferDir, "Tr${System.currentTimeMillis()}.zip")
             try {
-                val zipOutputStream = ZipOutputStream(FileOutputStream(zipFile))
-                var len = -1
-                for (index in irFileList.indices) {
-                    val irFile = irFileList[index]
-                    // Entries use the bare file name, so the archive is flat.
-                    zipOutputStream.putNextEntry(ZipEntry(irFile.name))
-                    val irInputStream = FileInputStream(irFile)
-                    len = irInputStream.read(bytesArr)
-                    while (len != -1) {
-                        zipOutputStream.write(bytesArr, 0, len)
-                        len = irInputStream.read(bytesArr)
-                    }
-                    irInputStream.close()
-                    zipOutputStream.closeEntry()
-                    // Progress is 1-based: after the first file the dialog shows 1 of
-                    // irFileList.size.
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        transferDialog.progress = index + 1
+                // Closed on every path, an I/O error too (so is each file read into it).
+                ZipOutputStream(FileOutputStream(zipFile)).use { zipOutputStream ->
+                    var len = -1
+                    for (index in irFileList.indices) {
+                        val irFile = irFileList[index]
+                        // Entries use the bare file name, so the archive is flat.
+                        zipOutputStream.putNextEntry(ZipEntry(irFile.name))
+                        FileInputStream(irFile).use { irInputStream ->
+                            len = irInputStream.read(bytesArr)
+                            while (len != -1) {
+                                zipOutputStream.write(bytesArr, 0, len)
+                                len = irInputStream.read(bytesArr)
+                            }
+                        }
+                        zipOutputStream.closeEntry()
+                        // Progress is 1-based: after the first file the dialog shows 1 of
+                        // irFileList.size.
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            transferDialog.progress = index + 1
+                        }
                     }
                 }
-                zipOutputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 lifecycleScope.launch(Dispatchers.Main) {

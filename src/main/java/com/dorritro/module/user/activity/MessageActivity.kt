@@ -51,10 +51,10 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
         viewModel!!.messageData.observe(this, Observer<Resp<ArrayList<ResponseMessage>?>> {
             if (page == 1) {
                 fragment_message_recycler_lay.finishRefresh()
-                adapter.refresh(it.data!!)
+                adapter.refresh(it.data ?: ArrayList())
             } else {
                 fragment_message_recycler_lay.finishLoadMore()
-                adapter.add(it.data!!)
+                adapter.add(it.data ?: ArrayList())
             }
         })
         initRecycler()

@@ -62,11 +62,7 @@ class PersonNameActivity : BaseViewModelActivity<PersonViewModel>(), View.OnClic
 
         //拿到当前缓存数据赋值给它
         localName = SharedManager.getNickname()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        person_name_nickname_edit.setText(SharedManager.getNickname())
+        person_name_nickname_edit.setText(localName)
     }
 
     override fun onClick(v: View) {

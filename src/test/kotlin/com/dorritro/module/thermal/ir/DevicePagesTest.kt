@@ -166,6 +166,7 @@ class DevicePagesTest {
         waitFor { page.findViewById<View>(R.id.bluetooth_update_btn).isEnabled }
         assertEquals(page.getString(R.string.setting_firmware_update_updating_error), page.text(R.id.bluetooth_update_btn))
         assertTrue(firmware.contentEquals(SimulatedCamera.firmware))
+        assertFalse(ShadowDialog.getShownDialogs().any { it is TipProgressDialog && it.isShowing })
 
         server.files.keys.removeIf { it.contains("V3.03.00") }
         close(page)

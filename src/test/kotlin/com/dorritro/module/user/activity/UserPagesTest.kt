@@ -180,4 +180,17 @@ class UserPagesTest {
         (page as MessageActivity).viewModel.messageRead(account.messages[0].getString("id"))
         waitFor { account.messages[0].getIntValue("status") == 1 }
     }
+
+    @Test
+    fun messagesReplyWithoutDataShowsAnEmptyListAndEndsEachPull() {
+        val asked = java.util.concurrent.atomic.AtomicInteger()
+        server.route("api/v1/message/list") { asked.incrementAndGet(); StandInServer.ok() }   // success, no data
+        val page = start(MessageActivity::class.java)
+        val layout = page.findViewById<SmartRefreshLayout>(R.id.fragment_message_recycler_lay)
+        for ((n, pull) in listOf<() -> Any>({}, { layout.autoRefresh() }, { layout.autoLoadMore() }).withIndex()) {
+            pull()
+            waitFor { asked.get() == n + 1 && layout.state == RefreshState.None }
+        }
+        assertEquals(0, page.findViewById<RecyclerView>(R.id.fragment_message_recycler).adapter!!.itemCount)
+    }
 }

@@ -36,7 +36,8 @@ class IRGalleryActivity : BaseActivity() {
         private const val REQUEST_CODE = 100
     }
 
-    private var isReportPick = false    //是否 是从报告模块 这边进来 选择照片的
+    // Read from the intent on first use: sticky events reach this page on registration, before initView.
+    private val isReportPick by lazy { intent.getBooleanExtra("IS_PICK_REPORT_IMG", false) }    //是否 是从报告模块 这边进来 选择照片的
     private val viewModel: IRGalleryViewModel by viewModels()
     private val adapter: GalleryAdapter by lazy { GalleryAdapter(this) }
     private var bean = GalleryBean()
@@ -44,7 +45,6 @@ class IRGalleryActivity : BaseActivity() {
     override fun initContentView() = R.layout.activity_ir_gallery
 
     override fun initView() {
-        isReportPick = intent.getBooleanExtra("IS_PICK_REPORT_IMG", false)  //是否 是从报告模块 这边进来 选择照片的
         setTitleText(getString(R.string.app_gallery))
         initRecycler()
         // The loading view stays until the first result arrives in the observer.

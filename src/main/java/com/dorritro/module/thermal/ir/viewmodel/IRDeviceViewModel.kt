@@ -124,7 +124,7 @@ class IRDeviceViewModel : BaseViewModel(){
     fun update(){
         checkJob = viewModelScope.launch(Dispatchers.IO) {
             val mInputStream: InputStream = Utils.getApp().assets.open("P2-256-V3.02-20220310.bin") //V3.02
-            val bytess = mInputStream.readBytes()
+            val bytess = mInputStream.use { it.readBytes() }
             // Only an image of exactly 262144 bytes (256 KiB) is sent to the device. Any other
             // size is rejected with a toast.
             if (bytess.size == 262144) {
@@ -144,11 +144,10 @@ class IRDeviceViewModel : BaseViewModel(){
     fun update(path : String){
         checkJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                // The stream is closed only on the success path. If readBytes throws, the
-                // IOException is printed and nothing is posted.
+                // The stream is closed on every path. If reading throws, the IOException is
+                // printed and the update is reported failed (-1).
                 val input = FileInputStream(path)
-                val bytes = input.readBytes()
-                input.close()
+                val bytes = input.use { it.readBytes() }
                 if (bytes.size == 262144) {
                     if (iruvc != null) {
                         update(bytes)
@@ -160,6 +159,7 @@ class IRDeviceViewModel : BaseViewModel(){
                 }
             }catch (e : IOException){
                 e.printStackTrace()
+                updateLiveData.postValue(UpdatePackageBean(-1))
             }
         }
     }

@@ -272,8 +272,7 @@ class IRUpgradeViewModel : BaseViewModel() {
         try {
             val file = File(path)
             val fileInputStream = FileInputStream(file)
-            val array = fileInputStream.readBytes()
-            fileInputStream.close()
+            val array = fileInputStream.use { it.readBytes() }
             return array.size == 262144
         } catch (e: IOException) {
             e.printStackTrace()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalvitro.usbir.camera.SimulatedCamera
+import com.dorritro.lib.core.bean.event.ReportCreateEvent
 import com.dorritro.lib.core.config.FileConfig
 import com.dorritro.lib.ui.MenuSecondView
 import com.dorritro.module.thermal.ir.R
@@ -157,6 +158,21 @@ class IRGalleryActivityTest {
         val edit = shadowOf(gallery).nextStartedActivity
         assertEquals(IRGalleryEditActivity::class.java.name, edit.component!!.className)
         assertEquals(ir.absolutePath, edit.getStringExtra("FILE_ABSOLUTE_PATH"))
+    }
+
+    @Test
+    fun reportPickActsOnStickyEventsPostedBeforeItOpened() {
+        files("IMG_1.JPG", "VID_2.mp4")
+        EventBus.getDefault().postSticky(GalleryUpdateEvent(1))
+        EventBus.getDefault().postSticky(ReportCreateEvent())
+        try {
+            val gallery = openGallery { putExtra("IS_PICK_REPORT_IMG", true) }
+            repeat(40) { waitFor { true }; Thread.sleep(25) } // the reloads run on other threads
+            assertEquals(listOf("IMG_1.JPG"), gallery.names())
+            assertTrue(gallery.isFinishing) // a report was created: the pick is over
+        } finally {
+            EventBus.getDefault().removeAllStickyEvents()
+        }
     }
 
     @Test
