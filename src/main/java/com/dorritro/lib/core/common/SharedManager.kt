@@ -190,8 +190,8 @@ object SharedManager {
         return SPUtils.getInstance().getString(TOKEN, "")
     }
 
-    fun setUserId(token: String) {
-        SPUtils.getInstance().put(USER_ID, token)
+    fun setUserId(userId: String) {
+        SPUtils.getInstance().put(USER_ID, userId)
     }
 
     fun getUserId(): String {

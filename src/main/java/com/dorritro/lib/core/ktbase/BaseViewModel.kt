@@ -79,8 +79,8 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                             // the catch.
                             val errCode: String = try {
                                 //解析服务器响应的错误包
-                                val string = e.response()!!.errorBody()!!.source().buffer.readUtf8()
-                                val httpRootResp = Gson().fromJson(string, Resp::class.java)
+                                val errorBody = e.response()!!.errorBody()!!.source().buffer.readUtf8()
+                                val httpRootResp = Gson().fromJson(errorBody, Resp::class.java)
                                 httpRootResp.code
                             }catch (e: Exception){
                                 Log.e("http", "网络异常中解析数据错误")

@@ -173,10 +173,10 @@ class CameraLiveDateUtil {
         saveAllConfig()
     }
 
-    fun saveCameraPreview(z: Boolean) {
+    fun saveCameraPreview(open: Boolean) {
         // If _cameraSBean or its irSettingBean is null, the assignment is skipped but
         // saveAllConfig still runs.
-        _cameraSBean?.irSettingBean?.openCameraPreview = z
+        _cameraSBean?.irSettingBean?.openCameraPreview = open
         saveAllConfig()
     }
 
@@ -217,9 +217,9 @@ class CameraLiveDateUtil {
         saveAllConfig()
     }
 
-    fun saveAudioRecordState(z: Boolean) {
+    fun saveAudioRecordState(open: Boolean) {
         if (_cameraSBean != null)
-            _cameraSBean!!.openAudioRecord = z
+            _cameraSBean!!.openAudioRecord = open
         cameraIRConfigLiveDate.postValue(_cameraSBean)
         saveAllConfig()
     }

@@ -226,8 +226,8 @@ public class MyScaleView extends View {
         }
     }
 
-    private float getDpValue(float e) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, e, getContext().getResources().getDisplayMetrics());
+    private float getDpValue(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
     }
 
     public void setStart(int start) {

@@ -84,17 +84,17 @@ class TipShutterDialog : Dialog {
             val window = dialog!!.window
             val lp = window!!.attributes
 
-            var propvar = 0.85
+            var widthRatio = 0.85
             // Uses 0.85 of screen width in portrait and 0.35 in landscape. For example, a 1080 px
             // wide portrait screen gives 918 px.
-            propvar= if(context!!.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
+            widthRatio= if(context!!.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
                 0.85
             } else {
                 0.35
             }
 
             // 设置宽度
-            lp.width = (ScreenUtils.getScreenWidth() * propvar).toInt()
+            lp.width = (ScreenUtils.getScreenWidth() * widthRatio).toInt()
             dialog!!.window!!.attributes = lp
             // This only covers outside touches. Back still cancels because cancelable is left at
             // its default, and closeEvent does not run then.

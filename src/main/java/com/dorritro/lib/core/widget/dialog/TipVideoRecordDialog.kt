@@ -108,17 +108,17 @@ class TipVideoRecordDialog : Dialog {
             val window = dialog!!.window
             val lp = window!!.attributes
 
-            var propvar = 0.85
+            var widthRatio = 0.85
             // Uses 0.85 of screen width in portrait and 0.35 in landscape. For example, a 2400 px
             // wide landscape screen gives 840 px.
-            propvar= if(context!!.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
+            widthRatio= if(context!!.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
                 0.85
             } else {
                 0.35
             }
 
             // 设置宽度
-            lp.width = (ScreenUtils.getScreenWidth() * propvar).toInt()
+            lp.width = (ScreenUtils.getScreenWidth() * widthRatio).toInt()
             dialog!!.window!!.attributes = lp
             // Back still cancels because cancelable is left at its default, and neither callback
             // runs in that case.
