@@ -36,7 +36,7 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
     private var searchJob: Job? = null
     private val lifeCountDown = CountDownLatch(1)
 
-    private var apkDir = ""
+    private var downloadDir = ""
     private var downloadUrl = ""
     private var downloadCount = CountDownLatch(1)
 
@@ -70,7 +70,7 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
         Log.i("123", "JobIntentService onHandleWork() thread:" + Thread.currentThread().name)
 
         val appFilePath = Utils.getApp().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
-        apkDir = appFilePath.absoluteFile.toString()
+        downloadDir = appFilePath.absoluteFile.toString()
         downloadUrl = inputData.getString("url")!!
         val fileName = inputData.getString("file_name")!!
         Log.w(TAG, "download:$downloadUrl")
@@ -80,19 +80,19 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
             EventBus.getDefault().post(FileEvent(200, downloadUrl, fileEntity.path))
             lifeCountDown.countDown()
         } else {
-            downloadApk(downloadUrl, fileName)
+            downloadFirmware(downloadUrl, fileName)
         }
     }
 
-    private fun downloadApk(apkUrl: String, apkName: String) {
-        Log.w(TAG, "download url:$apkUrl, name:$apkName")
-        EventBus.getDefault().post(FileEvent(101, apkUrl))
-        val downloadFile = File(apkDir)
+    private fun downloadFirmware(fileUrl: String, fileName: String) {
+        Log.w(TAG, "download url:$fileUrl, name:$fileName")
+        EventBus.getDefault().post(FileEvent(101, fileUrl))
+        val downloadFile = File(downloadDir)
         val header = HashMap<String, List<String>>()
         header["Authorization"] = mutableListOf("Bearer ${SharedManager.getToken()}")
         header["language"] = mutableListOf("en-WW")
-        val downTask = DownloadTask.Builder(apkUrl, downloadFile)
-            .setFilename(apkName)
+        val downTask = DownloadTask.Builder(fileUrl, downloadFile)
+            .setFilename(fileName)
             .setHeaderMapFields(header)
             .setMinIntervalMillisCallbackProcess(1000)//进度回调间隔时间，单位毫秒
             .setPassIfAlreadyCompleted(false)//任务过去已完成是否要重新下载
@@ -106,13 +106,13 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
 
             override fun completed(task: DownloadTask) {
                 Log.i(TAG, "completed(): ${task.filename}")
-                val downFilePath = "$apkDir/$apkName"
+                val downFilePath = "$downloadDir/$fileName"
                 val file = File(downFilePath)
                 GlobalScope.launch {
                     val fileEntity = FileEntity()
                     fileEntity.name = task.filename.toString()
                     /**
-                     * apk 校验
+                     * 固件校验
                      */
                     fileEntity.md5 = ByteUtils.toHexString(FileUtils.getFileMD5(file), ":")
                     fileEntity.path = downFilePath
@@ -157,14 +157,14 @@ class FirmwareWorker(val context: Context, params: WorkerParameters)
             }
 
         })
-        downloadResult(apkName)
+        downloadResult(fileName)
     }
 
     private fun downloadResult(fileName: String) {
         downloadCount.await()
-        val apkFile = "$apkDir/$fileName"
-        Log.w(TAG, "文件下载结束 statue: $downStatus, $apkFile")
-        EventBus.getDefault().post(FileEvent(downStatus, downloadUrl, apkFile))
+        val filePath = "$downloadDir/$fileName"
+        Log.w(TAG, "文件下载结束 statue: $downStatus, $filePath")
+        EventBus.getDefault().post(FileEvent(downStatus, downloadUrl, filePath))
 
         lifeCountDown.countDown()
     }
