@@ -115,8 +115,8 @@ abstract class BaseFragment : RxFragment() {
 
     protected fun setToolIcon(@DrawableRes resId: Int) {
         mTitleText!!.visibility = View.GONE
-        mTitleIcon!!.visibility = View.VISIBLE
-        mTitleIcon!!.setImageResource(resId)
+        mTitleIcon.visibility = View.VISIBLE
+        mTitleIcon.setImageResource(resId)
     }
 
     protected fun setRightImg(@DrawableRes resId: Int) {
@@ -126,10 +126,10 @@ abstract class BaseFragment : RxFragment() {
             return
         }
         if (resId == 0) {
-            mToolbarMenuImg!!.visibility = View.GONE
+            mToolbarMenuImg.visibility = View.GONE
         } else {
-            mToolbarMenuImg!!.visibility = View.VISIBLE
-            mToolbarMenuImg!!.setImageResource(resId)
+            mToolbarMenuImg.visibility = View.VISIBLE
+            mToolbarMenuImg.setImageResource(resId)
         }
     }
 
@@ -137,7 +137,7 @@ abstract class BaseFragment : RxFragment() {
         // Stored so setToolBar reattaches it when the view is created.
         rightListener = listener
         if (::mToolbarMenuImg.isInitialized) {
-            mToolbarMenuImg!!.setOnClickListener(rightListener)
+            mToolbarMenuImg.setOnClickListener(rightListener)
         }
         setRightImg(resId)
     }

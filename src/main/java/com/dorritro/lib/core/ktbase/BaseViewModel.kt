@@ -117,13 +117,13 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
     /**
      * 供给外层exception监听所用
      */
-    fun getError() : MutableLiveData<Exception> = error as MutableLiveData<Exception>
+    fun getError() : MutableLiveData<Exception> = error
     /**
-     * Callers observe tip through this cast; it is the same SingleLiveEvent instance.
+     * Callers observe tip through this; it is the same SingleLiveEvent instance.
      */
-    fun getTip(): MutableLiveData<String> = tip as MutableLiveData<String>
+    fun getTip(): MutableLiveData<String> = tip
     /**
      * 供给外层exception监听所用
      */
-    fun getFinally() : MutableLiveData<Int> = finally as MutableLiveData<Int>
+    fun getFinally() : MutableLiveData<Int> = finally
 }

@@ -65,7 +65,6 @@ class AppRepository : BaseRepository() {
         // Fixed at UTC so the time sent does not change with the device time zone, e.g.
         // "2024-01-05 08:30:00" whatever the local zone.
         sdf.timeZone = TimeZone.getTimeZone("GMT+00:00")
-        val result: String = sdf.format(date)
-        return result
+        return sdf.format(date)
     }
 }

@@ -96,10 +96,10 @@ class ResultTipDialog : Dialog {
             val inflater = context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val layout = inflater.inflate(R.layout.dialog_reslut_tip, null)
-            tipImg = layout.findViewById<View>(R.id.dialog_tip_img) as ImageView?
-            titleText = layout.findViewById<View>(R.id.dialog_tip_title_text) as TextView?
-            messageText = layout.findViewById<View>(R.id.dialog_tip_msg_text) as TextView?
-            successBtn = layout.findViewById<View>(R.id.dialog_tip_success_btn) as TextView?
+            tipImg = layout.findViewById(R.id.dialog_tip_img)
+            titleText = layout.findViewById(R.id.dialog_tip_title_text)
+            messageText = layout.findViewById(R.id.dialog_tip_msg_text)
+            successBtn = layout.findViewById(R.id.dialog_tip_success_btn)
             dialog!!.addContentView(layout, ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             val lp = dialog!!.window!!.attributes

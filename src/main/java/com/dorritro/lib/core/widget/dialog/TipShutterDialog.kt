@@ -87,7 +87,7 @@ class TipShutterDialog : Dialog {
             var widthRatio = 0.85
             // Uses 0.85 of screen width in portrait and 0.35 in landscape. For example, a 1080 px
             // wide portrait screen gives 918 px.
-            widthRatio= if(context!!.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
+            widthRatio= if(context.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
                 0.85
             } else {
                 0.35

@@ -111,7 +111,7 @@ class TipVideoRecordDialog : Dialog {
             var widthRatio = 0.85
             // Uses 0.85 of screen width in portrait and 0.35 in landscape. For example, a 2400 px
             // wide landscape screen gives 840 px.
-            widthRatio= if(context!!.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
+            widthRatio= if(context.getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
                 0.85
             } else {
                 0.35
