@@ -64,7 +64,7 @@ abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseActivity() {
         }
     }
 
-    open fun requestFinally(integer: Int?) {}
+    open fun requestFinally(code: Int?) {}
 
     open fun httpErrorTip(text: String, requestUrl: String) {
         MsgDialog.Builder(this).setMessage(text)

@@ -126,7 +126,7 @@ abstract class BaseViewModelFragment<VM : BaseViewModel> : BaseFragment() {
     /**
      * 请求结束 (必调)
      */
-    open fun requestFinally(integer: Int?){}
+    open fun requestFinally(code: Int?){}
 
     /**
      * 显示 请求异常
