@@ -151,7 +151,7 @@ public class MyScaleView extends View {
                     width = (int) (getPaddingLeft() + width + textSize + getPaddingRight());
                 }else{
                     if(pointBitmap==null){
-                        width = (int) (getPaddingLeft() + width + getPaddingRight());
+                        width = getPaddingLeft() + width + getPaddingRight();
                     }else{
                         width = (int) (getPaddingLeft() + width + pointWidth + getPaddingRight());
                     }
