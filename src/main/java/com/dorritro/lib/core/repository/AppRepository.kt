@@ -43,7 +43,7 @@ class AppRepository : BaseRepository() {
     //获取更新包SN列表
     suspend fun getPackageSnList(sn : String) : Resp<ResponseSnInfo> = request {
         val  url= SignTool.getUrl(HttpConfig.PACKAGE_SN_LIST_URL)
-        val language =BatteryJsonType.languageCode.toString()
+        val language =BatteryJsonType.languageCode
         // The request time goes in as a UTC string from showDate; the two null fields are left
         // unset.
         val request = RequestSnListBody(sn,showDate(),null,language,null)
