@@ -79,8 +79,8 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                             // the catch.
                             val errCode: String = try {
                                 //解析服务器响应的错误包
-                                val string = e.response()!!.errorBody()!!.source().buffer.readUtf8()
-                                val httpRootResp = Gson().fromJson(string, Resp::class.java)
+                                val errorBody = e.response()!!.errorBody()!!.source().buffer.readUtf8()
+                                val httpRootResp = Gson().fromJson(errorBody, Resp::class.java)
                                 httpRootResp.code
                             }catch (e: Exception){
                                 Log.e("http", "网络异常中解析数据错误")
@@ -117,13 +117,13 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
     /**
      * 供给外层exception监听所用
      */
-    fun getError() : MutableLiveData<Exception> = error as MutableLiveData<Exception>
+    fun getError() : MutableLiveData<Exception> = error
     /**
-     * Callers observe tip through this cast; it is the same SingleLiveEvent instance.
+     * Callers observe tip through this; it is the same SingleLiveEvent instance.
      */
-    fun getTip(): MutableLiveData<String> = tip as MutableLiveData<String>
+    fun getTip(): MutableLiveData<String> = tip
     /**
      * 供给外层exception监听所用
      */
-    fun getFinally() : MutableLiveData<Int> = finally as MutableLiveData<Int>
+    fun getFinally() : MutableLiveData<Int> = finally
 }
