@@ -168,49 +168,49 @@ public class IROpen3DTools {
         // Overwrites gray_image from the colored image, so this must run after init(). gray_image
         // must already be allocated.
         Imgproc.cvtColor(image, gray_image, Imgproc.COLOR_BGR2GRAY);
-        float[] tempratures = new float[rws*cls*3];
+        float[] vertices = new float[rws*cls*3];
         int index=0;
         for(int i=0;i<rws;i++){
             for(int j=0;j<cls;j++){
                 // Vertex x comes from the row and y from the column, both normalized to roughly
                 // -1..1. z is gray centered at 128.
-                tempratures[index++] = (i-halfx)/halfx;
-                tempratures[index++] = (j-halfy)/halfy;
-                tempratures[index++] = ((float)gray_image.get(i,j)[0]-128f)/128f;
+                vertices[index++] = (i-halfx)/halfx;
+                vertices[index++] = (j-halfy)/halfy;
+                vertices[index++] = ((float)gray_image.get(i,j)[0]-128f)/128f;
             }
         }
-        return tempratures;
+        return vertices;
     }
     public int[]  getArr(){
 
         // Two triangles per grid cell, (rws-1)*(cls-1) cells. Indices are row-major vertex numbers
         // matching the vertex order of tem2Triangles.
-        int[] index = new int[6*(rws-1)*(cls-1)];
-        int indexArr = 0;
+        int[] indices = new int[6*(rws-1)*(cls-1)];
+        int index = 0;
         for(int i=0;i<rws-1;i++){
             for(int j=0;j<cls-1;j++){
-                index[indexArr++] = i*cls+j;
-                index[indexArr++] = (i+1)*cls+j;
-                index[indexArr++] = (i+1)*cls+j+1;
+                indices[index++] = i*cls+j;
+                indices[index++] = (i+1)*cls+j;
+                indices[index++] = (i+1)*cls+j+1;
 
-                index[indexArr++] = i*cls+j;
-                index[indexArr++] = (i+1)*cls+j+1;
-                index[indexArr++] = i*cls+j+1;
+                indices[index++] = i*cls+j;
+                indices[index++] = (i+1)*cls+j+1;
+                indices[index++] = i*cls+j+1;
             }
         }
-        return index;
+        return indices;
     }
 
-    public static byte[] IntArrayToByteArray(int[] i) {
-        if (i == null || i.length == 0) {
+    public static byte[] IntArrayToByteArray(int[] values) {
+        if (values == null || values.length == 0) {
             return null;
         } else {
             // Four bytes per int, little-endian. Null or empty input returns null instead of an
             // empty array.
-            ByteBuffer buffer = ByteBuffer.allocate(i.length * 4);
+            ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             IntBuffer intBuffer = buffer.asIntBuffer();
-            intBuffer.put(i);
+            intBuffer.put(values);
             return buffer.array();
         }
     }
@@ -220,7 +220,7 @@ public class IROpen3DTools {
             gray_image = new Mat();
             Imgproc.cvtColor(image, gray_image, Imgproc.COLOR_BGR2GRAY);
         }
-        float[] tempratures = new float[rws*cls*3];
+        float[] vertices = new float[rws*cls*3];
         int index=0;
         float segmentTem = maxTem-minTem;
 
@@ -229,60 +229,59 @@ public class IROpen3DTools {
         if(segmentTem<=5){
             for(int i=0;i<rws;i++){
                 for(int j=0;j<cls;j++){
-                    tempratures[index++] = (i-halfx)/halfx;
-                    tempratures[index++] = (j-halfy)/halfy;
-                    tempratures[index++] = 0.25f*((float)gray_image.get(i,j)[0]-128f)/128f;
+                    vertices[index++] = (i-halfx)/halfx;
+                    vertices[index++] = (j-halfy)/halfy;
+                    vertices[index++] = 0.25f*((float)gray_image.get(i,j)[0]-128f)/128f;
                 }
             }
         }else if(segmentTem<=10){
             for(int i=0;i<rws;i++){
                 for(int j=0;j<cls;j++){
-                    tempratures[index++] = (i-halfx)/halfx;
-                    tempratures[index++] = (j-halfy)/halfy;
-                    tempratures[index++] = 0.5f*((float)gray_image.get(i,j)[0]-128f)/128f;
+                    vertices[index++] = (i-halfx)/halfx;
+                    vertices[index++] = (j-halfy)/halfy;
+                    vertices[index++] = 0.5f*((float)gray_image.get(i,j)[0]-128f)/128f;
                 }
             }
         }else if(segmentTem<=20){
             for(int i=0;i<rws;i++){
                 for(int j=0;j<cls;j++){
-                    tempratures[index++] = (i-halfx)/halfx;
-                    tempratures[index++] = (j-halfy)/halfy;
-                    tempratures[index++] = 0.75f*((float)gray_image.get(i,j)[0]-128f)/128f;
+                    vertices[index++] = (i-halfx)/halfx;
+                    vertices[index++] = (j-halfy)/halfy;
+                    vertices[index++] = 0.75f*((float)gray_image.get(i,j)[0]-128f)/128f;
                 }
             }
         }else{
             for(int i=0;i<rws;i++){
                 for(int j=0;j<cls;j++){
-                    tempratures[index++] = (i-halfx)/halfx;
-                    tempratures[index++] = (j-halfy)/halfy;
-                    tempratures[index++] = ((float)gray_image.get(i,j)[0]-128f)/128f;
+                    vertices[index++] = (i-halfx)/halfx;
+                    vertices[index++] = (j-halfy)/halfy;
+                    vertices[index++] = ((float)gray_image.get(i,j)[0]-128f)/128f;
                 }
             }
         }
-        return tempratures;
+        return vertices;
     }
     public int[]  getArrWithColorSegmentation(){
 
-        int[] index = new int[6*(rws-1)*(cls-1)];
-        int indexArr = 0;
+        int[] indices = new int[6*(rws-1)*(cls-1)];
+        int index = 0;
         for(int i=0;i<rws-1;i++){
             for(int j=0;j<cls-1;j++){
-                index[indexArr++] = i*cls+j;
-                index[indexArr++] = (i+1)*cls+j;
-                index[indexArr++] = (i+1)*cls+j+1;
-                index[indexArr++] = i*cls+j;
-                index[indexArr++] = (i+1)*cls+j+1;
-                index[indexArr++] = i*cls+j+1;
+                indices[index++] = i*cls+j;
+                indices[index++] = (i+1)*cls+j;
+                indices[index++] = (i+1)*cls+j+1;
+                indices[index++] = i*cls+j;
+                indices[index++] = (i+1)*cls+j+1;
+                indices[index++] = i*cls+j+1;
             }
         }
-        return index;
+        return indices;
     }
     /**
      * Ignores its argument and always returns 0..5.
      */
-    public int[]  linePointOrder(int a){
-        int[] linePoint = {0,1,2,3,4,5};
-        return linePoint;
+    public int[]  linePointOrder(int pointType){
+        return new int[]{0,1,2,3,4,5};
     }
 
     private Mat tempMat=null;
@@ -293,7 +292,7 @@ public class IROpen3DTools {
         List<float[]> alldata = new ArrayList<>();
 
         float[] linePoint = new float[3*3];
-        float[] indexColor2 = new float[6];
+        float[] emptyPoint = new float[6];
 
         int type=0;
         if (pointType == TYPE_HIGHT_TEMP) {
@@ -339,7 +338,7 @@ public class IROpen3DTools {
             linePoint[6] = 0;
             linePoint[7] = 0;
             linePoint[8] = 0;
-            alldata.add(indexColor2);
+            alldata.add(emptyPoint);
         }else{
             linePoint[6] = (x-halfx)/halfx;
             linePoint[7] = (y-halfy)/halfy;
@@ -439,8 +438,8 @@ public class IROpen3DTools {
             // extreme gray values found above.
             for(int i=0;i<rws;i++){
                 for(int j=0;j<cls;j++){
-                    float linePoint2 = segmentScale*((float)gray_image.get(i,j)[0]-128f)/128f;
-                    if(linePoint2==linePoint[2]){
+                    float z = segmentScale*((float)gray_image.get(i,j)[0]-128f)/128f;
+                    if(z==linePoint[2]){
                         double d = Math.sqrt((i-halfx)*(i-halfx)+(j-halfy)*(j-halfy));
                         if(d<maxd) {
                             linePoint[0] = (i - halfx) / halfx;
@@ -448,7 +447,7 @@ public class IROpen3DTools {
                             maxd = d;
                         }
                     }
-                    if(linePoint2==linePoint[5]){
+                    if(z==linePoint[5]){
                         double d = Math.sqrt((i-halfx)*(i-halfx)+(j-halfy)*(j-halfy));
                         if(d<mind) {
                             linePoint[3] = (i - halfx) / halfx;
@@ -472,8 +471,6 @@ public class IROpen3DTools {
 
         alldata.add(pointColor);
 
-        int  v= alldata.size();
-
         int lineSize = 3;
 
         if(x==-1&&y==-1)
@@ -481,62 +478,62 @@ public class IROpen3DTools {
 
         int arrSize = lineSize*6*3;
 
-        float[] index = new float[arrSize];
+        float[] lineVertices = new float[arrSize];
 
-        int indexArr = 0;
+        int index = 0;
 
         // Each point gets three axis-parallel segments spanning -sacle..sacle through it, along x,
         // y and z. That is 6 vertices of 3 floats, 18 floats per point.
         for(int i=0;i<lineSize;i++){
-            index[indexArr++]  = -1f*sacle;
-            index[indexArr++]  = linePoint[1+3*i];
-            index[indexArr++]  = linePoint[2+3*i];
+            lineVertices[index++]  = -1f*sacle;
+            lineVertices[index++]  = linePoint[1+3*i];
+            lineVertices[index++]  = linePoint[2+3*i];
 
-            index[indexArr++]  = 1f*sacle;
-            index[indexArr++]  = linePoint[1+3*i];
-            index[indexArr++]  = linePoint[2+3*i];
+            lineVertices[index++]  = 1f*sacle;
+            lineVertices[index++]  = linePoint[1+3*i];
+            lineVertices[index++]  = linePoint[2+3*i];
 
-            index[indexArr++]  = linePoint[0+3*i];
-            index[indexArr++]  = -1f*sacle;
-            index[indexArr++]  = linePoint[2+3*i];
+            lineVertices[index++]  = linePoint[0+3*i];
+            lineVertices[index++]  = -1f*sacle;
+            lineVertices[index++]  = linePoint[2+3*i];
 
-            index[indexArr++]  = linePoint[0+3*i];
-            index[indexArr++]  = 1f*sacle;
-            index[indexArr++]  = linePoint[2+3*i];
+            lineVertices[index++]  = linePoint[0+3*i];
+            lineVertices[index++]  = 1f*sacle;
+            lineVertices[index++]  = linePoint[2+3*i];
 
-            index[indexArr++]  = linePoint[0+3*i];
-            index[indexArr++]  = linePoint[1+3*i];
-            index[indexArr++]  = -1f*sacle;
+            lineVertices[index++]  = linePoint[0+3*i];
+            lineVertices[index++]  = linePoint[1+3*i];
+            lineVertices[index++]  = -1f*sacle;
 
-            index[indexArr++]  = linePoint[0+3*i];
-            index[indexArr++]  = linePoint[1+3*i];
-            index[indexArr++]  = 1f*sacle;
+            lineVertices[index++]  = linePoint[0+3*i];
+            lineVertices[index++]  = linePoint[1+3*i];
+            lineVertices[index++]  = 1f*sacle;
         }
 
-        float[] indexnew = new float[0];
+        float[] selectedLines = new float[0];
 
         // Keeps the 18 floats for the requested type only. For TYPE_HIDE_TEMP or unknown types it
         // stays empty.
         if (pointType == TYPE_HIGHT_TEMP)
-            indexnew = Arrays.copyOfRange(index, 0, 6*3);
+            selectedLines = Arrays.copyOfRange(lineVertices, 0, 6*3);
         else if (pointType == TYPE_LOW_TEMP)
-            indexnew = Arrays.copyOfRange(index, 6*3, 6*3*2);
+            selectedLines = Arrays.copyOfRange(lineVertices, 6*3, 6*3*2);
         else if (pointType == TYPE_SEL_TEMP)
-            indexnew = Arrays.copyOfRange(index, 6*3*2, arrSize);
+            selectedLines = Arrays.copyOfRange(lineVertices, 6*3*2, arrSize);
 
-        alldata.add(indexnew);
+        alldata.add(selectedLines);
 
         linePointInt = linePointOrder(pointType);
 
-        float[] indexColor = new float[6*4];
-        int indexcolor2=0;
+        float[] lineColors = new float[6*4];
+        int colorIndex=0;
 
         for(int i=0;i<6;i++){
             for(int j=0;j<4;j++){
-                indexColor[indexcolor2++]= pointColors3[j+startAndEndColor];
+                lineColors[colorIndex++]= pointColors3[j+startAndEndColor];
             }
         }
-        alldata.add(indexColor);
+        alldata.add(lineColors);
         return alldata;
     }
 
@@ -740,23 +737,23 @@ public class IROpen3DTools {
 
     /**
      * Returns {kr, br, kg, bg, kb, bb}: slope and intercept for red, green and blue, each mapping
-     * gray linearly over the range bz..zz.
+     * gray linearly over the range grayFrom..grayTo.
      */
-    public float[] colorMap(int kr, int kz, int kg, int kz2, int kb, int kz3, int bz, int zz) {
+    public float[] colorMap(int redFrom, int redTo, int greenFrom, int greenTo, int blueFrom, int blueTo, int grayFrom, int grayTo) {
 
-        // Line through (bz, kr) and (zz, kz): slope (kz-kr)/(zz-bz), intercept (kr*zz -
-        // kz*bz)/(zz-bz), so gray bz maps to kr and zz maps to kz. Example: (0,255,...,0,128)
-        // gives slope 255/128 and intercept 0. bz equal to zz divides by zero.
-        float kr1 = (kz - kr) / (float) (zz - bz);
-        float br1 = (kr *zz- kz * bz) / (float) (zz - bz);
+        // Line through (grayFrom, redFrom) and (grayTo, redTo): slope (redTo-redFrom)/(grayTo-grayFrom),
+        // intercept (redFrom*grayTo - redTo*grayFrom)/(grayTo-grayFrom), so gray grayFrom maps to
+        // redFrom and grayTo maps to redTo. Example: (0,255,...,0,128) gives slope 255/128 and
+        // intercept 0. grayFrom equal to grayTo divides by zero.
+        float kr1 = (redTo - redFrom) / (float) (grayTo - grayFrom);
+        float br1 = (redFrom *grayTo- redTo * grayFrom) / (float) (grayTo - grayFrom);
 
-        float kg1 = (kz2 - kg) / (float) (zz - bz);
-        float bg1 = (kg *zz- kz2 *bz) / (float) (zz - bz);
+        float kg1 = (greenTo - greenFrom) / (float) (grayTo - grayFrom);
+        float bg1 = (greenFrom *grayTo- greenTo *grayFrom) / (float) (grayTo - grayFrom);
 
-        float kb1 = (kz3 - kb) / (float) (zz - bz);
-        float bb1 = (kb *zz- kz3 * bz) / (float) (zz - bz);
+        float kb1 = (blueTo - blueFrom) / (float) (grayTo - grayFrom);
+        float bb1 = (blueFrom *grayTo- blueTo * grayFrom) / (float) (grayTo - grayFrom);
 
-        float[] k = new float[]{kr1, br1, kg1, bg1, kb1, bb1};
-        return k;
+        return new float[]{kr1, br1, kg1, bg1, kb1, bb1};
     }
 }
