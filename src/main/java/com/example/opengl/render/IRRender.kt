@@ -107,16 +107,14 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
     }
 
     fun updateData(number : Int) {
-        val cubeVertices1 = cubeVertices.clone()
+        val shiftedVertices = cubeVertices.clone()
         // This shifts the 100 floats starting at number * 100 by +1 in a copy, so cubeVertices
         // itself is not changed. It needs (number + 1) * 100 <= cubeVertices.size; for example,
         // number = 2 changes floats 200..299. It also needs initData to have run first.
         for (i in number * 100 until number * 100 + 100) {
-            cubeVertices1[i] = cubeVertices[i] + 1
+            shiftedVertices[i] = cubeVertices[i] + 1
         }
-        val bufferUtil1 = floatBufferUtil(cubeVertices1)
-
-        cubeVerticesBuffer = bufferUtil1
+        cubeVerticesBuffer = floatBufferUtil(shiftedVertices)
     }
 
     fun updatePointData(x: Int, y: Int, high_t : Float, low_t : Float, type : Int, tempByteArray : ByteArray) {
@@ -158,7 +156,7 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
         // before its texture is loaded.
         for (mesh in mChildren) {
             val bitmap = BitmapFactory.decodeResource(this.context.resources, R.drawable.ir_bg)
-            mesh!!.setZ(0F)
+            mesh.setZ(0F)
             mesh.loadBitmap(bitmap)
         }
     }
@@ -399,7 +397,7 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
             return;
         }
         val vertexs: Array<FloatArray> = Array(32) { FloatArray(3) } //存储创建球时的顶点
-        val vertexBuffer: Array<FloatArray> = Array(32) { FloatArray(4) } //用于计算颜色缓冲的大小
+        val vertexColors: Array<FloatArray> = Array(32) { FloatArray(4) } //用于计算颜色缓冲的大小
         if (startTime == 0L) {
             startTime = System.currentTimeMillis();
         }
@@ -414,18 +412,18 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
 
         // The sizes follow the batch arrays: 32 vertices * 4 colour floats * 4 bytes for colours,
         // and 32 * 3 * 4 bytes for positions.
-        val colorBuf: FloatBuffer = ByteBuffer.allocateDirect(vertexBuffer.size * vertexBuffer[0].size * 4).order(
+        val colorBuf: FloatBuffer = ByteBuffer.allocateDirect(vertexColors.size * vertexColors[0].size * 4).order(
             ByteOrder.nativeOrder()
         ).asFloatBuffer()
-        val buf4 = ByteBuffer.allocateDirect(vertexs.size * vertexs[0].size * 4)
+        val vertexBytes = ByteBuffer.allocateDirect(vertexs.size * vertexs[0].size * 4)
         // 设置透明度
         val tempRadius = radius * alpha
         // This writes alpha into the caller's array, so the changed alpha stays in that array
         // after the call.
         ballColors[3] = alpha
         colorBuf.position(0);
-        buf4.order(ByteOrder.nativeOrder())
-        val vertexBuf = buf4.asFloatBuffer()
+        vertexBytes.order(ByteOrder.nativeOrder())
+        val vertexBuf = vertexBytes.asFloatBuffer()
         gl.glEnable(GL10.GL_BLEND)
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA)
         //修改混合状态
@@ -509,25 +507,24 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
 
     //眼睛看向的角度
     fun visualAngle(type: Int) {
-        // The cases match TYPE_TOP (1), TYPE_FRONT (2), TYPE_LEFT (3) and TYPE_RIGHT (4). TYPE_3D
-        // and any other value fall back to the default oblique view.
+        // TYPE_3D and any other value fall back to the default oblique view.
         when (type) {
-            2 -> {
+            TYPE_FRONT -> {
                 myRotateX = -90f
                 myRotateY = 0f
                 myRotateZ = 180f
             }
-            3 -> {
+            TYPE_LEFT -> {
                 myRotateX = 0f
                 myRotateY = 90f
                 myRotateZ = 180f
             }
-            4 -> {
+            TYPE_RIGHT -> {
                 myRotateX = 0f
                 myRotateY = -90f
                 myRotateZ = 180f
             }
-            1 -> {
+            TYPE_TOP -> {
                 myRotateX = 0f
                 myRotateY = 0f
                 myRotateZ = 180f
@@ -553,22 +550,22 @@ open class IRRender(private val context: Context) : GLSurfaceView.Renderer {
             visualAngle(type)
         } else {
             when (type) {
-                2 -> {
+                TYPE_FRONT -> {
                     targetRotationX = -90f
                     targetRotationY = 0f
                     targetRotationZ = 180f
                 }
-                3 -> {
+                TYPE_LEFT -> {
                     targetRotationX = 0f
                     targetRotationY = 90f
                     targetRotationZ = 180f
                 }
-                4 -> {
+                TYPE_RIGHT -> {
                     targetRotationX = 0f
                     targetRotationY = -90f
                     targetRotationZ = 180f
                 }
-                1 -> {
+                TYPE_TOP -> {
                     targetRotationX = 0f
                     targetRotationY = 0f
                     targetRotationZ = 180f
