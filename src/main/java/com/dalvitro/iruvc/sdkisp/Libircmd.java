@@ -778,7 +778,7 @@ public class Libircmd {
             Log.d(TAG, "flash_status_check");
             return FWUP_ERROR_CHECK_SPI;
         }
-        spi_erase_sector((int)0, (char)64, handle);
+        spi_erase_sector(0, (char)64, handle);
         // check first 4k erase data
         spi_read(0, SECTOR_LEN, data_4k_tmp, handle);
         spi_read(0, SECTOR_LEN, data_4k_tmp, handle);
@@ -801,7 +801,7 @@ public class Libircmd {
             }
         }
         //  write firmware
-        spi_write(0, (int)(64 * SECTOR_LEN), f_data, handle);
+        spi_write(0, 64 * SECTOR_LEN, f_data, handle);
         // read first 4k
         spi_read(0, SECTOR_LEN, data_4k_tmp, handle);
         for(j = 0; j < SECTOR_LEN; j++)

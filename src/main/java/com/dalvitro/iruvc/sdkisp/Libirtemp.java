@@ -154,17 +154,17 @@ public class Libirtemp {
         // Raw values are Kelvin in 1/scale steps: with scale 64, a raw 19200 gives 19200/64 -
         // 273.15 = 26.85 °C. The native return code is ignored, so a failed lookup still converts
         // whatever mytemp[0] holds, which starts as 0.
-        float tmp = (float) (mytemp[0] / (float) scale - 273.15);
-        temperatureSample.minTemperature = tmp;
-        temperatureSample.maxTemperature = tmp;
-        temperatureSample.averageTemperature = tmp;
+        float temperature = (float) (mytemp[0] / (float) scale - 273.15);
+        temperatureSample.minTemperature = temperature;
+        temperatureSample.maxTemperature = temperature;
+        temperatureSample.averageTemperature = temperature;
         temperatureSample.minTemperaturePixel = point;
         temperatureSample.maxTemperaturePixel = point;
         return temperatureSample;
     }
 
     /**
-     * The native call fills tmp with raw min, max and average values and their coordinates. These
+     * The native call fills tempInfo with raw min, max and average values and their coordinates. These
      * are converted here with the same scale and Kelvin offset used for points. Line ends are
      * passed through without clamping to the frame.
      */
@@ -176,26 +176,20 @@ public class Libirtemp {
         myline.start_y = line.start.y;
         myline.end_x = line.end.x;
         myline.end_y = line.end.y;
-        TempInfo_t tmp = new TempInfo_t();
-
-        // These four locals are not read after assignment.
-        int min_x = line.start.x;
-        int min_y = line.start.y;
-        int max_x = line.end.x;
-        int max_y = line.end.y;
-        get_line_temp(data, tempDataRes_t, myline, tmp);
+        TempInfo_t tempInfo = new TempInfo_t();
+        get_line_temp(data, tempDataRes_t, myline, tempInfo);
         // Adding 0.0 widens the unsigned char to double before the division, so no integer
         // truncation happens.
-        double min_temp = (tmp.min_temp + 0.0) / (double) scale;
+        double min_temp = (tempInfo.min_temp + 0.0) / scale;
         temperatureSample.minTemperature = (float) (min_temp - 273.15);
-        double max_temp = (tmp.max_temp + 0.0) / (double) scale;
+        double max_temp = (tempInfo.max_temp + 0.0) / scale;
         temperatureSample.maxTemperature = (float) (max_temp - 273.15);
-        double avg_temp = (tmp.avr_temp + 0.0) / (double) scale;
+        double avg_temp = (tempInfo.avr_temp + 0.0) / scale;
         temperatureSample.averageTemperature = (float) (avg_temp - 273.15);
-        temperatureSample.minTemperaturePixel.x = tmp.min_cord.x;
-        temperatureSample.minTemperaturePixel.y = tmp.min_cord.y;
-        temperatureSample.maxTemperaturePixel.x = tmp.max_cord.x;
-        temperatureSample.maxTemperaturePixel.y = tmp.max_cord.y;
+        temperatureSample.minTemperaturePixel.x = tempInfo.min_cord.x;
+        temperatureSample.minTemperaturePixel.y = tempInfo.min_cord.y;
+        temperatureSample.maxTemperaturePixel.x = tempInfo.max_cord.x;
+        temperatureSample.maxTemperaturePixel.y = tempInfo.max_cord.y;
         return temperatureSample;
     }
 
@@ -205,7 +199,7 @@ public class Libirtemp {
     public TemperatureSampleResult getTemperatureOfRect(Rect rect) {
         TemperatureSampleResult temperatureSample = new TemperatureSampleResult();
         temperatureSample.type = TYPE_RECT;
-        TempInfo_t tmp = new TempInfo_t();
+        TempInfo_t tempInfo = new TempInfo_t();
         Area_t myarea = new Area_t();
         myarea.start_x = rect.left > 0 ? rect.left : 0;
         myarea.start_y = rect.top > 0 ? rect.top : 0;
@@ -216,17 +210,17 @@ public class Libirtemp {
         // Same clamp for the bottom edge against height - 1. Like the width, the result counts
         // from start_y to the last row and is not inclusive of both ends.
         myarea.height = (rect.bottom < tempDataRes_t.height ? rect.bottom : tempDataRes_t.height - 1) - myarea.start_y;
-        get_rect_temp(data, tempDataRes_t, myarea, tmp);
-        double min_temp = (tmp.min_temp + 0.0) / scale;
+        get_rect_temp(data, tempDataRes_t, myarea, tempInfo);
+        double min_temp = (tempInfo.min_temp + 0.0) / scale;
         temperatureSample.minTemperature = (float) (min_temp - 273.15);
-        double max_temp = (tmp.max_temp + 0.0) / scale;
+        double max_temp = (tempInfo.max_temp + 0.0) / scale;
         temperatureSample.maxTemperature = (float) (max_temp - 273.15);
-        double avg_temp = (tmp.avr_temp + 0.0) / scale;
+        double avg_temp = (tempInfo.avr_temp + 0.0) / scale;
         temperatureSample.averageTemperature = (float) (avg_temp - 273.15);
-        temperatureSample.minTemperaturePixel.x = tmp.min_cord.x;
-        temperatureSample.minTemperaturePixel.y = tmp.min_cord.y;
-        temperatureSample.maxTemperaturePixel.x = tmp.max_cord.x;
-        temperatureSample.maxTemperaturePixel.y = tmp.max_cord.y;
+        temperatureSample.minTemperaturePixel.x = tempInfo.min_cord.x;
+        temperatureSample.minTemperaturePixel.y = tempInfo.min_cord.y;
+        temperatureSample.maxTemperaturePixel.x = tempInfo.max_cord.x;
+        temperatureSample.maxTemperaturePixel.y = tempInfo.max_cord.y;
         return temperatureSample;
     }
 

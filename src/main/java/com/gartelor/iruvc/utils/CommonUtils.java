@@ -47,8 +47,7 @@ public class CommonUtils {
                 try {
                     // Three digits are read in tenths of a millimetre: "035" becomes 3.5f and then
                     // "焦距3.5mm". If the text is not numeric, the raw three characters are kept.
-                    float s2 = (float) (Integer.parseInt(s) / 10.0);
-                    s = s2 + "";
+                    s = (float) (Integer.parseInt(s) / 10.0) + "";
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -121,8 +120,7 @@ public class CommonUtils {
             if (pn.length() >= 16) {
                 String s = pn.substring(10, 13);
                 try {
-                    float s2 = (float) (Integer.parseInt(s) / 10.0);
-                    s = s2 + "";
+                    s = (float) (Integer.parseInt(s) / 10.0) + "";
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -187,8 +185,7 @@ public class CommonUtils {
             if (pn.length() >= 11) {
                 String s = pn.substring(8, 11);
                 try {
-                    float s2 = (float) (Integer.parseInt(s) / 10.0);
-                    s = s2 + "";
+                    s = (float) (Integer.parseInt(s) / 10.0) + "";
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -202,8 +199,7 @@ public class CommonUtils {
                 // numeric, the raw text is kept.
                 String s = pn.substring(11, 13);
                 try {
-                    float s2 = (float) (Integer.parseInt(s) / 10.0);
-                    s = s2 + "";
+                    s = (float) (Integer.parseInt(s) / 10.0) + "";
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -480,8 +476,8 @@ public class CommonUtils {
      * hex digits: 10 gives "0x0a", and -1 gives "0xff".
      */
     public static String toHexString(byte b) {
-        String str = Integer.toHexString(b & 255);
-        return str.length() == 1 ? "0x0" + str : "0x" + str;
+        String hex = Integer.toHexString(b & 255);
+        return hex.length() == 1 ? "0x0" + hex : "0x" + hex;
     }
 
     /**
@@ -571,8 +567,7 @@ public class CommonUtils {
             if (data == null) {
                 data = generateDataByTwoColor(num, isEnd, startColor, endColor);
             } else {
-                byte[] allData = generateDataByTwoColor(num, isEnd, startColor, endColor);
-                data = mergeBytes(data, allData);
+                data = mergeBytes(data, generateDataByTwoColor(num, isEnd, startColor, endColor));
             }
         }
         return data;
