@@ -1,5 +1,7 @@
 package com.dalvitro.usbir.camera;
 
+import com.gartelor.iruvc.ircmd.IRCMD;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,7 +78,7 @@ public final class SimulatedCamera {
     }
 
     private static byte[] firmware(String version) {
-        byte[] image = new byte[262144];
+        byte[] image = new byte[IRCMD.FIRMWARE_SIZE];
         System.arraycopy(version.getBytes(), 0, image, 0, 8);
         return image;
     }

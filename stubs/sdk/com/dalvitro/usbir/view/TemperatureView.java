@@ -108,7 +108,7 @@ public class TemperatureView extends View {
     /** The marks shown: the centre in centre mode, then the user's. */
     private List<int[]> shown() {
         List<int[]> shown = new ArrayList<>();
-        if (regionMode == REGION_MODE_CENTER) shown.add(new int[]{0, imageWidth / 2, imageHeight / 2});
+        if (regionMode == REGION_MODE_CENTER) shown.add(new int[]{REGION_MODE_CENTER, imageWidth / 2, imageHeight / 2});
         shown.addAll(marks);
         return shown;
     }
