@@ -6,7 +6,6 @@ import android.content.res.Configuration
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
@@ -64,9 +63,8 @@ class DataSelectDialog : Dialog {
         }
 
         // Sets the confirm text and clears any positive listener set earlier.
-        fun setPositiveListener(str: Int): Builder {
-            var text = context.getString(str)
-            return setPositiveListener(text, null)
+        fun setPositiveListener(strRes: Int): Builder {
+            return setPositiveListener(context.getString(strRes), null)
         }
 
         fun setPositiveListener(onClickListener: ((select: Int) -> Unit)?): Builder {
@@ -76,8 +74,7 @@ class DataSelectDialog : Dialog {
 
         // Replaces both the text and the listener; passing null removes the callback.
         fun setPositiveListener(strRes: Int, onClickListener: ((select: Int) -> Unit)?): Builder {
-            val str = context.getString(strRes)
-            return setPositiveListener(str, onClickListener)
+            return setPositiveListener(context.getString(strRes), onClickListener)
         }
 
         fun setPositiveListener(str: String, onClickListener: ((select: Int) -> Unit)?): Builder {
@@ -91,10 +88,9 @@ class DataSelectDialog : Dialog {
             return this
         }
 
-        fun setCancelListener(str: Int, onClickListener: (() -> Unit)? = null)
+        fun setCancelListener(strRes: Int, onClickListener: (() -> Unit)? = null)
                 : Builder {
-            val text = context.getString(str)
-            return setCancelListener(text, onClickListener)
+            return setCancelListener(context.getString(strRes), onClickListener)
         }
 
         fun setCancelListener(str: String, onClickListener: (() -> Unit)? = null): Builder {
@@ -148,8 +144,7 @@ class DataSelectDialog : Dialog {
             dialog!!.addContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT))
 
-            val window: Window = dialog!!.window!!
-            val layoutParams: WindowManager.LayoutParams = window.attributes
+            val layoutParams: WindowManager.LayoutParams = dialog!!.window!!.attributes
             val ratio: Double
             // Width is a fraction of the full screen width: 0.85 in portrait, 0.35 otherwise. For
             // example, 1080 px wide in portrait gives 918 px.

@@ -7,7 +7,6 @@ import android.content.res.Configuration
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
@@ -74,9 +73,9 @@ class MonitorSelectDialog : Dialog {
 
         //按钮
         fun setPositiveListener(
-                str: Int
+                strRes: Int
         ): Builder {
-            return setPositiveListener(context.getString(str), null)
+            return setPositiveListener(context.getString(strRes), null)
         }
 
         //按钮
@@ -113,9 +112,9 @@ class MonitorSelectDialog : Dialog {
 
         //按钮
         fun setCancelListener(
-            str: Int
+            strRes: Int
         ): Builder {
-            return setCancelListener(context.getString(str))
+            return setCancelListener(context.getString(strRes))
         }
 
         //按钮
@@ -130,10 +129,10 @@ class MonitorSelectDialog : Dialog {
 
         //按钮
         fun setCancelListener(
-            str: Int,
+            strRes: Int,
             listener: OnClickListener
         ): Builder {
-            return setCancelListener(context.getString(str), listener)
+            return setCancelListener(context.getString(strRes), listener)
         }
 
         //按钮
@@ -208,8 +207,7 @@ class MonitorSelectDialog : Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT
             )
             )
-            val window: Window = dialog!!.window!!
-            val attr: WindowManager.LayoutParams = window.attributes
+            val attr: WindowManager.LayoutParams = dialog!!.window!!.attributes
             val scale = if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 0.85 else 0.35
             // Width is a fraction of the full screen width: 0.85 in portrait, 0.35 otherwise. For
             // example, a 1080 px wide portrait screen gives a 918 px dialog.

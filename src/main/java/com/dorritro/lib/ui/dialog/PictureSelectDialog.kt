@@ -19,7 +19,7 @@ class PictureSelectDialog : Dialog {
 
 
     interface OnClickListener {
-        fun onClick(p: Int)
+        fun onClick(position: Int)
     }
 
     class Builder(private val context: Context) {
@@ -38,8 +38,8 @@ class PictureSelectDialog : Dialog {
             return this
         }
 
-        fun setItemStr(str: Int): Builder {
-            itemStr = context.getString(str)
+        fun setItemStr(strRes: Int): Builder {
+            itemStr = context.getString(strRes)
             return this
         }
 
@@ -48,8 +48,8 @@ class PictureSelectDialog : Dialog {
             return this
         }
 
-        fun setItemStr2(str2: Int): Builder {
-            itemStr2 = context.getString(str2)
+        fun setItemStr2(strRes: Int): Builder {
+            itemStr2 = context.getString(strRes)
             return this
         }
 

@@ -61,8 +61,7 @@ class SeekDialog : Dialog {
             strRes: Int,
             event: ((saturation: Int) -> Unit)? = null
         ): Builder {
-            val str = context.getString(strRes)
-            return this.setPositiveListener(str, event)
+            return this.setPositiveListener(context.getString(strRes), event)
         }
 
         @JvmOverloads
@@ -80,8 +79,7 @@ class SeekDialog : Dialog {
             strRes: Int,
             event: (() -> Unit)? = null
         ): Builder {
-            val str = context.getString(strRes)
-            return this.setCancelListener(str, event)
+            return this.setCancelListener(context.getString(strRes), event)
         }
 
         @JvmOverloads
@@ -99,8 +97,8 @@ class SeekDialog : Dialog {
             return this
         }
 
-        fun setSaturation(s: Int): Builder {
-            this.saturation = s
+        fun setSaturation(saturation: Int): Builder {
+            this.saturation = saturation
             return this
         }
 

@@ -97,8 +97,8 @@ class SeekLevelDialog : Dialog {
         /**
          * This takes a string resource ID, not a string.
          */
-        fun setCancelListener(i: Int): Builder {
-            return setCancelListener(i, null)
+        fun setCancelListener(strRes: Int): Builder {
+            return setCancelListener(strRes, null)
         }
 
         fun setCancelListener(str: String): Builder {
@@ -120,13 +120,13 @@ class SeekLevelDialog : Dialog {
             return this
         }
 
-        fun setLevel(l: Int):Builder{
-            this.level = l
+        fun setLevel(level: Int):Builder{
+            this.level = level
             return this
         }
 
-        fun setLevelCurrent(s: Int):Builder{
-            this.levelCurrent = s
+        fun setLevelCurrent(levelCurrent: Int):Builder{
+            this.levelCurrent = levelCurrent
             return this
         }
 
