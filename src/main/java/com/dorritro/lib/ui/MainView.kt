@@ -23,8 +23,7 @@ class MainView : LinearLayout {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.MainView)
         // Only attributes actually set in XML are visited, so any unset one keeps its field value
         // of 0 or "", not the fallback passed to getResourceId.
-        val indexCount: Int = ta.indexCount
-        for (i in 0 until indexCount) {
+        for (i in 0 until ta.indexCount) {
             val attr = ta.getIndex(i)
             if (attr == R.styleable.MainView_main_v_icon){
                 iconRes = ta.getResourceId(R.styleable.MainView_main_v_icon , R.mipmap.ic_logo)

@@ -136,11 +136,11 @@ class SeekbarLevelView @JvmOverloads constructor(
     }
 
     private fun renderText(canvas: Canvas) {
-        var f = mLineWidth / 2
-        progress = if (moveToX <= f) {
+        var halfWidth = mLineWidth / 2
+        progress = if (moveToX <= halfWidth) {
             0
         } else {
-            val progressF = ((moveToX - f) * 100) / (width - mLineWidth)
+            val progressF = ((moveToX - halfWidth) * 100) / (width - mLineWidth)
             BigDecimal(progressF.toDouble()).setScale(0, RoundingMode.HALF_UP).toInt()
         }
 
@@ -261,12 +261,13 @@ class SeekbarLevelView @JvmOverloads constructor(
         return true
     }
 
-    fun setProgress(p: Int) {
+    fun setProgress(progress: Int) {
         // This is posted so that width is known after layout. Before layout, width is 0 and the
         // position would be wrong.
         post {
-            // p is a percentage (0..100) placed along the range the indicator centre can travel.
-            moveToX = (width.toFloat() - mLineWidth) * (p / 100f) + mLineWidth / 2
+            // progress is a percentage (0..100) placed along the range the indicator centre can
+            // travel.
+            moveToX = (width.toFloat() - mLineWidth) * (progress / 100f) + mLineWidth / 2
             invalidate()
         }
     }

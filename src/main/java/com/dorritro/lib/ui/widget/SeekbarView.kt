@@ -160,9 +160,7 @@ class SeekbarView @JvmOverloads constructor(
             else -> {
                 val percent =
                     ((moveToX - halfWidth) * 100 / (this@SeekbarView.width - mLineWidth)).toDouble()
-                val b = BigDecimal(percent)
-                val p = b.setScale(0, RoundingMode.HALF_UP)
-                p.toInt()
+                BigDecimal(percent).setScale(0, RoundingMode.HALF_UP).toInt()
             }
         }
 
@@ -205,15 +203,15 @@ class SeekbarView @JvmOverloads constructor(
     }
 
     private fun renderIndicator(canvas: Canvas) {
-        val halfLineWidth = mStrokeWidth / 2
-        val topHeight = mLineWidth / 2
+        val halfStrokeWidth = mStrokeWidth / 2
+        val halfLineWidth = mLineWidth / 2
 
         // Keeps the whole bar inside the view, so its centre stays between half a bar width and
         // width minus half a bar width.
-        if (moveToX < topHeight) {
-            moveToX = topHeight
-        } else if (moveToX > (width - topHeight)) {
-            moveToX = width - topHeight
+        if (moveToX < halfLineWidth) {
+            moveToX = halfLineWidth
+        } else if (moveToX > (width - halfLineWidth)) {
+            moveToX = width - halfLineWidth
         }
 
         val path = Path()
@@ -238,10 +236,10 @@ class SeekbarView @JvmOverloads constructor(
         // The outline is inset by half the stroke so the stroke's outer edge lines up with the
         // bar's edge. The fill is inset by a full stroke so it sits inside the outline.
         val path2 = Path()
-        path2.moveTo(moveToX - mLineWidth / 2 + halfLineWidth, textHeight)
-        path2.lineTo(moveToX - mLineWidth / 2 + halfLineWidth, height.toFloat())
-        path2.lineTo(moveToX + mLineWidth / 2 - halfLineWidth, height.toFloat())
-        path2.lineTo(moveToX + mLineWidth / 2 - halfLineWidth, textHeight)
+        path2.moveTo(moveToX - mLineWidth / 2 + halfStrokeWidth, textHeight)
+        path2.lineTo(moveToX - mLineWidth / 2 + halfStrokeWidth, height.toFloat())
+        path2.lineTo(moveToX + mLineWidth / 2 - halfStrokeWidth, height.toFloat())
+        path2.lineTo(moveToX + mLineWidth / 2 - halfStrokeWidth, textHeight)
         path2.close()
 
         canvas.drawPath(path2, paintLineStroke)
