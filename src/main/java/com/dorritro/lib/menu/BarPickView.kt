@@ -102,7 +102,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             return false
         }
         // Coordinates are taken relative to the bar. Touches on the labels or padding give a
-        // percent outside 0..1, which line 107 clamps to min or max.
+        // percent outside 0..1, which the clamp below turns into min or max.
         val x = event.x - barRect.left
         val y = event.y - barRect.top
         // Example: a bar 300px wide, min 0, max 100 and a touch at x = 75 give 25 for rotate 0,
@@ -142,7 +142,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val hegihtMode = MeasureSpec.getMode(heightMeasureSpec)
         var hegihtSize = MeasureSpec.getSize(heightMeasureSpec)
         // Thumb width is the width of the max text plus 12dp, so the widest value always fits.
-        val hellowOff = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
+        val thumbWidth = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
         val labelHeight = paint.fontMetricsInt.bottom - paint.fontMetricsInt.top + SizeUtils.dp2px(4F)
 
         // Along its length the view fills the screen when the parent gives no size. Across, it is
@@ -154,8 +154,8 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } else {
             widthSize = when (widthMode) {
                 MeasureSpec.EXACTLY -> widthSize
-                MeasureSpec.AT_MOST -> (hellowOff + paddingStart + paddingEnd).coerceAtMost(widthSize)
-                else                -> hellowOff + paddingStart + paddingEnd
+                MeasureSpec.AT_MOST -> (thumbWidth + paddingStart + paddingEnd).coerceAtMost(widthSize)
+                else                -> thumbWidth + paddingStart + paddingEnd
             }
         }
         if (rotate == 0 || rotate == 180) {
@@ -194,7 +194,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         val labelHeight = paint.fontMetricsInt.bottom - paint.fontMetricsInt.top
         val labelMargin = SizeUtils.dp2px(4F)
-        val hellowOff = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
+        val thumbWidth = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
         val labelAndBarHeight = labelHeight + SizeUtils.dp2px(4F)
 
         // Horizontal. The min or max numbers sit 4dp from each bar end. The label sits before them
@@ -215,7 +215,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val numHeight = labelHeight + SizeUtils.dp2px(6F)
 
             // Vertical. The bar is centred in the column that is one thumb wide.
-            val left = (paddingStart + hellowOff / 2 - barSize / 2).toFloat()
+            val left = (paddingStart + thumbWidth / 2 - barSize / 2).toFloat()
             val top = paddingTop.toFloat() + labelHeight + labelMargin + (if (rotate == 90) numHeight else 0)
             val right = left + barSize
             val bottom = measuredHeight - paddingBottom - labelHeight - labelMargin - (if (rotate == 90) 0 else numHeight)
@@ -226,7 +226,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     /** 计算拖动指示所在矩形区域 */
     private fun computeThumbRect() {
 
-        val hellowOff = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
+        val thumbWidth = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
         val labelHeight = paint.fontMetricsInt.bottom - paint.fontMetricsInt.top + SizeUtils.dp2px(4F)
 
         if (rotate == 0 || rotate == 180) {
@@ -234,11 +234,11 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val progressWidth = (barRect.width() * (progress - min) / (max - min)).toInt()
             // The thumb is centred on the progress point, then kept inside the bar. The upper
             // clamp is applied last, so it wins when the bar is narrower than the thumb.
-            val left = ((if (rotate == 0) barRect.left + progressWidth else barRect.right - progressWidth) - hellowOff / 2).toInt()
-                .coerceAtLeast(barRect.left.toInt()).coerceAtMost(barRect.right.toInt() - hellowOff)
+            val left = ((if (rotate == 0) barRect.left + progressWidth else barRect.right - progressWidth) - thumbWidth / 2).toInt()
+                .coerceAtLeast(barRect.left.toInt()).coerceAtMost(barRect.right.toInt() - thumbWidth)
             // A horizontal thumb spans the full padded height of the view.
             val top = paddingTop
-            val right = left + hellowOff
+            val right = left + thumbWidth
             val bottom = measuredHeight - paddingBottom
             thumbRect.set(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
         } else {
@@ -288,7 +288,7 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val right = barRect.right
         val bottom = barRect.bottom
         if (rotate == 0 || rotate == 180) {
-            val hellowOff = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
+            val thumbWidth = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
             val bgBarWidth = (barRect.width() * (max - progress) / (max - min)).toInt()
             // Nothing remains when progress == max.
             if (bgBarWidth == 0) {
@@ -296,11 +296,11 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
             if (rotate == 0) {
                 // When not clamped, the start equals the thumb's right edge, barRect.left +
-                // progressWidth + hellowOff / 2. The clamp matches the thumb's own clamp, so the
+                // progressWidth + thumbWidth / 2. The clamp matches the thumb's own clamp, so the
                 // bar and the thumb never overlap.
-                canvas.drawRect((right - bgBarWidth + hellowOff / 2).coerceAtLeast(left + hellowOff), top, right, bottom, paint)
+                canvas.drawRect((right - bgBarWidth + thumbWidth / 2).coerceAtLeast(left + thumbWidth), top, right, bottom, paint)
             } else {
-                canvas.drawRect(left, top, (bgBarWidth + left - hellowOff / 2).coerceAtMost(right - hellowOff), bottom, paint)
+                canvas.drawRect(left, top, (bgBarWidth + left - thumbWidth / 2).coerceAtMost(right - thumbWidth), bottom, paint)
             }
         } else {
             val labelHeight = paint.fontMetricsInt.bottom - paint.fontMetricsInt.top
@@ -329,17 +329,17 @@ class BarPickView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val right = barRect.right
         val bottom = barRect.bottom
         if (rotate == 0 || rotate == 180) {
-            val hellowOff = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
+            val thumbWidth = paint.measureText(max.toString()).toInt() + SizeUtils.dp2px(12F)
             val progressWidth = (barRect.width() * (progress - min) / (max - min)).toInt()
             if (progressWidth == 0) {
                 return
             }
             if (rotate == 0) {
-                // Ends at the thumb's left edge, barRect.left + progressWidth - hellowOff / 2, so
+                // Ends at the thumb's left edge, barRect.left + progressWidth - thumbWidth / 2, so
                 // the thumb sits in the gap between the two bars.
-                canvas.drawRect(left, top, (progressWidth + left - hellowOff / 2).coerceAtMost(right - hellowOff), bottom, paint)
+                canvas.drawRect(left, top, (progressWidth + left - thumbWidth / 2).coerceAtMost(right - thumbWidth), bottom, paint)
             } else {
-                canvas.drawRect((right - progressWidth + hellowOff / 2).coerceAtLeast(left + hellowOff), top, right, bottom, paint)
+                canvas.drawRect((right - progressWidth + thumbWidth / 2).coerceAtLeast(left + thumbWidth), top, right, bottom, paint)
             }
         } else {
             val labelHeight = paint.fontMetricsInt.bottom - paint.fontMetricsInt.top
