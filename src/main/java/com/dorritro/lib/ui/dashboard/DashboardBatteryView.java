@@ -179,12 +179,12 @@ public class DashboardBatteryView extends BaseDashboardView {
 
         //设置外圆环矩形范围
         mRectOuterArc = new RectF(startX + padding, startY + padding, endX - padding, endY - padding);
-        // Expanded by w on every side. Its arc end point is the outer tip of the radial tick that
-        // marks the progress end.
-        mRectOuterArc2 = new RectF(startX + padding - w, startY + padding - w, endX - padding + w, endY - padding + w);
-        // Shrunk by w on every side, so its arc end point is the inner tip of the same tick. With
-        // w = 25dp the tick is 50dp long and centred on the outer arc.
-        mRectOuterArc3 = new RectF(startX + padding + w, startY + padding + w, endX - padding - w, endY - padding - w);
+        // Expanded by halfTick on every side. Its arc end point is the outer tip of the radial tick
+        // that marks the progress end.
+        mRectOuterArc2 = new RectF(startX + padding - halfTick, startY + padding - halfTick, endX - padding + halfTick, endY - padding + halfTick);
+        // Shrunk by halfTick on every side, so its arc end point is the inner tip of the same tick.
+        // With halfTick = 25dp the tick is 50dp long and centred on the outer arc.
+        mRectOuterArc3 = new RectF(startX + padding + halfTick, startY + padding + halfTick, endX - padding - halfTick, endY - padding - halfTick);
         //初始化内矩形
         initInnerRect();
     }
@@ -329,11 +329,9 @@ public class DashboardBatteryView extends BaseDashboardView {
         PathMeasure measure2 = new PathMeasure(path2, false);
         PathMeasure measure3 = new PathMeasure(path3, false);
         PathMeasure measure4 = new PathMeasure(path4, false);
-        float pointLength;
-        pointLength = measure.getLength();
         // Asking for the position at the full length gives the arc's end point, i.e. the current
         // progress position.
-        measure.getPosTan(pointLength, mProgressPointPosition, null);
+        measure.getPosTan(measure.getLength(), mProgressPointPosition, null);
         measure2.getPosTan(measure2.getLength(), mProgressPointPosition2, null);
         measure3.getPosTan(measure3.getLength(), mProgressPointPosition3, null);
         measure4.getPosTan(measure4.getLength(), mProgressCenterPointPosition, null);
@@ -453,11 +451,11 @@ public class DashboardBatteryView extends BaseDashboardView {
 
 
     /**
-     * padding insets the outer arc rect from the bounds passed to initArcRect. w is half the
-     * length of the progress end tick.
+     * padding insets the outer arc rect from the bounds passed to initArcRect. halfTick is half
+     * the length of the progress end tick.
      */
     private float padding = dp2px(16);
-    private float w = dp2px(25);
+    private float halfTick = dp2px(25);
 
     public void setCurrentColor(int currentColor) {
         // The argument is a colour resource id, not a colour value. It is resolved against the
