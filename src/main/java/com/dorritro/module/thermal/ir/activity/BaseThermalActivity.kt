@@ -80,9 +80,9 @@ import kotlin.math.roundToInt
  *   PseudoColorApply, ContrastSeekListener, DdeSeekListener, CameraAlphaSeekListener,
  *   CameraItemClickListener, setTemperatureRoutine, resetDeviceRoutine, InitRecyclerGalleryAction,
  *   CenterGrantedCamera/ShowTip/HideTip, ResetDeviceDone/restartThermalDone, ShowPopTime...
- * Names fixed here: the palette is set with setPColor(index) (there is no pColor property), the
- * auto camera flag is the property isAutoCamera (the 3D screen also has setAutoCamera), the custom palette
- * flag is customPseudoBean.useCustomPseudo, the menu's rotate state is MenuSecondView.rotateStats.
+ * Names fixed here: the palette is the property pseudocolorMode, the auto camera flag is the
+ * property isAutoCamera, the custom palette flag is customPseudoBean.useCustomPseudo, the menu's
+ * rotate state is MenuSecondView.rotateStats.
  * updateRotateAngle(angle) runs CoroutineScope.updateRotateAngle(this, angle) on the main thread.
  */
 abstract class BaseThermalActivity : BaseActivity() {
@@ -127,7 +127,6 @@ abstract class BaseThermalActivity : BaseActivity() {
     /** Longest video in seconds: the timer stops the recording at its last second. */
     var videoMaxTime = 1800
     private var videoTimeJob: Job? = null
-    @set:JvmName("setIsAutoCamera") // IR3DThermalActivity has a setAutoCamera method
     var isAutoCamera = false
 
     /** The last frame shown, coloured and rotated. */
@@ -381,15 +380,6 @@ abstract class BaseThermalActivity : BaseActivity() {
     /** Applies an angle from the orientation listener or the menu. */
     fun updateRotateAngle(angle: Int) {
         lifecycleScope.launch { updateRotateAngle(this@BaseThermalActivity, angle) }
-    }
-
-    fun updateRotateAngleStart() = setRotateStats411()
-
-    fun updateRotateAngleEnd() = setRotateStats410Default()
-
-    /** Picks a built-in palette (1..5). */
-    fun setPColor(index: Int) {
-        pseudocolorMode = index
     }
 
     /** Forgets the user's temperature limits, so the palette spans the whole frame again. */

@@ -11,6 +11,6 @@ internal class CenterCameraGrantedHideAuto(private val activity: IR3DThermalActi
     override fun invoke() {
         // The indicator and the auto camera flag change together, so the view matches the state.
         activity.findViewById<TextView>(R.id.tv_type_ind).visibility = View.GONE
-        activity.setAutoCamera(false)
+        activity.isAutoCamera = false
     }
 }

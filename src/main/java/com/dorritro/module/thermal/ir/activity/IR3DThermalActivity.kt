@@ -118,10 +118,6 @@ class IR3DThermalActivity : BaseThermalActivity() {
     override suspend fun videoTimer(scope: CoroutineScope, time: Int) =
         flow { emitElapsedSeconds(time) }.collect(VideoTimeShowCollector(scope, time, this))
 
-    fun setAutoCamera(auto: Boolean) {
-        isAutoCamera = auto
-    }
-
     /** Builds the model from the frame's raw image and temperatures, unless the last one is still being built. */
     override fun onFrame(bitmap: Bitmap) {
         val image = syncimage.imageData ?: return

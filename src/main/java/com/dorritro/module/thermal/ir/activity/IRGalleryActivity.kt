@@ -112,7 +112,7 @@ class IRGalleryActivity : BaseActivity() {
         if(!isReportPick){
             setRightImg(R.drawable.ic_toolbar_check_svg) { adapter.isShow = true }
         }
-        adapter.setShowCallback {
+        adapter.showCallback = {
             // 1 means selection mode was entered; the toolbar then shows exit, share, select-all
             // and delete.
             if (it == 1) {
@@ -143,13 +143,13 @@ class IRGalleryActivity : BaseActivity() {
                 mToolbarMenuThirdImg?.visibility = View.GONE
             }
         }
-        adapter.setSelectCallback {
+        adapter.selectCallback = {
             setTitleText(getString(R.string.chosen_item, it.size))
         }
 
         // This bean is the lambda parameter, not the field; its position is set so the next screen
         // opens on the tapped item.
-        adapter.setItemCallback { position, bean ->
+        adapter.itemCallback = { position, bean ->
             bean.position = position
             if (bean.list[bean.position].path.uppercase().endsWith(".MP4")) {
                 ARouter.getInstance().build("/ir/video/gsy")

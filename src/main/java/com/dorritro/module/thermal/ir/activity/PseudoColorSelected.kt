@@ -11,7 +11,7 @@ internal class PseudoColorSelected(
         // A preset color turns off the custom palette; saving it keeps that choice after restart.
         activity.customPseudoBean.useCustomPseudo = false
         activity.customPseudoBean.saveToShared()
-        activity.setPColor(color)
+        activity.pseudocolorMode = color
         // The default limits are set before the seekbar colors are redrawn.
         activity.setDefLimit()
         activity.updateImageAndSeekbarColorList(activity.customPseudoBean)

@@ -21,6 +21,3 @@ class ResetDeviceDone(private val activity: BaseThermalActivity) {
         activity.findViewById<MenuSecondView>(R.id.thermal_recycler).setDefaultIndex()
     }
 }
-
-/** The reset's last step, on the main thread. */
-internal fun resetDeviceFinalUpdate(activity: BaseThermalActivity) = ResetDeviceDone(activity)()

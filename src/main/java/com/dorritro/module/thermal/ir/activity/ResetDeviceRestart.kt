@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 suspend fun IR3DThermalActivity.restartThermal(scope: CoroutineScope) {
     scope.launch(Dispatchers.Main) {
-        resetDeviceLaunchTask(this@restartThermal)
+        showResetLoading()
     }
     pseudocolorMode = 3
     rotateAngle = 270
@@ -27,6 +27,3 @@ suspend fun IR3DThermalActivity.restartThermal(scope: CoroutineScope) {
     }
     XLog.i("重启模组生效")
 }
-
-/** The reset's first step, on the main thread: the loading dialog. */
-internal suspend fun resetDeviceLaunchTask(a: IR3DThermalActivity) = a.showResetLoading()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 internal suspend fun CoroutineScope.resetDeviceRoutine(activity: BaseThermalActivity) {
     launch(Dispatchers.Main) {
-        resetDeviceFirstUpdate(activity)
+        ResetDeviceShowLoading(activity)()
     }
     activity.pseudocolorMode = 3
     activity.rotateAngle = 270
@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.resetDeviceRoutine(activity: BaseThermalActi
     activity.restartUSBCamera()
     delay(5000)
     launch(Dispatchers.Main) {
-        resetDeviceFinalUpdate(activity)
+        ResetDeviceDone(activity)()
     }
     XLog.i("重启模组生效")
 }

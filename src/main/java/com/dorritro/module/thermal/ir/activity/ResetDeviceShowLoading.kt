@@ -8,6 +8,3 @@ class ResetDeviceShowLoading(private val activity: BaseThermalActivity) {
         activity.showLoading()
     }
 }
-
-/** The reset's first step, on the main thread. */
-internal fun resetDeviceFirstUpdate(activity: BaseThermalActivity) = ResetDeviceShowLoading(activity)()

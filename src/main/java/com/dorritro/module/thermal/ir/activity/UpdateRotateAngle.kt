@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 suspend fun CoroutineScope.updateRotateAngle(activity: BaseThermalActivity, rotateAngle: Int) {
     launch(Dispatchers.Main) {
-        activity.updateRotateAngleStart()
+        activity.setRotateStats411()
     }
     Log.w("123", "旋转角度: $rotateAngle")
     // The temperature view is cleared and reset to center mode before the rotation is applied.
@@ -24,6 +24,6 @@ suspend fun CoroutineScope.updateRotateAngle(activity: BaseThermalActivity, rota
     activity.setRotate(rotateAngle)
     delay(100)
     launch(Dispatchers.Main) {
-        activity.updateRotateAngleEnd()
+        activity.setRotateStats410Default()
     }
 }

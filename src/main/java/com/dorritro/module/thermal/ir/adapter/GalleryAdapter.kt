@@ -32,24 +32,9 @@ class GalleryAdapter(val context: Context) : RecyclerView.Adapter<GalleryAdapter
             showCallback?.invoke(if (value) 1 else 0)
         }
 
-    @set:JvmName("showCallbackValue")
     var showCallback: ((Int) -> Unit)? = null
-    @set:JvmName("selectCallbackValue")
     var selectCallback: ((List<Int>) -> Unit)? = null
-    @set:JvmName("itemCallbackValue")
     var itemCallback: ((Int, GalleryBean) -> Unit)? = null
-
-    fun setShowCallback(callback: (Int) -> Unit) {
-        showCallback = callback
-    }
-
-    fun setSelectCallback(callback: (List<Int>) -> Unit) {
-        selectCallback = callback
-    }
-
-    fun setItemCallback(callback: (Int, GalleryBean) -> Unit) {
-        itemCallback = callback
-    }
 
     fun refreshBean(bean: GalleryBean) {
         this.bean = bean

@@ -99,10 +99,9 @@ class FrameStruct {
 
     }
     /**
-     * The single mutable Struct instance; getStruct returns it directly, so caller edits feed the
-     * next structCode.
+     * The single mutable Struct instance; callers get it directly, so their edits feed the next
+     * structCode.
      */
-    @JvmField
     val struct: Struct = Struct()
 
     private var lenBytes: ByteArray = ByteArray(2)
@@ -133,10 +132,6 @@ class FrameStruct {
          * shifting every later offset.
          */
         bytePosition = intArrayOf(0, 2, 18, 26, 28, 30, 32, 34, 36, 38, 74, 110, 146,196)
-    }
-
-    fun getStruct():Struct{
-        return struct
     }
 
     /**

@@ -216,7 +216,7 @@ class IRThermalActivityTest {
 
     @Test
     fun resetFromTheCameraSettingsPageRestoresTheDefaults() {
-        a.setPColor(5)
+        a.pseudocolorMode = 5
         a.setRotate(0)
         menu.temperatureListener!!(0)
         until { SimulatedCamera.gainSel == 0 }
@@ -254,7 +254,7 @@ class IRThermalActivityTest {
     @Test
     fun limitLeavesTheCoolBackgroundGreyAndRefusesBadValues() {
         menu.settingListener!!(2) // unturned frames, which legacy graphics can read back
-        a.setPColor(1) // blue-red: no colour of it is grey
+        a.pseudocolorMode = 1 // blue-red: no colour of it is grey
         menu.settingListener!!(5)
         input("")
         input("600")
