@@ -30,8 +30,7 @@ internal class CameraItemClickListener(
      * Runs when a toolbar item is tapped. The first argument is the adapter position; the branch
      * is chosen by the item's type, not by the passed bean.
      */
-    override fun invoke(view:Int, cameraItemBean: CameraItemBean) {
-        val position = view
+    override fun invoke(position:Int, cameraItemBean: CameraItemBean) {
         when (cameraItemAdapter.data[position].type) {
             0 -> {
                 val timeDownView = activity.findViewById<TimeDownView>(R.id.time_down_view)

@@ -22,9 +22,9 @@ class DdeSeekListener(
      * Scales the percentage to 0..levelMax; for example, 60% with levelMax 4 gives 2.4, which
      * truncates to 2.
      */
-    override fun onStopTrackingTouch(s: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
         bar?.stopTrackTouchLevel()
-        s?.also {
+        seekBar?.also {
             activity.ddeConfig = (it.progress.toFloat() / 100 * activity.levelMax).toInt()
             // The module is told only for levels 0 to 4; a level outside that range sends nothing
             // but is still saved.

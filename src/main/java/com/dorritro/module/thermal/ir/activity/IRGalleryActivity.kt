@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 @Route(path = "/ir/gallery")
 class IRGalleryActivity : BaseActivity() {
     companion object {
-        private const val REQUEST_CODE = 100
+        private const val RESULT_RELOAD = 100
     }
 
     // Read from the intent on first use: sticky events reach this page on registration, before initView.
@@ -86,8 +86,8 @@ class IRGalleryActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Refreshes only when the screen opened with request code 200 (video or detail) returns
-        // result code REQUEST_CODE (100); any other result leaves the list as is.
-        if (requestCode == 200 && resultCode == REQUEST_CODE) {
+        // result code RESULT_RELOAD (100); any other result leaves the list as is.
+        if (requestCode == 200 && resultCode == RESULT_RELOAD) {
             if (isReportPick) viewModel.galleryImageData() else viewModel.galleryData()
         }
     }

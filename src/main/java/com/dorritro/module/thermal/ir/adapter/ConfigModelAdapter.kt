@@ -57,24 +57,24 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
         if (holder is ItemView) {
             // Header range text for environment, built from the same -10..55 Celsius limits that
             // bound the input dialog.
-            val max = UnitTools.showConfigC(-10, 55)  //最高环境为摄氏度55度
+            val range = UnitTools.showConfigC(-10, 55)  //最高环境为摄氏度55度
             // The row's DataBean is captured here for the dialog's starting values, but writes go
             // through this.bean.myselfModel[position]. If refreshBean swaps the model while a
             // dialog is open, the write lands in the new list at the same index.
             val bean = bean.myselfModel[position] as DataBean
             holder.name.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_custom_mode) + bean.name
-            holder.item1.text = NumberTools.to02(UnitTools.showUnitValue(bean.environment))
-            holder.item2.text = NumberTools.to02(bean.distance)
-            holder.item3.text = NumberTools.to02(bean.radiation)
-            holder.itemHead1.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_config_environment) + max
-            holder.itemHead2.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_config_distance) + "(0.2~5m)"
-            holder.itemHead3.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_config_radiation) + "(0.01~1.00)"
-            holder.itemUnit1.text = UnitTools.showUnit()
+            holder.environmentValue.text = NumberTools.to02(UnitTools.showUnitValue(bean.environment))
+            holder.distanceValue.text = NumberTools.to02(bean.distance)
+            holder.radiationValue.text = NumberTools.to02(bean.radiation)
+            holder.environmentHead.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_config_environment) + range
+            holder.distanceHead.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_config_distance) + "(0.2~5m)"
+            holder.radiationHead.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_config_radiation) + "(0.01~1.00)"
+            holder.environmentUnit.text = UnitTools.showUnit()
             holder.check.isChecked = bean.use
             // The clamp limits -10..55 are Celsius and converted to the display unit, matching the
-            // range shown in itemHead1. Changing one without the other makes the header disagree
+            // range shown in environmentHead. Changing one without the other makes the header disagree
             // with the dialog.
-            holder.item1.setOnClickListener {
+            holder.environmentValue.setOnClickListener {
                 TipInputDialog.Builder(context)
                     .setMessage(com.dorritro.module.thermal.ir.R.string.thermal_config_environment)
                     .setUnitStr(UnitTools.showUnit())
@@ -83,7 +83,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
                     .setNumberMax(UnitTools.showUnitValue(55f))
                     .setPositiveListener(com.dorritro.module.thermal.ir.R.string.app_ok) {
                         Log.w("123", "input:$it, save value: ${UnitTools.showToCValue(it)}")
-                        (holder as ItemView).item1.text = NumberTools.to02(it) //按当前显示单位显示输入值
+                        (holder as ItemView).environmentValue.text = NumberTools.to02(it) //按当前显示单位显示输入值
                         // Stored in Celsius whatever unit the dialog showed, so bean.environment
                         // always keeps one unit. Only the Celsius-to-display conversion is applied
                         // when reading it back.
@@ -95,7 +95,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
             }
             // Distance is bounded to 0.2..5 m, matching the "(0.2~5m)" header. The value is stored
             // as entered, with no unit conversion.
-            holder.item2.setOnClickListener {
+            holder.distanceValue.setOnClickListener {
                 TipInputDialog.Builder(context)
                     .setMessage(com.dorritro.module.thermal.ir.R.string.thermal_config_distance)
                     .setNumber(bean.distance)
@@ -103,7 +103,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
                     .setNumberMax(5f)
                     .setUnitStr("m")
                     .setPositiveListener(com.dorritro.module.thermal.ir.R.string.app_ok) {
-                        (holder as ItemView).item2.text = it.toString()
+                        (holder as ItemView).distanceValue.text = it.toString()
                         this.bean.myselfModel[position].distance = it
                         callback?.invoke(this.bean)
                     }
@@ -111,7 +111,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
                     .create().show()
             }
             // Emissivity is bounded to 0.01..1.00, matching its header, and has no unit.
-            holder.item3.setOnClickListener {
+            holder.radiationValue.setOnClickListener {
                 TipInputDialog.Builder(context)
                     .setMessage(com.dorritro.module.thermal.ir.R.string.thermal_config_radiation)
                     .setUnitStr("")
@@ -119,7 +119,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
                     .setNumberMin(0.01f)
                     .setNumberMax(1f)
                     .setPositiveListener(com.dorritro.module.thermal.ir.R.string.app_ok) {
-                        (holder as ItemView).item3.text = it.toString()
+                        (holder as ItemView).radiationValue.text = it.toString()
                         this.bean.myselfModel[position].radiation = it
                         callback?.invoke(this.bean)
                     }
@@ -147,13 +147,13 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
         val name: TextView = itemView.findViewById(R.id.item_model_myself_name)
         val check: CheckBox = itemView.findViewById(R.id.item_model_myself_check)
         val delete: ImageView = itemView.findViewById(R.id.item_model_myself_delete)
-        val item1: TextView = itemView.findViewById(R.id.item_model_myself_environment_value)
-        val item2: TextView = itemView.findViewById(R.id.item_model_myself_distance_value)
-        val item3: TextView = itemView.findViewById(R.id.item_model_myself_radiation_value)
-        val itemHead1: TextView = itemView.findViewById(R.id.item_model_myself_environment)
-        val itemHead2: TextView = itemView.findViewById(R.id.item_model_myself_distance)
-        val itemHead3: TextView = itemView.findViewById(R.id.item_model_myself_radiation)
-        val itemUnit1: TextView = itemView.findViewById(R.id.item_model_myself_environment_unit)
+        val environmentValue: TextView = itemView.findViewById(R.id.item_model_myself_environment_value)
+        val distanceValue: TextView = itemView.findViewById(R.id.item_model_myself_distance_value)
+        val radiationValue: TextView = itemView.findViewById(R.id.item_model_myself_radiation_value)
+        val environmentHead: TextView = itemView.findViewById(R.id.item_model_myself_environment)
+        val distanceHead: TextView = itemView.findViewById(R.id.item_model_myself_distance)
+        val radiationHead: TextView = itemView.findViewById(R.id.item_model_myself_radiation)
+        val environmentUnit: TextView = itemView.findViewById(R.id.item_model_myself_environment_unit)
     }
 
 }

@@ -82,11 +82,11 @@ class FrameStruct {
             // rectanglesBytes.
             val  size = 3 * 4 * 3
             val dstBytes = ByteArray(size)
-            val size1 = 4 * 3
+            val entrySize = 4 * 3
 
-            System.arraycopy(list[0].toBytes(),0,dstBytes,0,size1)
-            System.arraycopy(list[1].toBytes(),0,dstBytes,size1,size1)
-            System.arraycopy(list[2].toBytes(),0,dstBytes,size1 * 2,size1)
+            System.arraycopy(list[0].toBytes(),0,dstBytes,0,entrySize)
+            System.arraycopy(list[1].toBytes(),0,dstBytes,entrySize,entrySize)
+            System.arraycopy(list[2].toBytes(),0,dstBytes,entrySize * 2,entrySize)
 
             return dstBytes
         }
@@ -186,24 +186,24 @@ class FrameStruct {
     private fun toType(bytes: ByteArray): Type {
         val res = Type()
 
-        val float1 = ByteArray(2)
-        val float2 = ByteArray(2)
-        val float3 = ByteArray(2)
-        val float4 = ByteArray(2)
-        val float5 = ByteArray(2)
-        val float6 = ByteArray(2)
+        val typeBytes = ByteArray(2)
+        val indexBytes = ByteArray(2)
+        val startXBytes = ByteArray(2)
+        val startYBytes = ByteArray(2)
+        val endXBytes = ByteArray(2)
+        val endYBytes = ByteArray(2)
 
-        System.arraycopy(bytes, 0, float1, 0, 2)
-        System.arraycopy(bytes, 2, float2, 0, 2)
-        System.arraycopy(bytes, 4, float3, 0, 2)
-        System.arraycopy(bytes, 6, float4, 0, 2)
-        System.arraycopy(bytes, 8, float5, 0, 2)
-        System.arraycopy(bytes, 10, float6, 0, 2)
+        System.arraycopy(bytes, 0, typeBytes, 0, 2)
+        System.arraycopy(bytes, 2, indexBytes, 0, 2)
+        System.arraycopy(bytes, 4, startXBytes, 0, 2)
+        System.arraycopy(bytes, 6, startYBytes, 0, 2)
+        System.arraycopy(bytes, 8, endXBytes, 0, 2)
+        System.arraycopy(bytes, 10, endYBytes, 0, 2)
 
-        res.type = ByteUtils.bytesToInt(float1)
-        res.index = ByteUtils.bytesToInt(float2)
-        res.start = Point(ByteUtils.bytesToInt(float3),ByteUtils.bytesToInt(float4))
-        res.end = Point(ByteUtils.bytesToInt(float5),ByteUtils.bytesToInt(float6))
+        res.type = ByteUtils.bytesToInt(typeBytes)
+        res.index = ByteUtils.bytesToInt(indexBytes)
+        res.start = Point(ByteUtils.bytesToInt(startXBytes),ByteUtils.bytesToInt(startYBytes))
+        res.end = Point(ByteUtils.bytesToInt(endXBytes),ByteUtils.bytesToInt(endYBytes))
 
         return res
     }

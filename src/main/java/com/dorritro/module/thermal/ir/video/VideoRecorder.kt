@@ -63,8 +63,8 @@ class VideoRecorder(val file: File, var audioState: Boolean) {
     private fun durations() = times.indices.map { if (it + 1 < times.size) (times[it + 1] - times[it]).toInt().coerceAtLeast(1) else 100 }
 
     private fun moov(): ByteArray {
-        val d = durations()
-        val total = d.sum()
+        val durations = durations()
+        val total = durations.sum()
         val matrix = int(0x10000) + int(0) + int(0) + int(0) + int(0x10000) + int(0) + int(0) + int(0) + int(0x40000000)
         val mvhd = full("mvhd", int(0) + int(0) + int(1000) + int(total) + int(0x10000) + short(0x100) + ByteArray(10) +
                 matrix + ByteArray(24) + int(2))
@@ -75,7 +75,7 @@ class VideoRecorder(val file: File, var audioState: Boolean) {
         val entry = box("jpeg", ByteArray(6) + short(1) + ByteArray(16) + short(width) + short(height) +
                 int(0x480000) + int(0x480000) + int(0) + short(1) + ByteArray(32) + short(24) + short(-1))
         val stsd = full("stsd", int(1) + entry)
-        val stts = full("stts", int(d.size) + d.flatMap { (int(1) + int(it)).toList() }.toByteArray())
+        val stts = full("stts", int(durations.size) + durations.flatMap { (int(1) + int(it)).toList() }.toByteArray())
         val stsc = full("stsc", int(1) + int(1) + int(1) + int(1))
         val stsz = full("stsz", int(0) + int(sizes.size) + sizes.flatMap { int(it).toList() }.toByteArray())
         val stco = full("stco", int(offsets.size) + offsets.flatMap { int(it.toInt()).toList() }.toByteArray())

@@ -22,7 +22,7 @@ class IRGalleryDetailViewModel : BaseViewModel() {
     fun galleryData(bean: GalleryBean) {
         viewModelScope.launch {
             try {
-                val param = bean.list[bean.position] as GalleryBean.Data
+                val selected = bean.list[bean.position] as GalleryBean.Data
                 val span = if (ScreenUtils.isPortrait()) 3 else 5
                 // Walk backwards so that removing an item never shifts the entries still to be
                 // checked. Photos take one cell; an entry as wide as the grid row is no photo.
@@ -33,7 +33,7 @@ class IRGalleryDetailViewModel : BaseViewModel() {
                 }
                 // Becomes -1 when the item that was selected was itself dropped, as a video or
                 // a full-row entry.
-                bean.position = bean.list.indexOf(param)
+                bean.position = bean.list.indexOf(selected)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e("123", "数据错误:${e.message}")

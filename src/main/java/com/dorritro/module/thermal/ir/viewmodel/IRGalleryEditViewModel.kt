@@ -34,12 +34,12 @@ class IRGalleryEditViewModel : BaseViewModel() {
             // The first two bytes give the header length, and that length counts those two bytes.
             // For example, a value of 1024 makes bytes 0 to 1023 the header and the rest the
             // frame.
-            val frameLength = irData.slice(0..1).toByteArray().let(ByteUtils::bytesToInt)
-            val irTempData = irData.slice(0 until frameLength).toByteArray()
-            val irFrame = irData.slice(frameLength until irData.size).toByteArray()
-            XLog.w("首部信息: ${FrameStructTool().decode(irTempData).struct}")
+            val headerLength = irData.slice(0..1).toByteArray().let(ByteUtils::bytesToInt)
+            val irHeader = irData.slice(0 until headerLength).toByteArray()
+            val irFrame = irData.slice(headerLength until irData.size).toByteArray()
+            XLog.w("首部信息: ${FrameStructTool().decode(irHeader).struct}")
             XLog.w("一帧数据: ${irFrame.size}")
-            resultLiveData.postValue(FrameBean(irTempData, irFrame))
+            resultLiveData.postValue(FrameBean(irHeader, irFrame))
         }
     }
 
