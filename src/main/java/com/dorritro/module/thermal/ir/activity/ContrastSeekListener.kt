@@ -26,9 +26,8 @@ class ContrastSeekListener(
             CommonParams.PropImageParams.IMAGE_PROP_LEVEL_CONTRAST,
             mode
         )
-        val res = mode.first()
         // This result is thrown away; only the read into mode has an effect.
-        NumberTools.scale(res / 2.56f, 0)
+        NumberTools.scale(mode.first() / 2.56f, 0)
         // 百分比进度换算为 0..255 的对比度值
         activity.contrastConfig = (seekBar!!.progress * 2.56f).toInt()
             .let { if (it > 255) 255 else it }

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.hardware.SensorManager
 import android.util.Log
 import android.view.OrientationEventListener
+import android.view.Surface
 
 import com.dorritro.lib.ui.camera.CameraPreView
 import com.dorritro.module.thermal.ir.R
@@ -15,11 +16,11 @@ internal class IR3DThermalOrientationListener(private val activity: IR3DThermalA
     override fun onOrientationChanged(orientation: Int) {
         Log.w("测试自动旋转角度2: ", "onOrientationChanged: $orientation")
         // OrientationEventListener reports -1 when the device lies flat and no angle is known.
-        if (orientation == -1) //Flat is not processed
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) //Flat is not processed
             return
         activity.startOrientation()
-        // When mOrientation is 1 the requested orientation is left untouched.
-        if (activity.mOrientation == 1) {
+        // When mOrientation is ROTATION_90 the requested orientation is left untouched.
+        if (activity.mOrientation == Surface.ROTATION_90) {
             return
         }
         // Near upright, for example 350 or 20 degrees, maps to portrait.

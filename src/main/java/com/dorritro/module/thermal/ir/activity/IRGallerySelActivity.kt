@@ -139,8 +139,8 @@ class IRGallerySelActivity : BaseActivity() {
     private fun deleteImage() {
         val beans = adapter.deleteBean()
         if (beans.size > 0) {
-            val builder = TipDialog.Builder(this)
-            builder.setMessage(getString(R.string.tip_delete_chosen, beans.size))
+            TipDialog.Builder(this)
+                .setMessage(getString(R.string.tip_delete_chosen, beans.size))
                 .setPositiveListener(R.string.app_confirm) {
                     lifecycleScope.launch {
                         // Deletion runs against the adapter's own bean and selection. Selection

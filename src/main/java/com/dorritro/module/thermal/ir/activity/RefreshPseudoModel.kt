@@ -4,7 +4,6 @@ internal fun IR3DThermalActivity.refreshPseudoModel() {
     // The timestamp is set even when there is no renderer, so it marks the refresh attempt.
     updateTime3D = System.currentTimeMillis()
     irRender?.let {
-        val startTime = System.currentTimeMillis()
         // imageBytes must be set before this is called, or the !! throws.
         open3DTools.init(imageBytes!!, pseudocolorMode)
         irRender?.updatePseudoModel(open3DTools)

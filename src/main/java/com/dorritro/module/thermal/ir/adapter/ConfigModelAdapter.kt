@@ -61,7 +61,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
             // The row's DataBean is captured here for the dialog's starting values, but writes go
             // through this.bean.myselfModel[position]. If refreshBean swaps the model while a
             // dialog is open, the write lands in the new list at the same index.
-            val bean = bean.myselfModel[position] as DataBean
+            val bean = bean.myselfModel[position]
             holder.name.text = context.getString(com.dorritro.module.thermal.ir.R.string.thermal_custom_mode) + bean.name
             holder.environmentValue.text = NumberTools.to02(UnitTools.showUnitValue(bean.environment))
             holder.distanceValue.text = NumberTools.to02(bean.distance)
@@ -83,7 +83,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
                     .setNumberMax(UnitTools.showUnitValue(55f))
                     .setPositiveListener(com.dorritro.module.thermal.ir.R.string.app_ok) {
                         Log.w("123", "input:$it, save value: ${UnitTools.showToCValue(it)}")
-                        (holder as ItemView).environmentValue.text = NumberTools.to02(it) //按当前显示单位显示输入值
+                        holder.environmentValue.text = NumberTools.to02(it) //按当前显示单位显示输入值
                         // Stored in Celsius whatever unit the dialog showed, so bean.environment
                         // always keeps one unit. Only the Celsius-to-display conversion is applied
                         // when reading it back.
@@ -103,7 +103,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
                     .setNumberMax(5f)
                     .setUnitStr("m")
                     .setPositiveListener(com.dorritro.module.thermal.ir.R.string.app_ok) {
-                        (holder as ItemView).distanceValue.text = it.toString()
+                        holder.distanceValue.text = it.toString()
                         this.bean.myselfModel[position].distance = it
                         callback?.invoke(this.bean)
                     }
@@ -119,7 +119,7 @@ class ConfigModelAdapter(val context: Context, var bean: ModelBean = ModelBean()
                     .setNumberMin(0.01f)
                     .setNumberMax(1f)
                     .setPositiveListener(com.dorritro.module.thermal.ir.R.string.app_ok) {
-                        (holder as ItemView).radiationValue.text = it.toString()
+                        holder.radiationValue.text = it.toString()
                         this.bean.myselfModel[position].radiation = it
                         callback?.invoke(this.bean)
                     }

@@ -29,8 +29,7 @@ class FrameStruct {
          * bytes.
          */
         fun toBytes():ByteArray{
-            val  size = 32
-            val dstBytes = ByteArray(size)
+            val dstBytes = ByteArray(32)
 
             System.arraycopy(ByteUtils.toBytes(type,2),0,dstBytes,0,2)
             System.arraycopy(ByteUtils.toBytes(index,2),0,dstBytes,2,2)
@@ -80,8 +79,7 @@ class FrameStruct {
 
             // 3 entries × (4 × 3 = 12 bytes) = 36, matching pointsBytes, linesBytes and
             // rectanglesBytes.
-            val  size = 3 * 4 * 3
-            val dstBytes = ByteArray(size)
+            val dstBytes = ByteArray(3 * 4 * 3)
             val entrySize = 4 * 3
 
             System.arraycopy(list[0].toBytes(),0,dstBytes,0,entrySize)
@@ -265,8 +263,7 @@ class FrameStruct {
     }
 
     fun printHex(capital: ByteArray){
-        val s = "bytes: " + ByteUtils.toHexString(capital)
-        println(s)
+        println("bytes: " + ByteUtils.toHexString(capital))
     }
 
     override fun toString(): String {

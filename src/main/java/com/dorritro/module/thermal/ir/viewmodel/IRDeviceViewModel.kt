@@ -18,7 +18,6 @@ import com.dorritro.lib.core.ktbase.BaseViewModel
 import com.dorritro.lib.core.tools.ToastTools
 import java.io.FileInputStream
 import java.io.IOException
-import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -116,15 +115,12 @@ class IRDeviceViewModel : BaseViewModel(){
         ircmd!!.getDeviceInfo(CommonParams.DeviceInfoType.DEV_INFO_FW_BUILD_VERSION_INFO, versionInfo)
         // Only the first 8 bytes of the 50-byte build-info buffer form the version string. They
         // are decoded with the platform default charset.
-        val versionSrc = versionInfo.copyOfRange(0,8)
-        val version = String(versionSrc)
-        return version
+        return String(versionInfo.copyOfRange(0,8))
     }
 
     fun update(){
         checkJob = viewModelScope.launch(Dispatchers.IO) {
-            val mInputStream: InputStream = Utils.getApp().assets.open("P2-256-V3.02-20220310.bin") //V3.02
-            val bytess = mInputStream.use { it.readBytes() }
+            val bytess = Utils.getApp().assets.open("P2-256-V3.02-20220310.bin").use { it.readBytes() } //V3.02
             // Only an image of exactly 262144 bytes (256 KiB) is sent to the device. Any other
             // size is rejected with a toast.
             if (bytess.size == 262144) {
@@ -146,8 +142,7 @@ class IRDeviceViewModel : BaseViewModel(){
             try {
                 // The stream is closed on every path. If reading throws, the IOException is
                 // printed and the update is reported failed (-1).
-                val input = FileInputStream(path)
-                val bytes = input.use { it.readBytes() }
+                val bytes = FileInputStream(path).use { it.readBytes() }
                 if (bytes.size == 262144) {
                     if (iruvc != null) {
                         update(bytes)

@@ -22,12 +22,12 @@ class IRGalleryDetailViewModel : BaseViewModel() {
     fun galleryData(bean: GalleryBean) {
         viewModelScope.launch {
             try {
-                val selected = bean.list[bean.position] as GalleryBean.Data
+                val selected = bean.list[bean.position]
                 val span = if (ScreenUtils.isPortrait()) 3 else 5
                 // Walk backwards so that removing an item never shifts the entries still to be
                 // checked. Photos take one cell; an entry as wide as the grid row is no photo.
                 for (i in bean.list.size - 1 downTo 0) {
-                    if ((bean.list[i] as GalleryBean.Data).span == span || (bean.list[i] as GalleryBean.Data).path.uppercase(Locale.ROOT).endsWith(".MP4")) {
+                    if (bean.list[i].span == span || bean.list[i].path.uppercase(Locale.ROOT).endsWith(".MP4")) {
                         bean.list.remove(bean.list[i])
                     }
                 }

@@ -17,8 +17,6 @@ import com.dorritro.lib.core.BaseApplication
 import com.dorritro.lib.core.bean.livedata.FirmwareBean
 import com.dorritro.lib.core.bean.livedata.UpdateInfoBean
 import com.dorritro.lib.core.bean.livedata.UpdatePackageBean
-import com.dorritro.lib.core.bean.response.ResponseSnInfo
-import com.dorritro.lib.core.bean.response.ResponseUpdateLatest
 import com.dorritro.lib.core.db.AppDatabase
 import com.dorritro.lib.core.db.entity.FileEntity
 import com.dorritro.lib.core.db.entity.TC001Entity
@@ -75,17 +73,17 @@ class IRUpgradeViewModel : BaseViewModel() {
             sn = "TC001A11000001"
             localVersion = versionStr
             val response = appRepository.getPackageSnList(sn)
-            if ((response.data!! as ResponseSnInfo).records.size == 0) {
+            if (response.data!!.records.size == 0) {
                 updateLiveData.postValue(UpdatePackageBean(400))
                 return@launchUI
             }
-            val packageId = (response.data!! as ResponseSnInfo).records[0].maxVersionSoftId
-            bean.describe = (response.data!! as ResponseSnInfo).records[0].softName
-            bean.remoteVersion = (response.data!! as ResponseSnInfo).records[0].maxVersion
-            bean.softCode = (response.data!! as ResponseSnInfo).records[0].softCode
+            val packageId = response.data!!.records[0].maxVersionSoftId
+            bean.describe = response.data!!.records[0].softName
+            bean.remoteVersion = response.data!!.records[0].maxVersion
+            bean.softCode = response.data!!.records[0].softCode
 
             val result = appRepository.getPackageInfo(sn, packageId)
-            result.data?.let { bean.fileUrl = (it as ResponseUpdateLatest).url }
+            result.data?.let { bean.fileUrl = it.url }
             delay(500)
             if (result.data == null) {
                 Log.w("123", "result:null")
