@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 @Route(path = "/ir/gallery")
 class IRGalleryActivity : BaseActivity() {
     companion object {
-        private const val REQUEST_CODE = 100
+        private const val RESULT_RELOAD = 100
     }
 
     // Read from the intent on first use: sticky events reach this page on registration, before initView.
@@ -86,8 +86,8 @@ class IRGalleryActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Refreshes only when the screen opened with request code 200 (video or detail) returns
-        // result code REQUEST_CODE (100); any other result leaves the list as is.
-        if (requestCode == 200 && resultCode == REQUEST_CODE) {
+        // result code RESULT_RELOAD (100); any other result leaves the list as is.
+        if (requestCode == 200 && resultCode == RESULT_RELOAD) {
             if (isReportPick) viewModel.galleryImageData() else viewModel.galleryData()
         }
     }
@@ -112,7 +112,7 @@ class IRGalleryActivity : BaseActivity() {
         if(!isReportPick){
             setRightImg(R.drawable.ic_toolbar_check_svg) { adapter.isShow = true }
         }
-        adapter.setShowCallback {
+        adapter.showCallback = {
             // 1 means selection mode was entered; the toolbar then shows exit, share, select-all
             // and delete.
             if (it == 1) {
@@ -143,13 +143,13 @@ class IRGalleryActivity : BaseActivity() {
                 mToolbarMenuThirdImg?.visibility = View.GONE
             }
         }
-        adapter.setSelectCallback {
+        adapter.selectCallback = {
             setTitleText(getString(R.string.chosen_item, it.size))
         }
 
         // This bean is the lambda parameter, not the field; its position is set so the next screen
         // opens on the tapped item.
-        adapter.setItemCallback { position, bean ->
+        adapter.itemCallback = { position, bean ->
             bean.position = position
             if (bean.list[bean.position].path.uppercase().endsWith(".MP4")) {
                 ARouter.getInstance().build("/ir/video/gsy")

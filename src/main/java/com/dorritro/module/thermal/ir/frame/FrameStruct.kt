@@ -29,8 +29,7 @@ class FrameStruct {
          * bytes.
          */
         fun toBytes():ByteArray{
-            val  size = 32
-            val dstBytes = ByteArray(size)
+            val dstBytes = ByteArray(32)
 
             System.arraycopy(ByteUtils.toBytes(type,2),0,dstBytes,0,2)
             System.arraycopy(ByteUtils.toBytes(index,2),0,dstBytes,2,2)
@@ -80,13 +79,12 @@ class FrameStruct {
 
             // 3 entries × (4 × 3 = 12 bytes) = 36, matching pointsBytes, linesBytes and
             // rectanglesBytes.
-            val  size = 3 * 4 * 3
-            val dstBytes = ByteArray(size)
-            val size1 = 4 * 3
+            val dstBytes = ByteArray(3 * 4 * 3)
+            val entrySize = 4 * 3
 
-            System.arraycopy(list[0].toBytes(),0,dstBytes,0,size1)
-            System.arraycopy(list[1].toBytes(),0,dstBytes,size1,size1)
-            System.arraycopy(list[2].toBytes(),0,dstBytes,size1 * 2,size1)
+            System.arraycopy(list[0].toBytes(),0,dstBytes,0,entrySize)
+            System.arraycopy(list[1].toBytes(),0,dstBytes,entrySize,entrySize)
+            System.arraycopy(list[2].toBytes(),0,dstBytes,entrySize * 2,entrySize)
 
             return dstBytes
         }
@@ -99,10 +97,9 @@ class FrameStruct {
 
     }
     /**
-     * The single mutable Struct instance; getStruct returns it directly, so caller edits feed the
-     * next structCode.
+     * The single mutable Struct instance; callers get it directly, so their edits feed the next
+     * structCode.
      */
-    @JvmField
     val struct: Struct = Struct()
 
     private var lenBytes: ByteArray = ByteArray(2)
@@ -133,10 +130,6 @@ class FrameStruct {
          * shifting every later offset.
          */
         bytePosition = intArrayOf(0, 2, 18, 26, 28, 30, 32, 34, 36, 38, 74, 110, 146,196)
-    }
-
-    fun getStruct():Struct{
-        return struct
     }
 
     /**
@@ -191,24 +184,24 @@ class FrameStruct {
     private fun toType(bytes: ByteArray): Type {
         val res = Type()
 
-        val float1 = ByteArray(2)
-        val float2 = ByteArray(2)
-        val float3 = ByteArray(2)
-        val float4 = ByteArray(2)
-        val float5 = ByteArray(2)
-        val float6 = ByteArray(2)
+        val typeBytes = ByteArray(2)
+        val indexBytes = ByteArray(2)
+        val startXBytes = ByteArray(2)
+        val startYBytes = ByteArray(2)
+        val endXBytes = ByteArray(2)
+        val endYBytes = ByteArray(2)
 
-        System.arraycopy(bytes, 0, float1, 0, 2)
-        System.arraycopy(bytes, 2, float2, 0, 2)
-        System.arraycopy(bytes, 4, float3, 0, 2)
-        System.arraycopy(bytes, 6, float4, 0, 2)
-        System.arraycopy(bytes, 8, float5, 0, 2)
-        System.arraycopy(bytes, 10, float6, 0, 2)
+        System.arraycopy(bytes, 0, typeBytes, 0, 2)
+        System.arraycopy(bytes, 2, indexBytes, 0, 2)
+        System.arraycopy(bytes, 4, startXBytes, 0, 2)
+        System.arraycopy(bytes, 6, startYBytes, 0, 2)
+        System.arraycopy(bytes, 8, endXBytes, 0, 2)
+        System.arraycopy(bytes, 10, endYBytes, 0, 2)
 
-        res.type = ByteUtils.bytesToInt(float1)
-        res.index = ByteUtils.bytesToInt(float2)
-        res.start = Point(ByteUtils.bytesToInt(float3),ByteUtils.bytesToInt(float4))
-        res.end = Point(ByteUtils.bytesToInt(float5),ByteUtils.bytesToInt(float6))
+        res.type = ByteUtils.bytesToInt(typeBytes)
+        res.index = ByteUtils.bytesToInt(indexBytes)
+        res.start = Point(ByteUtils.bytesToInt(startXBytes),ByteUtils.bytesToInt(startYBytes))
+        res.end = Point(ByteUtils.bytesToInt(endXBytes),ByteUtils.bytesToInt(endYBytes))
 
         return res
     }
@@ -270,8 +263,7 @@ class FrameStruct {
     }
 
     fun printHex(capital: ByteArray){
-        val s = "bytes: " + ByteUtils.toHexString(capital)
-        println(s)
+        println("bytes: " + ByteUtils.toHexString(capital))
     }
 
     override fun toString(): String {
