@@ -31,7 +31,7 @@ class PolicyActivity : BaseActivity() {
         viewModel.htmlViewData.observe(this) {
             val hasBody = it.action == 1 && !it.body.isNullOrBlank()
             findViewById<TextView>(R.id.policy_text).text =
-                if (hasBody) HtmlCompat.fromHtml(it.body!!, HtmlCompat.FROM_HTML_MODE_LEGACY) else ""
+                if (hasBody) HtmlCompat.fromHtml(it.body, HtmlCompat.FROM_HTML_MODE_LEGACY) else ""
             findViewById<View>(R.id.policy_empty).visibility = if (hasBody) View.GONE else View.VISIBLE
         }
     }

@@ -40,7 +40,7 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
         setTitleText(getString(R.string.my_message))
         adapter = MessageAdapter(this, ArrayList<ResponseMessage>())
         fragment_message_recycler.layoutManager = LinearLayoutManager(this)
-        adapter?.setListener(object : MessageAdapter.ItemOnClickListener {
+        adapter.setListener(object : MessageAdapter.ItemOnClickListener {
             override fun onClick(position: Int, data: ResponseMessage, states: Int) {
             }
 
@@ -48,7 +48,7 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
         fragment_message_recycler.adapter = adapter
         // One observer serves refresh, load-more and the first load, so page must already hold the
         // requested page when the result arrives.
-        viewModel!!.messageData.observe(this, Observer<Resp<ArrayList<ResponseMessage>?>> {
+        viewModel.messageData.observe(this, Observer<Resp<ArrayList<ResponseMessage>?>> {
             if (page == 1) {
                 fragment_message_recycler_lay.finishRefresh()
                 adapter.refresh(it.data ?: ArrayList())
@@ -58,7 +58,7 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
             }
         })
         initRecycler()
-        viewModel!!.getMessage(page, pageSize)
+        viewModel.getMessage(page, pageSize)
 
     }
 
@@ -68,14 +68,14 @@ class MessageActivity : BaseViewModelActivity<MessageViewModel>() {
         fragment_message_recycler_lay.setOnRefreshListener {
             // Back to 1 so the next result replaces the list and ends the refresh animation.
             page = 1
-            viewModel!!.getMessage(page, pageSize)
+            viewModel.getMessage(page, pageSize)
 
         }
         fragment_message_recycler_lay.setOnLoadMoreListener {
             // Raised before the request, so the observer appends; the second load-more asks for
             // page 3, items 21 to 30 with pageSize 10.
             page++
-            viewModel!!.getMessage(page, pageSize)
+            viewModel.getMessage(page, pageSize)
         }
     }
 

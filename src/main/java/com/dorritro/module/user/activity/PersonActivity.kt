@@ -92,7 +92,7 @@ class PersonActivity : BaseViewModelActivity<PersonViewModel>(), View.OnClickLis
         })
 
         headViewModel.downloadHeadIconData.observe(this, Observer<String> { t ->
-            person_head_img.setImageURI(Uri.fromFile(File(t!!)))
+            person_head_img.setImageURI(Uri.fromFile(File(t)))
         })
 
         // The failure path also has to close the loading dialog, or it stays up.

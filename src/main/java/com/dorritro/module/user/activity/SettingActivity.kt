@@ -227,8 +227,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             // swallowed, so the header keeps what onResume showed.
             LMS.getInstance().getUserInfo(ICommonCallback { userinfo ->
                 try {
-                    val data = userinfo.data
-                    val info = Gson().fromJson(data, ResponseUserInfo::class.java)
+                    val info = Gson().fromJson(userinfo.data, ResponseUserInfo::class.java)
                     // The token, email, password and avatar url come from the LMS local state.
                     // Only dorritroId and userName come from the fetched profile.
                     UserInfoManager.getInstance().login(LMS.getInstance().token,

@@ -93,7 +93,6 @@ class UpdatePasswordActivity : BaseViewModelActivity<PersonViewModel>() {
      * 验证密码
      */
     private fun isPasswordValid(password: String): Boolean {
-        var valid = false
         if (password.length < 6 || password.length > 8) return  false
 
         var matchCnt = 0;
@@ -109,9 +108,7 @@ class UpdatePasswordActivity : BaseViewModelActivity<PersonViewModel>() {
             matchCnt +=1;
         }
 
-        valid = matchCnt == 2
-
-        return valid
+        return matchCnt == 2
     }
 
     override fun initData() {
