@@ -640,7 +640,7 @@ public class LMS {
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(Config.ACTION_BROADCAST_LOGIN));
                     }
                 } catch (JSONException e) {
-                    loginBean.code = -1000;
+                    loginBean.code = LMS.ERROR;
                     logout();
                     e.printStackTrace();
                 }
@@ -760,7 +760,7 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf","用户信息同步：" + result);
                 mCommonBean = JSON.parseObject(result, CommonBean.class);
-                if (mCommonBean.code == 401) {
+                if (mCommonBean.code == INVALID) {
                     logout();
                     return;
                 }
@@ -1005,7 +1005,7 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "获取用户信息: " + result);
                 mCommonBean = JSONObject.parseObject(result, CommonBean.class);
-                if (mCommonBean.code == 2000 && !TextUtils.isEmpty(mCommonBean.data)) {
+                if (mCommonBean.code == SUCCESS && !TextUtils.isEmpty(mCommonBean.data)) {
                     PersonInfoBean personInfoBean = JSONObject.parseObject(mCommonBean.data, PersonInfoBean.class);
                     personInfoBean.setEmail(getLoginName());
                     userInfoBean.setResult(true);
@@ -1046,7 +1046,7 @@ public class LMS {
                 TLog.d("bcf", "获取用户信息: " + result);
                 mCommonBean = JSONObject.parseObject(result, CommonBean.class);
                 PersonInfoBean resultBean;
-                if (mCommonBean.code == 2000 && !TextUtils.isEmpty(mCommonBean.data)) {
+                if (mCommonBean.code == SUCCESS && !TextUtils.isEmpty(mCommonBean.data)) {
                     resultBean = JSONObject.parseObject(mCommonBean.data, PersonInfoBean.class);
                     resultBean.setEmail(getLoginName());
                     updatePersonData(resultBean);
@@ -1087,7 +1087,7 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "获取用户信息: " + result);
                 ResponseBean.convertCommonBean(result, mCommonBean);
-                if (mCommonBean.code == 2000) {
+                if (mCommonBean.code == SUCCESS) {
                     PersonInfoBean personInfoBean = JSONObject.parseObject(mCommonBean.data, PersonInfoBean.class);
                     personInfoBean.setEmail(getLoginName());
                     updatePersonData(personInfoBean);
@@ -1270,7 +1270,7 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "修改密码：" + result);
                 ResponseBean.convertCommonBean(result, mCommonBean);
-                if (mCommonBean.code == 2000) {
+                if (mCommonBean.code == SUCCESS) {
                     mAccountManagerHelper.setAccountDataByKey("PASS", Encryption.encodeKey(newPassword), true);
                     SPUtils.getInstance(mContext).put(Config.KEY_REMEMBER_PASSWORD,false);
 
@@ -1696,7 +1696,7 @@ public class LMS {
             @Override
             public void onResponse(String result) {
                 CommonBean commonBean = JSONObject.parseObject(result, CommonBean.class);
-                if (commonBean.code == 2000) {
+                if (commonBean.code == SUCCESS) {
                     if (TextUtils.equals("21", type)) {
                         SPUtils.getInstance(mContext).put(Config.KEY_SERVICE_AGREEMENT_JSON + languageId, result);
                     } else if (TextUtils.equals("22", type)) {

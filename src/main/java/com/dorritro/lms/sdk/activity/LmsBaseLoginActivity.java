@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -245,7 +246,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                 public void onResponse(String response) {
                     TLog.w("bcf", "请求隐私协议：" + response);
                     CommonBean commonBean = com.alibaba.fastjson.JSONObject.parseObject(response, CommonBean.class);
-                    if (commonBean.code == 2000) {
+                    if (commonBean.code == LMS.SUCCESS) {
                         JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(commonBean.data);
                         String url = jsonObject.getString("htmlContent");
                         if (!TextUtils.isEmpty(url)) {
@@ -270,7 +271,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                 }
             });
         } else if (id == R.id.tv_resetpass_tip) {//当你找不到确认邮件
-            mDialog.setMessage(getString(R.string.lms_tip_no_email), 3);
+            mDialog.setMessage(getString(R.string.lms_tip_no_email), Gravity.LEFT);
             mDialog.setLeftListener(R.string.lms_app_ok, null);
             mDialog.show();
         }
@@ -374,11 +375,11 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
 
         // Page type 1 (register) sends "1". Every other page, in practice the reset page, sends
         // "4".
-        LMS.getInstance().sendVerifyCode(name, mShowType == 1 ? "1" : "4", new IResponseCallback() {//发送验证码
+        LMS.getInstance().sendVerifyCode(name, mShowType == TYPE_REGISTER ? "1" : "4", new IResponseCallback() {//发送验证码
             @Override
             public void onResponse(String response) {
                 int code = JSON.parseObject(response).getIntValue("code");
-                if (2000 == code) {
+                if (LMS.SUCCESS == code) {
                     dialog(R.string.lms_send_email_tip);
                 } else {
                     mBtnVerCode.setEnabled(true);
@@ -472,7 +473,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                 // The result goes to the LMS callback before this screen reacts, whether it
                 // succeeded or failed. On success the screen returns to the login page.
                 LMS.getInstance().registerCallback(registerBean);
-                if (registerBean.code == 2000) {
+                if (registerBean.code == LMS.SUCCESS) {
                     UMEventUtils.INSTANCE.onEvent(mContext, "Event_RegisterSuc");//注册成功事件
                     TToast.shortToast(mContext, R.string.lms_tip_registered_successfully);
                     switchType(TYPE_LOGIN);
@@ -523,7 +524,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                 // The LMS callback gets every result. On failure, the email is attached to the
                 // analytics event.
                 LMS.getInstance().loginCallback(loginBean);
-                if (loginBean.code == 2000) {
+                if (loginBean.code == LMS.SUCCESS) {
                     UMEventUtils.INSTANCE.onEvent(mContext, "Event_LoginSuc");//登录成功事件
                     TToast.shortToast(mContext, R.string.lms_tip_login_successful);
                     // A successful login closes this screen. The loading dialog is dismissed after
@@ -591,7 +592,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
             @Override
             public void callback(CommonBean commonBean) {
                 mLoadDialog.dismiss();
-                if (commonBean.code == 2000) {
+                if (commonBean.code == LMS.SUCCESS) {
                     dialog(R.string.lms_tip_password_changed_successfully);
                     // On success the screen returns to the login page, and switching pages does
                     // not close the success dialog.

@@ -77,7 +77,7 @@ public class LmsDelUserActivity extends LmsBaseActivity implements TextWatcher {
                 @Override
                 public void onResponse(String result) {
                     int code = JSON.parseObject(result).getIntValue("code");
-                    if (2000 == code) {
+                    if (LMS.SUCCESS == code) {
                         dialog(R.string.lms_send_email_tip);
                     } else {
                         onFail(new Exception("Code:" + code));
@@ -115,7 +115,7 @@ public class LmsDelUserActivity extends LmsBaseActivity implements TextWatcher {
                     LMS.getInstance().delUser(code, new ICommonCallback() {
                         @Override
                         public void callback(CommonBean item) {
-                            if (item.code == 2000) {
+                            if (item.code == LMS.SUCCESS) {
                                 TToast.shortToast(mContext, R.string.lms_person_delete_user_success);
                                 LMS.getInstance().logout();
                                 finish();

@@ -96,7 +96,7 @@ public class LmsModifyPassActivity extends LmsBaseActivity implements TextWatche
                 @Override
                 public void onResponse(String result) {
                     int code = JSON.parseObject(result).getIntValue("code");
-                    if (2000 == code) {
+                    if (LMS.SUCCESS == code) {
                         showDialog(getString(R.string.lms_send_email_tip));
                     } else {
                         onFail(new Exception("Code:" + code));
@@ -167,7 +167,7 @@ public class LmsModifyPassActivity extends LmsBaseActivity implements TextWatche
             @Override
             public void callback(CommonBean item) {
                 mLoadDialog.dismiss();
-                if (item.code == 2000) {
+                if (item.code == LMS.SUCCESS) {
                     TToast.shortToast(mContext, R.string.lms_forget_result_msg);
                     finish();
                 } else {

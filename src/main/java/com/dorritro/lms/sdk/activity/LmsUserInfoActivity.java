@@ -235,7 +235,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                     LMS.getInstance().getUserInfo(new ICommonCallback() {
                         @Override
                         public void callback(CommonBean entity) {
-                            if (2000 != entity.code) {
+                            if (LMS.SUCCESS != entity.code) {
                                 Toast.makeText(mContext, StringUtils.getResString(mContext, entity.code), Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -372,7 +372,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
     private void takePhoto() {
         // 创建File对象，用于存放拍照的图片
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The photo is always written to the same "photo.jpg", replacing the previous capture.
             mTakePhotoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(FileUtil.getExternalCachePath(this), "photo.jpg"));
@@ -463,7 +463,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
         LMS.getInstance().uploadFile(headImgFile, 0, 6, 20, new ICommonCallback() {
             @Override
             public void callback(CommonBean entity) {
-                if (2000 == entity.code) {
+                if (LMS.SUCCESS == entity.code) {
                     final JSONObject jsonObject = JSONObject.parseObject(entity.data);
                     // The server's "fileSecret" becomes the profile picture reference, and the
                     // local path is stored so the head loads without a download.
@@ -475,7 +475,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                     LMS.getInstance().setUserInfo(mPersonInfoBean, new ICommonCallback() {
                         @Override
                         public void callback(CommonBean entity) {
-                            if (entity.code == 2000) {
+                            if (entity.code == LMS.SUCCESS) {
                                 loadHead(headImgFile.getAbsolutePath());
                                 TToast.shortToast(mContext, R.string.lms_person_update_success);
                             } else {

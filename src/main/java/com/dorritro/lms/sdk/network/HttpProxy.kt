@@ -2,6 +2,7 @@ package com.dorritro.lms.sdk.network
 
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.Gravity
 import com.alibaba.fastjson.JSONException
 import com.alibaba.fastjson.JSONObject
 import com.alibaba.fastjson.serializer.SerializerFeature
@@ -137,7 +138,7 @@ class HttpProxy private constructor() {
                 val code: Int = when (ex) {
                     is HttpException -> ex.code
                     is SocketTimeoutException -> 100001
-                    else -> -1000
+                    else -> LMS.ERROR
                 }
                 callback.onFail(Exception("Code:$code  Msg:" + ex.message +""))
                 callback.onFail(ex.message, code.toString())
@@ -212,7 +213,7 @@ class HttpProxy private constructor() {
                 code = when (ex) {
                     is HttpException -> ex.code
                     is SocketTimeoutException -> 100001
-                    else -> -1000
+                    else -> LMS.ERROR
                 }
                 callback.onFail(Exception("Code:$code Msg:" + ex.message))
                 callback.onFail(ex.message, code.toString())
@@ -340,8 +341,8 @@ class HttpProxy private constructor() {
             }
             var bean = ResponseBean<Any?>()
             val code = jsonObject.getInteger("code")
-            if (401 == code) {
-                bean.code = 401
+            if (LMS.INVALID == code) {
+                bean.code = LMS.INVALID
                 LMS.getInstance().logout()
             }else{
                 bean = JSONObject.parseObject(responseJson, ResponseBean::class.java) as ResponseBean<Any?>
@@ -355,7 +356,7 @@ class HttpProxy private constructor() {
             }
             bean.serverTime = serverTime
             callback?.onResponse(JSONObject.toJSONString(bean, SerializerFeature.WriteMapNullValue))
-            if (bean.code!=2000){
+            if (bean.code!=LMS.SUCCESS){
                 val map: MutableMap<String, String> = HashMap()
                 if (httpUrl.startsWith("http://")) {
                     map["URL"] = httpUrl.replace("http://", "")
@@ -421,7 +422,7 @@ class HttpProxy private constructor() {
         if (timeInterval > 50000L) {
             val activity = SystemUtil.getCurrentActivity()
             val dialog = LmsClassicDialog(activity)
-            dialog.setMessage(activity.getString(R.string.correct_time_tips), 3)
+            dialog.setMessage(activity.getString(R.string.correct_time_tips), Gravity.LEFT)
             dialog.setLeftListener(R.string.lms_app_ok, null)
             dialog.show()
             mIsCheckTime = true
