@@ -99,7 +99,7 @@ public class LMS {
     public static Context mContext;
     private String mSoftwareCode;
 
-    // the user info replies' bean; each other request keeps its own in a local of this name
+    // the user info replies' bean
     private CommonBean mCommonBean = null;
     private static LMS mInstance;
     private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -656,9 +656,9 @@ public class LMS {
             }
 
             @Override
-            public void onFail(String result, String msg) {
+            public void onFail(String result, String code) {
                 TLog.e("bcf","登录失败: " + result);
-                loginBean.code = Integer.parseInt(msg);
+                loginBean.code = Integer.parseInt(code);
                 if (null != loginCallback) {
                     loginCallback.callback(loginBean);
                 }
@@ -848,11 +848,11 @@ public class LMS {
      * @param callback         回调
      */
     public void bind(String bindType, String userName, String openId, String verificationCode, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (TextUtils.isEmpty(bindType) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(openId) || TextUtils.isEmpty(verificationCode)) {
-            mCommonBean.code = LMS.FAIL;
-            mCommonBean.data = "绑定类型、邮箱、OpenID，验证码不能为空";
-            callback.callback(mCommonBean);
+            commonBean.code = LMS.FAIL;
+            commonBean.data = "绑定类型、邮箱、OpenID，验证码不能为空";
+            callback.callback(commonBean);
             return;
         }
 
@@ -867,17 +867,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf","绑定成功: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf","绑定失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1072,11 +1072,11 @@ public class LMS {
      * 获取个人信息
      */
     public void getUserInfo(ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1086,25 +1086,25 @@ public class LMS {
             @Override
             public void onResponse(String result) {
                 TLog.d("bcf", "获取用户信息: " + result);
-                ResponseBean.convertCommonBean(result, mCommonBean);
-                if (mCommonBean.code == SUCCESS) {
-                    PersonInfoBean personInfoBean = JSONObject.parseObject(mCommonBean.data, PersonInfoBean.class);
+                ResponseBean.convertCommonBean(result, commonBean);
+                if (commonBean.code == SUCCESS) {
+                    PersonInfoBean personInfoBean = JSONObject.parseObject(commonBean.data, PersonInfoBean.class);
                     personInfoBean.setEmail(getLoginName());
                     updatePersonData(personInfoBean);
                 }
 
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "获取用户信息失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1114,11 +1114,11 @@ public class LMS {
      * 获取车型信息
      */
     public void getVehicleInfo(ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1128,17 +1128,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "获取用户车辆信息: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "获取用户车辆信息失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1148,19 +1148,19 @@ public class LMS {
      * 修改个人信息
      */
     public void setUserInfo(PersonInfoBean personInfoBean, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
 
         if (null == personInfoBean) {
-            mCommonBean.code = FAIL;
-            mCommonBean.data = "用户信息对象不能为空";
-            callback.callback(mCommonBean);
+            commonBean.code = FAIL;
+            commonBean.data = "用户信息对象不能为空";
+            callback.callback(commonBean);
             return;
         }
 
@@ -1205,17 +1205,17 @@ public class LMS {
                 TLog.d("bcf", "修改用户信息: " + result);
                 syncUserInfo();
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "改用户信息失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1239,19 +1239,19 @@ public class LMS {
      * @param verificationCode 修改密码的邮箱验证码
      */
     public void setPassword(String oldPassword, String newPassword, String verificationCode, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
 
         if (TextUtils.isEmpty(newPassword)) {
-            mCommonBean.code = FAIL;
-            mCommonBean.data = "密码不能为空";
-            callback.callback(mCommonBean);
+            commonBean.code = FAIL;
+            commonBean.data = "密码不能为空";
+            callback.callback(commonBean);
             return;
         }
 
@@ -1269,8 +1269,8 @@ public class LMS {
             @Override
             public void onResponse(String result) {
                 TLog.d("bcf", "修改密码：" + result);
-                ResponseBean.convertCommonBean(result, mCommonBean);
-                if (mCommonBean.code == SUCCESS) {
+                ResponseBean.convertCommonBean(result, commonBean);
+                if (commonBean.code == SUCCESS) {
                     mAccountManagerHelper.setAccountDataByKey("PASS", Encryption.encodeKey(newPassword), true);
                     SPUtils.getInstance(mContext).put(Config.KEY_REMEMBER_PASSWORD,false);
 
@@ -1279,17 +1279,17 @@ public class LMS {
                 }
 
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "修改密码失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1304,11 +1304,11 @@ public class LMS {
      * @param callback         回调
      */
     public void forgetPass(String userName, String verificationCode, String newPassword, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(verificationCode) || TextUtils.isEmpty(newPassword)) {
-            mCommonBean.code = LMS.FAIL;
-            mCommonBean.data = "邮箱、密码、验证码不能为空";
-            callback.callback(mCommonBean);
+            commonBean.code = LMS.FAIL;
+            commonBean.data = "邮箱、密码、验证码不能为空";
+            callback.callback(commonBean);
             return;
         }
 
@@ -1323,17 +1323,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "忘记密码：" + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "忘记密码失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1350,11 +1350,11 @@ public class LMS {
      * @param callback               回调
      */
     public void getUserDevices(int pageIndex, int pageSize, String orderByFieldName, String orderByTypeValue, String mSoftwareCodeNameOrSN, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1370,17 +1370,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "获取用户设备信息：" + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "获取用户设备信息失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1397,11 +1397,11 @@ public class LMS {
      * @param callback               回调
      */
     public void getWaitTransferDevices(int pageIndex, int pageSize, String orderByFieldName, String orderByTypeValue, String mSoftwareCodeNameOrSN, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1417,17 +1417,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "用户待接收设备：" + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "用户待接收设备失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1440,11 +1440,11 @@ public class LMS {
      * @param callback    回调
      */
     public void receiveTransferDevices(List<DeviceBean> deviceBeans, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1456,17 +1456,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "接收转移设备：" + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "接收转移设备失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1479,11 +1479,11 @@ public class LMS {
      * @param callback    回调
      */
     public void rejectTransferDevices(List<DeviceBean> deviceBeans, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1495,17 +1495,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.d("bcf", "批量拒收转移设备：" + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "批量拒收转移设备失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1521,11 +1521,11 @@ public class LMS {
      * @param callback         回调
      */
     public void bindDevice(String sn, String randomNumber, String bindCode, String verificationCode, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1540,17 +1540,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "用户绑定设备: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "用户绑定设备失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1563,11 +1563,11 @@ public class LMS {
      * @param callback 回调
      */
     public void unbindDevice(String sn, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1579,17 +1579,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "用户解绑设备: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "用户解绑设备失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1603,11 +1603,11 @@ public class LMS {
      * @param callback 回调
      */
     public void getTransferDeviceCode(String sn, String dorritroId, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1620,17 +1620,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "用户发起转移设备验证码: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "用户发起转移设备失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1646,11 +1646,11 @@ public class LMS {
      * @param callback 回调
      */
     public void transferDevice(String code, String dorritroId, List<String> devices, String sn, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1665,17 +1665,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "用户发起转移设备: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "用户发起转移设备失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1747,11 +1747,11 @@ public class LMS {
      * 删除当前用户账户
      */
     public void delUser(String verificationCode,ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1763,26 +1763,26 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "删除用户: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "删除用户失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
     }
 
     public void refreshToken(IResponseCallback responseCallback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != responseCallback) {
                 responseCallback.onResponse(null);
             }
@@ -1837,11 +1837,11 @@ public class LMS {
      * 获取图形验证码
      */
     public void getGraphicalCode(ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1851,17 +1851,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "获取图形验证: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "获取图形验证码失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1871,11 +1871,11 @@ public class LMS {
      * 校验图形验证码
      */
     public void checkGraphicalCode(String uuid, String code, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1888,17 +1888,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "校验图形验证码: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "校验图形验证码失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1908,11 +1908,11 @@ public class LMS {
      * 查询国家列表
      */
     public void queryCountryListData(ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1924,17 +1924,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "查询国家列表数据: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "查询国家列表数据失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1944,20 +1944,20 @@ public class LMS {
      * 获取地区列表
      */
     public void queryAreaListData(int countryId, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
 
         if (!NetworkUtil.isConnected(mContext)) {
-            mCommonBean.code = LMS.FAIL;
-            mCommonBean.msg = mContext.getString(R.string.lms_setting_http_error);
+            commonBean.code = LMS.FAIL;
+            commonBean.msg = mContext.getString(R.string.lms_setting_http_error);
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -1969,17 +1969,17 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "获取地区列表数据: " + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "获取地区列表数据失败: " + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -1991,29 +1991,29 @@ public class LMS {
      * @param logFileParamsBean 日志参数
      */
     public void uploadLogFile(LogFileParamsBean logFileParamsBean, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
 
         if (!NetworkUtil.isConnected(mContext)) {
-            mCommonBean.code = LMS.FAIL;
-            mCommonBean.msg = mContext.getString(R.string.lms_setting_http_error);
+            commonBean.code = LMS.FAIL;
+            commonBean.msg = mContext.getString(R.string.lms_setting_http_error);
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
 
         if (null == logFileParamsBean) {
-            mCommonBean.code = LMS.FAIL;
-            mCommonBean.msg = mContext.getString(R.string.lms_ble_bt_error0c);
+            commonBean.code = LMS.FAIL;
+            commonBean.msg = mContext.getString(R.string.lms_ble_bt_error0c);
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -2036,7 +2036,7 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "日志文件上传：" + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
@@ -2044,10 +2044,10 @@ public class LMS {
             public void onFail(Exception e) {
                 TLog.e("bcf", "日志文件上传失败：" + e.getMessage());
 
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -2062,29 +2062,29 @@ public class LMS {
      * @param productType  产品类型
      */
     public void uploadFile(File file, int businessId, int businessType, int productType, ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            mCommonBean.code = LMS.INVALID;
+            commonBean.code = LMS.INVALID;
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
 
         if (!NetworkUtil.isConnected(mContext)) {
-            mCommonBean.code = LMS.FAIL;
-            mCommonBean.msg = mContext.getString(R.string.lms_setting_http_error);
+            commonBean.code = LMS.FAIL;
+            commonBean.msg = mContext.getString(R.string.lms_setting_http_error);
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
 
         if (null == file) {
-            mCommonBean.code = LMS.FAIL;
-            mCommonBean.msg = mContext.getString(R.string.lms_ble_bt_error0c);
+            commonBean.code = LMS.FAIL;
+            commonBean.msg = mContext.getString(R.string.lms_ble_bt_error0c);
             if (null != callback) {
-                callback.callback(mCommonBean);
+                callback.callback(commonBean);
             }
             return;
         }
@@ -2100,7 +2100,7 @@ public class LMS {
             public void onResponse(String result) {
                 TLog.i("bcf", "文件上传：" + result);
                 if (null != callback) {
-                    callback.callback(ResponseBean.convertCommonBean(result, mCommonBean));
+                    callback.callback(ResponseBean.convertCommonBean(result, commonBean));
                 }
             }
 
@@ -2108,10 +2108,10 @@ public class LMS {
             public void onFail(Exception e) {
                 TLog.e("bcf", "文件上传失败：" + e.getMessage());
 
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });
@@ -2138,7 +2138,7 @@ public class LMS {
      * 版本检查更新
      */
     public void checkAppUpdate(ICommonCallback callback) {
-        CommonBean mCommonBean = new CommonBean();
+        CommonBean commonBean = new CommonBean();
         RequestParams params = new RequestParams();
         params.addBodyParameter("softCodeList", new String[]{mSoftwareCode});
         params.addBodyParameter("downloadPlatformId", Config.CLIENT_TYPE);
@@ -2150,8 +2150,8 @@ public class LMS {
             public void onResponse(String result) {
                 ResponseBean responseBean = JSONObject.parseObject(result, ResponseBean.class);
                 if (responseBean.getCode() == LMS.SUCCESS) {
-                    mCommonBean.code = responseBean.getCode();
-                    mCommonBean.msg = responseBean.getMsg();
+                    commonBean.code = responseBean.getCode();
+                    commonBean.msg = responseBean.getMsg();
                     List<AppInfoBean> appInfoBeans = JSONObject.parseArray(responseBean.getData().toString(),
                             AppInfoBean.class);
                     if (null != appInfoBeans && appInfoBeans.size() > 0) {
@@ -2183,10 +2183,10 @@ public class LMS {
                         if (null == mAppInfoBean.softConfigOtherTypeVOList) {
                             mAppInfoBean.softConfigOtherTypeVOList = new ArrayList<>();
                         }
-                        mCommonBean.data = JSONObject.toJSONString(mAppInfoBean, SerializerFeature.WriteMapNullValue);
-                        TLog.i("bcf", "app升级：" + JSONObject.toJSONString(mCommonBean, SerializerFeature.WriteMapNullValue));
+                        commonBean.data = JSONObject.toJSONString(mAppInfoBean, SerializerFeature.WriteMapNullValue);
+                        TLog.i("bcf", "app升级：" + JSONObject.toJSONString(commonBean, SerializerFeature.WriteMapNullValue));
                         if (null != callback) {
-                            callback.callback(mCommonBean);
+                            callback.callback(commonBean);
                         }
                     });
                 } else {
@@ -2200,10 +2200,10 @@ public class LMS {
             @Override
             public void onFail(Exception e) {
                 TLog.e("bcf", "检查更新失败：" + e.getMessage());
-                mCommonBean.code = ERROR;
-                mCommonBean.msg = e.getMessage();
+                commonBean.code = ERROR;
+                commonBean.msg = e.getMessage();
                 if (null != callback) {
-                    callback.callback(mCommonBean);
+                    callback.callback(commonBean);
                 }
             }
         });

@@ -12,9 +12,9 @@ public interface IResponseCallback {
 
     /**
      * @param result 错误信息
-     * @param msg    错误码
+     * @param code   错误码
      */
-    default void onFail(String result, String msg) {
+    default void onFail(String result, String code) {
     }
 
     default void onCancelable(Callback.Cancelable cancelable) {

@@ -115,9 +115,8 @@ public class LmsInfoActivity extends LmsBaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // This local list shadows the field so each click builds a fresh list of one-key
-                // JSON strings for the child screen.
-                List<String> arrays = new ArrayList<>();
+                // Each click builds a fresh list of one-key JSON strings for the child screen.
+                List<String> items = new ArrayList<>();
 
                 try {
                     if (!mIsOther) {
@@ -136,62 +135,62 @@ public class LmsInfoActivity extends LmsBaseActivity {
 
                                     if (TextUtils.equals("sdkVersion", key)) {
                                         mJSONObject.put("LMS版本", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("versionName", key)) {
                                         mJSONObject.put("APP版本", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("versionCode", key)) {
                                         mJSONObject.put("版本code", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("brand", key)) {
                                         mJSONObject.put("手机品牌", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("model", key)) {
                                         mJSONObject.put("机型", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("phoneVersion", key)) {
                                         mJSONObject.put("系统版本", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("display", key)) {
                                         mJSONObject.put("系统内核版本", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("availExternalStorage", key)) {
                                         mJSONObject.put("可用存储空间", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("availMemory", key)) {
                                         mJSONObject.put("可用内存空间", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("currentTime", key)) {
                                         mJSONObject.put("当前手机时间", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("timeZone", key)) {
                                         mJSONObject.put("当前手机时区", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("language", key)) {
                                         mJSONObject.put("当前APP语言", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("systemLanguage", key)) {
                                         mJSONObject.put("系统语言", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("email", key)) {
                                         mJSONObject.put("用户邮箱", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("userId", key)) {
                                         mJSONObject.put("用户id", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     } else if (TextUtils.equals("dorritroId", key)) {
                                         mJSONObject.put("DORRITRO ID", mObject.getString(key));
-                                        arrays.add(mJSONObject.toString());
+                                        items.add(mJSONObject.toString());
                                     }
                                 }
 
-                                LmsChildInfoActivity.startActivity(LmsInfoActivity.this, arrays);
+                                LmsChildInfoActivity.startActivity(LmsInfoActivity.this, items);
                             } else {
                                 // An empty mobile info string shows an error toast instead of an
                                 // empty child screen.
                                 TToast.shortToast(mContext, getString(R.string.http_code_z60118));
                             }
-                        } else if (TextUtils.equals("第三方库版本", LmsInfoActivity.this.arrays.get(position))) {
+                        } else if (TextUtils.equals("第三方库版本", arrays.get(position))) {
                             //第三方库版本
                             if (!TextUtils.isEmpty(mLibJson)) {
                                 JSONObject mObject = new JSONObject(mLibJson);
@@ -201,14 +200,14 @@ public class LmsInfoActivity extends LmsBaseActivity {
                                     String key = (String) iterator.next();
                                     JSONObject mJSONObject = new JSONObject();
                                     mJSONObject.put(key, mObject.getString(key));
-                                    arrays.add(mJSONObject.toString());
+                                    items.add(mJSONObject.toString());
                                 }
 
-                                LmsChildInfoActivity.startActivity(LmsInfoActivity.this, arrays);
+                                LmsChildInfoActivity.startActivity(LmsInfoActivity.this, items);
                             } else {
                                 TToast.shortToast(mContext, getString(R.string.http_code_z60118));
                             }
-                        } else if (TextUtils.equals("其他数据", LmsInfoActivity.this.arrays.get(position))) {
+                        } else if (TextUtils.equals("其他数据", arrays.get(position))) {
                             // Reopens this same activity in "other" mode with the same otherJson.
                             startActivity(LmsInfoActivity.this, mOtherJson, true);
                         }
@@ -227,11 +226,11 @@ public class LmsInfoActivity extends LmsBaseActivity {
                             if (!TextUtils.equals("title", key)) {
                                 JSONObject mJSONObject = new JSONObject();
                                 mJSONObject.put(key, mObject.getString(key));
-                                arrays.add(mJSONObject.toString());
+                                items.add(mJSONObject.toString());
                             }
                         }
 
-                        LmsChildInfoActivity.startActivity(LmsInfoActivity.this, arrays);
+                        LmsChildInfoActivity.startActivity(LmsInfoActivity.this, items);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
