@@ -147,8 +147,8 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
 
         mCbRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance(mContext).put(Config.KEY_REMEMBER_PASSWORD, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance(mContext).put(Config.KEY_REMEMBER_PASSWORD, isChecked);
             }
         });
 

@@ -83,19 +83,19 @@ public class LmsEnvConfigureActivity extends LmsBaseActivity {
                 killAppProcess();
             } else {
                 if (mRBCustom.isChecked()) {
-                    String trim = mEtEnv.getText()
+                    String url = mEtEnv.getText()
                             .toString()
                             .trim();
-                    if (TextUtils.isEmpty(trim)) {
+                    if (TextUtils.isEmpty(url)) {
                         TToast.shortToast(this, getString(R.string.url_custom_tips));
                         return;
                     }
-                    if (!StringUtils.isHttpUrl(trim)) {
+                    if (!StringUtils.isHttpUrl(url)) {
                         TToast.shortToast(this, getString(R.string.url_error_tips));
                         return;
                     }
-                    UrlConstant.setBaseUrl(trim, LMS.getInstance().isDOIProject());
-                    SPUtils.getInstance(getApplicationContext()).put("KEY_BASE_URL", trim);
+                    UrlConstant.setBaseUrl(url, LMS.getInstance().isDOIProject());
+                    SPUtils.getInstance(getApplicationContext()).put("KEY_BASE_URL", url);
                     TToast.shortToast(this, R.string.lms_tip_save_success);
                     killAppProcess();
                 }

@@ -162,10 +162,10 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.ll_lms_nick) {
+        int id = v.getId();
+        if (id == R.id.ll_lms_nick) {
             LMS.getInstance().activityModifyName();
-        } else if (i == R.id.ll_lms_head) {
+        } else if (id == R.id.ll_lms_head) {
             LmsChooseDialog dialog = new LmsChooseDialog(mContext);
             dialog.setCameraListener(new View.OnClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                 }
             });
             dialog.show();
-        } else if (i == R.id.btn_lms_logout) {
+        } else if (id == R.id.btn_lms_logout) {
             mDialog.setMessage(R.string.lms_login_logout_tip);
             mDialog.setRightListener(R.string.lms_app_confirm, new View.OnClickListener() {
                 @Override
@@ -193,11 +193,11 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
             });
             mDialog.setLeftListener(R.string.lms_app_cancel, null);
             mDialog.show();
-        } else if (i == R.id.ll_lms_pass) {
+        } else if (id == R.id.ll_lms_pass) {
             LMS.getInstance().activityModifyPass();
-        } else if (i == R.id.ll_del_user) {
+        } else if (id == R.id.ll_del_user) {
             startActivity(new Intent(mContext, LmsDelUserActivity.class));
-        } else if (i == R.id.ll_topdonid) {
+        } else if (id == R.id.ll_topdonid) {
             // The version dialog is only reachable in debug builds.
             if (!TLog.isDebug) {
                 return;

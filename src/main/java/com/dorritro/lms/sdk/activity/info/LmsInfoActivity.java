@@ -114,7 +114,7 @@ public class LmsInfoActivity extends LmsBaseActivity {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Each click builds a fresh list of one-key JSON strings for the child screen.
                 List<String> items = new ArrayList<>();
 
