@@ -688,8 +688,7 @@ public class LMS {
     public void saveHistoryUsers(String mail, String pass) {
         Bundle data = new Bundle();
         data.putString("HISTORY_USER_INFO", getHistoryUserJson(mail, pass));
-        boolean addAccountResult = mAccountManagerHelper.addAccountExplicitly(data, Config.KEY_MANAGER_ACCOUNT_NAME, "");
-        if (addAccountResult) {
+        if (mAccountManagerHelper.addAccountExplicitly(data, Config.KEY_MANAGER_ACCOUNT_NAME, "")) {
             TLog.i("bcf", "保存历史用户数据成功");
         } else {
             TLog.i("bcf", "保存历史用户数据失败");
@@ -795,7 +794,6 @@ public class LMS {
         }
 
         RequestParams params = new RequestParams();
-        String charsetName = params.getCharset();
         params.addHeader("clientType", Config.CLIENT_TYPE);
         params.addBodyParameter(mIsDOIProject ? "account" : "email", userName);
         params.addBodyParameter("validateCode", verificationCode);
@@ -930,8 +928,7 @@ public class LMS {
                     @Override
                     public void callback(CommonBean commonBean) {
                         if (null != commonBean.data) {
-                            List<VehicleBean> vehicleBeans = JSONObject.parseArray(commonBean.data, VehicleBean.class);
-                            userInfoBean.setVehicleBean(vehicleBeans);
+                            userInfoBean.setVehicleBean(JSONObject.parseArray(commonBean.data, VehicleBean.class));
                         }
                         if (null != callback) {
                             callback.callback(userInfoBean);
@@ -1780,9 +1777,7 @@ public class LMS {
     }
 
     public void refreshToken(IResponseCallback responseCallback) {
-        CommonBean commonBean = new CommonBean();
         if (!isLogin()) {
-            commonBean.code = LMS.INVALID;
             if (null != responseCallback) {
                 responseCallback.onResponse(null);
             }

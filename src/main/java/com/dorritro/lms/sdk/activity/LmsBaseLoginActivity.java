@@ -124,7 +124,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
         mTvForgetPass = (TextView) findViewById(R.id.tv_forgetpass);
         mTvResetHint = (TextView) findViewById(R.id.tv_resetpass_tip);
         mIvBack = (RelativeLayout) findViewById(R.id.iv_back);
-        mViewLine1 = (View) findViewById(R.id.view_line1);
+        mViewLine1 = findViewById(R.id.view_line1);
 
         mTvPrivateTip = (TextView) findViewById(R.id.tv_private);
         mCbPrivateTip = (CheckBox) findViewById(R.id.cb_private);
@@ -386,8 +386,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                     mBtnVerCode.setText(R.string.lms_sign_get_code);
                     mCountdownHandler.removeCallbacks(mCountdownRunnable);
                     mCountDown = 60;
-                    String codeStr = StringUtils.getResString(mContext, code);
-                    dialog(codeStr);
+                    dialog(StringUtils.getResString(mContext, code));
                 }
             }
 
@@ -600,8 +599,7 @@ public class LmsBaseLoginActivity extends LmsBaseActivity implements TextWatcher
                 } else {
                     // The code is passed as a String here, where the other error paths pass an
                     // int.
-                    String errorStr = StringUtils.getResString(mContext, String.valueOf(commonBean.code));
-                    dialog(errorStr);
+                    dialog(StringUtils.getResString(mContext, String.valueOf(commonBean.code)));
                 }
             }
         });

@@ -18,7 +18,6 @@ import com.dorritro.lms.sdk.utils.SPUtils;
 import com.dorritro.lms.sdk.utils.StringUtils;
 import com.dorritro.lms.sdk.weiget.TToast;
 
-import java.util.List;
 
 /**
  * @desc lms接口地址切换
@@ -165,8 +164,7 @@ public class LmsEnvConfigureActivity extends LmsBaseActivity {
     public void killAppProcess() {
         mTvSave.postDelayed(() -> {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 //kill every other app process before this one
                 if (appProcess.pid != android.os.Process.myPid()) {
                     android.os.Process.killProcess(appProcess.pid);

@@ -117,9 +117,8 @@ public class LmsStatementActivity extends LmsBaseActivity {
             try {
                 // Decoding is wrapped so that a failure falls back to the WebView's own poster
                 // instead of crashing the video view.
-                Bitmap defaultVideo = BitmapFactory.decodeResource(getApplicationContext().getResources(),
+                return BitmapFactory.decodeResource(getApplicationContext().getResources(),
                         R.mipmap.ic_lms_back);
-                return defaultVideo;
             } catch (Exception e) {
             }
             return super.getDefaultVideoPoster();

@@ -345,8 +345,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
             }
         } else if (CHOOSE_PHOTO == requestCode) {
             if (resultCode == RESULT_OK) {
-                Uri uri = data.getData();
-                startCrop(uri);
+                startCrop(data.getData());
             }
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // 裁剪成功
@@ -479,8 +478,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                                 loadHead(headImgFile.getAbsolutePath());
                                 TToast.shortToast(mContext, R.string.lms_person_update_success);
                             } else {
-                                String resString = StringUtils.getResString(mContext, entity.code);
-                                TToast.shortToast(mContext, resString);
+                                TToast.shortToast(mContext, StringUtils.getResString(mContext, entity.code));
                             }
                         }
                     });

@@ -86,8 +86,7 @@ public class LmsInfoActivity extends LmsBaseActivity {
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
                         if (TextUtils.equals("title", key)) {
-                            String value = mObject.getString(key);
-                            arrays.add(value);
+                            arrays.add(mObject.getString(key));
                             break;
                         }
                     }
@@ -109,8 +108,7 @@ public class LmsInfoActivity extends LmsBaseActivity {
         }
 
         // Item type 0 shows plain titles with an arrow and no right-hand text.
-        InfoAdapter mAdapter = new InfoAdapter(LmsInfoActivity.this, arrays, 0);
-        mListView.setAdapter(mAdapter);
+        mListView.setAdapter(new InfoAdapter(LmsInfoActivity.this, arrays, 0));
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
