@@ -18,7 +18,6 @@ import com.dorritro.lms.sdk.utils.SPUtils;
 import com.dorritro.lms.sdk.utils.StringUtils;
 import com.dorritro.lms.sdk.weiget.TToast;
 
-import java.util.List;
 
 /**
  * @desc lms接口地址切换
@@ -83,19 +82,19 @@ public class LmsEnvConfigureActivity extends LmsBaseActivity {
                 killAppProcess();
             } else {
                 if (mRBCustom.isChecked()) {
-                    String trim = mEtEnv.getText()
+                    String url = mEtEnv.getText()
                             .toString()
                             .trim();
-                    if (TextUtils.isEmpty(trim)) {
+                    if (TextUtils.isEmpty(url)) {
                         TToast.shortToast(this, getString(R.string.url_custom_tips));
                         return;
                     }
-                    if (!StringUtils.isHttpUrl(trim)) {
+                    if (!StringUtils.isHttpUrl(url)) {
                         TToast.shortToast(this, getString(R.string.url_error_tips));
                         return;
                     }
-                    UrlConstant.setBaseUrl(trim, LMS.getInstance().isDOIProject());
-                    SPUtils.getInstance(getApplicationContext()).put("KEY_BASE_URL", trim);
+                    UrlConstant.setBaseUrl(url, LMS.getInstance().isDOIProject());
+                    SPUtils.getInstance(getApplicationContext()).put("KEY_BASE_URL", url);
                     TToast.shortToast(this, R.string.lms_tip_save_success);
                     killAppProcess();
                 }
@@ -165,8 +164,7 @@ public class LmsEnvConfigureActivity extends LmsBaseActivity {
     public void killAppProcess() {
         mTvSave.postDelayed(() -> {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 //kill every other app process before this one
                 if (appProcess.pid != android.os.Process.myPid()) {
                     android.os.Process.killProcess(appProcess.pid);

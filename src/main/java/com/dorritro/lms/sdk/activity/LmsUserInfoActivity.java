@@ -162,10 +162,10 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.ll_lms_nick) {
+        int id = v.getId();
+        if (id == R.id.ll_lms_nick) {
             LMS.getInstance().activityModifyName();
-        } else if (i == R.id.ll_lms_head) {
+        } else if (id == R.id.ll_lms_head) {
             LmsChooseDialog dialog = new LmsChooseDialog(mContext);
             dialog.setCameraListener(new View.OnClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                 }
             });
             dialog.show();
-        } else if (i == R.id.btn_lms_logout) {
+        } else if (id == R.id.btn_lms_logout) {
             mDialog.setMessage(R.string.lms_login_logout_tip);
             mDialog.setRightListener(R.string.lms_app_confirm, new View.OnClickListener() {
                 @Override
@@ -193,11 +193,11 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
             });
             mDialog.setLeftListener(R.string.lms_app_cancel, null);
             mDialog.show();
-        } else if (i == R.id.ll_lms_pass) {
+        } else if (id == R.id.ll_lms_pass) {
             LMS.getInstance().activityModifyPass();
-        } else if (i == R.id.ll_del_user) {
+        } else if (id == R.id.ll_del_user) {
             startActivity(new Intent(mContext, LmsDelUserActivity.class));
-        } else if (i == R.id.ll_topdonid) {
+        } else if (id == R.id.ll_topdonid) {
             // The version dialog is only reachable in debug builds.
             if (!TLog.isDebug) {
                 return;
@@ -235,7 +235,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                     LMS.getInstance().getUserInfo(new ICommonCallback() {
                         @Override
                         public void callback(CommonBean entity) {
-                            if (2000 != entity.code) {
+                            if (LMS.SUCCESS != entity.code) {
                                 Toast.makeText(mContext, StringUtils.getResString(mContext, entity.code), Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -345,8 +345,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
             }
         } else if (CHOOSE_PHOTO == requestCode) {
             if (resultCode == RESULT_OK) {
-                Uri uri = data.getData();
-                startCrop(uri);
+                startCrop(data.getData());
             }
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // 裁剪成功
@@ -372,7 +371,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
     private void takePhoto() {
         // 创建File对象，用于存放拍照的图片
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The photo is always written to the same "photo.jpg", replacing the previous capture.
             mTakePhotoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(FileUtil.getExternalCachePath(this), "photo.jpg"));
@@ -463,7 +462,7 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
         LMS.getInstance().uploadFile(headImgFile, 0, 6, 20, new ICommonCallback() {
             @Override
             public void callback(CommonBean entity) {
-                if (2000 == entity.code) {
+                if (LMS.SUCCESS == entity.code) {
                     final JSONObject jsonObject = JSONObject.parseObject(entity.data);
                     // The server's "fileSecret" becomes the profile picture reference, and the
                     // local path is stored so the head loads without a download.
@@ -475,12 +474,11 @@ public class LmsUserInfoActivity extends LmsBaseActivity {
                     LMS.getInstance().setUserInfo(mPersonInfoBean, new ICommonCallback() {
                         @Override
                         public void callback(CommonBean entity) {
-                            if (entity.code == 2000) {
+                            if (entity.code == LMS.SUCCESS) {
                                 loadHead(headImgFile.getAbsolutePath());
                                 TToast.shortToast(mContext, R.string.lms_person_update_success);
                             } else {
-                                String resString = StringUtils.getResString(mContext, entity.code);
-                                TToast.shortToast(mContext, resString);
+                                TToast.shortToast(mContext, StringUtils.getResString(mContext, entity.code));
                             }
                         }
                     });
